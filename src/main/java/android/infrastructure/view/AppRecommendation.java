@@ -1,0 +1,4 @@
+package android.infrastructure.view;
+
+public class AppRecommendation {
+}

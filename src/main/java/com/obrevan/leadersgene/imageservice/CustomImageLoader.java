@@ -1,0 +1,174 @@
+package com.obrevan.leadersgene.imageservice;
+
+import android.common.ImageUtility;
+import android.common.StorageUtility;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class CustomImageLoader {
+    MemoryCache memoryCache = new MemoryCache();
+    FileCache fileCache;
+    /**
+     * Latest url asked for per view; weak keys let dropped views be collected, and the map is
+     * synchronized because pool threads read it.
+     */
+    private Map<CacheableImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<CacheableImageView, String>());
+    ExecutorService executorService;
+    Handler handler = new Handler();//handler to display images in UI thread
+    public static int stub_id = 0;
+    OnLoadImageCompleted _onLoadImageCompleted;
+    public CustomImageLoader(Context context){
+        fileCache = new FileCache(context);
+        // At most five loads run at once; later requests wait in the queue.
+        executorService= Executors.newFixedThreadPool(5);
+    }
+
+    public void DisplayImage(String url, CacheableImageView imageView)
+    {
+        // Recorded before the lookup, so a slower load for an earlier url is dropped by
+        // imageViewReused.
+        imageViews.put(imageView, url);
+        Bitmap bitmap=memoryCache.get(url);
+        if(bitmap!=null){
+            imageView.setImageBitmap(bitmap);
+            if(_onLoadImageCompleted!=null) _onLoadImageCompleted.OnLoadImageCompleted();
+        }
+        else
+        {
+            queuePhoto(url, imageView);
+            // A stub_id of 0 or less means no placeholder is shown.
+            if(stub_id>0)imageView.setImageResource(stub_id);
+        }
+    }
+
+    public void DisplayImage(String url, CacheableImageView imageView, OnLoadImageCompleted onLoadImageCompleted)
+    {
+        _onLoadImageCompleted=onLoadImageCompleted;
+        imageViews.put(imageView, url);
+        Bitmap bitmap = memoryCache.get(url);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+            if (_onLoadImageCompleted != null) _onLoadImageCompleted.OnLoadImageCompleted();
+        }
+        else
+        {
+            queuePhoto(url, imageView);
+            if(stub_id>0)imageView.setImageResource(stub_id);
+        }
+    }
+
+    private void queuePhoto(String url, CacheableImageView imageView) {
+        imageView.url=url;
+        executorService.submit(new PhotosLoader(imageView));
+    }
+
+    //Task for the queue
+    class PhotosLoader implements Runnable {
+        CacheableImageView imageView;
+        PhotosLoader(CacheableImageView imageView){
+            this.imageView=imageView;
+        }
+
+        @Override
+        public void run() {
+            try{
+                // Checked before the download and again before posting; the bitmap is cached even
+                // when the view has moved on.
+                if(imageViewReused(imageView))return;
+                Bitmap bmp=getBitmap(imageView.url);
+                memoryCache.put(imageView.url, bmp);
+                if(imageViewReused(imageView))return;
+                BitmapDisplayer bd=new BitmapDisplayer(bmp, imageView);
+                // Views are only updated through the handler, on the thread that built this
+                // loader.
+                handler.post(bd);
+            }catch(Throwable th){
+                th.printStackTrace();
+            }
+        }
+    }
+
+    private Bitmap getBitmap(String url)
+    {
+        File f=fileCache.getFile(url);
+
+        //from file cache
+        Bitmap b = ImageUtility.decodeFile(f);
+        if(b!=null)
+            return b;
+
+        //from web
+        try {
+            Bitmap bitmap=null;
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            conn.setInstanceFollowRedirects(true);
+            InputStream is=conn.getInputStream();
+            // The response goes to the cache file first and is decoded from there, so the next
+            // miss is served from disk.
+            OutputStream os = new FileOutputStream(f);
+            StorageUtility.copyStream(is, os);
+            os.close();
+            conn.disconnect();
+            bitmap = ImageUtility.decodeFile(f);
+            return bitmap;
+        } catch (Throwable ex){
+           ex.printStackTrace();
+           // Dropping cached bitmaps frees memory; the null result makes the displayer show the
+           // stub.
+           if(ex instanceof OutOfMemoryError)
+               memoryCache.clear();
+           return null;
+        }
+    }
+
+    //Used to display bitmap in the UI thread
+    class BitmapDisplayer implements Runnable
+    {
+        Bitmap bitmap;
+        CacheableImageView imageView;
+        public BitmapDisplayer(Bitmap b, CacheableImageView p){bitmap=b;imageView=p;}
+
+        @Override
+        public void run()
+        {
+            if(imageViewReused(imageView))
+                return;
+            if(bitmap!=null)
+                imageView.setImageBitmap(bitmap);
+            else
+            if(stub_id>0)
+                imageView.setImageResource(stub_id);
+            // Fires even when no bitmap was obtained.
+            if(_onLoadImageCompleted!=null)
+                _onLoadImageCompleted.OnLoadImageCompleted();
+        }
+    }
+
+    boolean imageViewReused(CacheableImageView imageView){
+        String tag=imageViews.get(imageView);
+        // Null means the view was never registered; a mismatch means a newer url was requested.
+        return tag == null || !tag.equals(imageView.url);
+    }
+
+    public void clearCache() {
+        memoryCache.clear();
+        fileCache.clear();
+    }
+
+}
