@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +48,7 @@ public class StubHttp {
             return new String(bytes, StandardCharsets.UTF_8);
         }
 
-        public JSONObject json() {
+        public JSONObject json() throws JSONException {
             String b = body().trim();
             return b.isEmpty() ? new JSONObject() : new JSONObject(b);
         }
@@ -147,7 +148,8 @@ public class StubHttp {
             response = route(ex);
         } catch (Exception e) {
             e.printStackTrace();
-            response = json(500, new JSONObject().put("Code", -1).put("Description", String.valueOf(e)));
+            response = new Response(500, "application/json; charset=utf-8",
+                    ("{\"Code\":-1,\"Description\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
         }
         byte[] body = response.body == null ? new byte[0] : response.body;
         if (response.contentType != null) {
@@ -252,7 +254,11 @@ public class StubHttp {
 
     /** {"Code":0} */
     public static JSONObject ok() {
-        return new JSONObject().put("Code", 0);
+        try {
+            return new JSONObject().put("Code", 0);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A new session for the user; returns its token. */
@@ -288,7 +294,7 @@ public class StubHttp {
         JSONArray out = new JSONArray();
         int from = Math.max(0, (page - 1) * size);
         for (int i = from; i < all.length() && i < from + size; i++) {
-            out.put(all.get(i));
+            out.put(all.opt(i));
         }
         return out;
     }
@@ -301,7 +307,7 @@ public class StubHttp {
                 seed = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
             }
             return new JSONObject(seed.getJSONObject(section).toString());
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -18,7 +18,17 @@ public final class Stubs {
         started = true;
         // app servers (directory, global directory, leader): DirectoryStubs / LeaderStub
         // feedback, notification hub/APN, push WebSocket, image service: FeedbackStub / NotificationStub / ImageStub
+        String feedback = FeedbackStub.start();
+        System.setProperty("FEEDBACK_ROOT_URL", feedback);
+        System.setProperty("FEEDBACK_PAGE_ROOT_URL", feedback);
+        String hub = NotificationStub.start();
+        System.setProperty("NOTIFICATION_ROOT_URL", hub);
+        System.setProperty("APN_ROOT_URL", hub);
+        System.setProperty("PUSH_ROOT_URL", NotificationStub.startPush());
+        System.setProperty("IMAGE_SERVICE_URL", ImageStub.start());
         // android.infrastructure (planet, notification, image cache): InfrastructureStub
-        // brand.standard: BrandStub
+        System.setProperty("PLANET_ROOT_URL", InfrastructureStub.start());
+        // brand.standard: BrandStub (its HttpEngine is built on BrandStub.root())
+        BrandStub.start();
     }
 }

@@ -134,6 +134,7 @@ public class PlanetService {
 			throws ClientProtocolException, IOException, ApplicationException {
 
 		JsonWriter notificationJson = new JsonWriter();
+		notificationJson.beginObject();
 		notificationJson.name("TypeName").value("android");
 		notificationJson.name("ClientInstallationId").value(
 				PlanetConfiguration.getPlanetClientInstallationId().toString());

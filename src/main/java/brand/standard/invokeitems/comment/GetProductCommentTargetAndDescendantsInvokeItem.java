@@ -4,7 +4,11 @@ import android.common.Guid;
 import android.common.UrlUtility;
 import android.common.http.HttpInvokeItem;
 
+import brand.standard.entities.CommentEntity;
+import brand.standard.entities.CommentTargetEntity;
 import brand.standard.serializers.CommentSerializer;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,5 +60,14 @@ public class GetProductCommentTargetAndDescendantsInvokeItem extends HttpInvokeI
 		}
 		
 		return result;
+	}
+
+	/**
+	 * The comment target and its comments; a part missing from the response stays null.
+	 */
+	public class Result {
+		public CommentTargetEntity commentTraget;
+
+		public ArrayList<CommentEntity> comments;
 	}
 }

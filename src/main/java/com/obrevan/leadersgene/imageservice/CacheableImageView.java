@@ -9,8 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 /**
- * Frame that stacks the loaded image under two loading indicators; the loader reads and writes url
- * to tell whether a finished download still belongs here.
+ * Frame that stacks the loaded image under two loading indicators; ImageLoader fills it.
  */
 public class CacheableImageView extends RelativeLayout {
 
@@ -19,7 +18,6 @@ public class CacheableImageView extends RelativeLayout {
 	ProgressBar standardLaodingView = null;
 
 	Guid imageId;
-	String url;
 
 	public CacheableImageView(Context context) {
 		super(context);

@@ -127,7 +127,7 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 		// This overwrites the URL on the shared avatarImageService, so every user of that service
 		// gets the new root. substring(0, 16) throws if the corporation id string is shorter than
 		// 16 characters.
-		String imgRootUrl = UrlUtility.combine("http://coimg.example", DirectoryConfiguration.getCorporationId(_activity).toString().substring(0, 16) + "/dir");
+		String imgRootUrl = UrlUtility.combine(System.getProperty("COIMG_ROOT_URL", "http://coimg.example"), DirectoryConfiguration.getCorporationId(_activity).toString().substring(0, 16) + "/dir");
 		CoacheeApp.avatarImageService._imageServiceUrl = imgRootUrl;
 	}
 	

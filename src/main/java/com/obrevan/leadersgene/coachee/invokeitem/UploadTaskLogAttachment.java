@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.obrevan.leadersgene.coachee.R;
+import com.obrevan.leadersgene.coachee.app.Urls;
 import com.obrevan.leadersgene.coachee.callback.OnAttachedListener;
 
 import java.io.ByteArrayInputStream;
@@ -40,7 +41,7 @@ public class UploadTaskLogAttachment {
 			String url = "Reflections/{0}/Attachment/Add?mimeType={1}";
 			url = UrlUtility.format(url, reflectionId, mimeType);
 			url = UrlUtility.combine(
-					"http://203.0.113.10:8999", url);
+					Urls.LEADER_ROOT_URL, url);
 
 			new FileUploadTask(url, fileName, fileData, mimeType).execute();
 		} else {

@@ -160,7 +160,7 @@ public class NotificationService extends Service {
 				NotificationManager mNotificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Builds the notification and issues it.
-				mNotificationManager.notify(1, mBuilder.build());
+				mNotificationManager.notify(1, mBuilder.getNotification());
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class QueryNotificationBroadcastReceiver extends BroadcastReceiver {
 		try {
 			draft = new Draft_17();
 			parrten = "ws://{0}/Users/{1}/CreateConnection";
-			String sso = "http://notify.example:8099";
+			String sso = System.getProperty("PUSH_ROOT_URL", "http://notify.example:8099");
 			if (sso.toLowerCase().startsWith("http://")) {
 				sso = sso.substring(7);
 			}

@@ -7,6 +7,7 @@ import android.common.log.Logger;
 
 import com.obrevan.leadergene.common.entity.Attachment;
 import com.obrevan.leadergene.common.utils.LeadersFolderUtility;
+import com.obrevan.leadersgene.coachee.app.Urls;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -66,7 +67,7 @@ public class WorkerThread implements Runnable {
 			throws IOException {
 		String pattern = "Reflections/{0}/Attachments/{1}";
 		String url = UrlUtility.format(pattern, taskId, attachment.id);
-		HttpGet httpGet = new HttpGet(UrlUtility.combine("http://203.0.113.10:8999",
+		HttpGet httpGet = new HttpGet(UrlUtility.combine(Urls.LEADER_ROOT_URL,
 				url));
 		HttpParams parmas = httpGet.getParams();
 		HttpConnectionParams.setConnectionTimeout(parmas, DEFAULT_TIMEOUT);

@@ -206,7 +206,7 @@ public class ReadCasesActivity extends Activity {
 			adapter.setData(new ArrayList<Cases>());
 		}
 
-		String language = LanguageUtils.getLanguage(getResources());
+		java.util.Locale language = LanguageUtils.getLanguage(getResources());
 		CaseGetCompetencyCases invokeItem = new CaseGetCompetencyCases(
 				competencyId, language, pageIndex, take);
 		final Mode m = mode;

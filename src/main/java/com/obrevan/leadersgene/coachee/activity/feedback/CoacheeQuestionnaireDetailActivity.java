@@ -36,6 +36,7 @@ import com.obrevan.leadergene.common.invokeitems.FeedbackUpdateFeedbackName;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
+import com.obrevan.leadersgene.coachee.app.Urls;
 import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 import com.obrevan.leadersgene.coachee.callback.OnClickFinishListener;
 import com.obrevan.leadersgene.coachee.callback.OnClickStartActivityListener;
@@ -149,7 +150,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		if (Locale.SIMPLIFIED_CHINESE.equals(LanguageUtils.getLanguage(getResources()))) {
 			languageCode = 2052;
 		}
-		String WFD="http://feedback.example:9001/fbp/wfb/{0}/{1}/{2}";
+		String WFD=Urls.FEEDBACK_ROOT_URL+"/fbp/wfb/{0}/{1}/{2}";
 		String userId=String.valueOf(DirectoryConfiguration.getCorporationId(this));
 		// The corporation id string needs at least 16 characters, or substring throws; only the
 		// first 16 go into the URL.

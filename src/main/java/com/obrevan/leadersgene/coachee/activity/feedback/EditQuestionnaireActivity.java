@@ -140,7 +140,7 @@ public class EditQuestionnaireActivity extends Activity {
 							new FeedbackQuestionType());
 					adapter.notifyDataSetChanged();
 				}
-				listView.setSelection(listView.getBottom());
+				listView.getRefreshableView().setSelection(listView.getBottom());
 			}
 		});
 

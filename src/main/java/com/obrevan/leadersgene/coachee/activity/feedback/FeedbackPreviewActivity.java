@@ -112,11 +112,11 @@ public class FeedbackPreviewActivity extends Activity {
 		String pattern = null;
 		String url = null;
 		if (type.equals("CheckReport")) {
-			pattern = "http://www.feedback-host.example:9001/fbp/sfbr/{0}/{1}/{2}";
+			pattern = System.getProperty("FEEDBACK_PAGE_ROOT_URL", "http://www.feedback-host.example:9001") + "/fbp/sfbr/{0}/{1}/{2}";
 			String corporationId = String.valueOf(DirectoryConfiguration.getCorporationId(this));
 			url = UrlUtility.format(pattern,feedback.feedbackId,corporationId.substring(0, 16),languageCode);
 		} else if (type.equals("SubmitAfter")) {
-			pattern = "http://www.feedback-host.example:9001/fbp/sfb/{0}/{1}/{2}/{3}";
+			pattern = System.getProperty("FEEDBACK_PAGE_ROOT_URL", "http://www.feedback-host.example:9001") + "/fbp/sfb/{0}/{1}/{2}/{3}";
 			url = UrlUtility.format(pattern, feedback.feedbackId,
 					DirectoryConfiguration.getCorporationId(this),
 					languageCode, true);

@@ -119,6 +119,7 @@ public class NewsFragment extends Fragment implements OnClickListener {
 			rightTab.setEnabled(false);
 			corprationId = DirectoryConfiguration.getCorporationId(activity);
 		}
+		adapter.setCorporationId(corprationId);
 		
 		int startIndex = adapter.getCount();
 		int recordsCount = 10;

@@ -67,6 +67,7 @@ public class SettingsFragment extends Fragment
         view.findViewById(R.id.comptencyBtn).setOnClickListener(new OnClickStartActivityListener(CompetencyActivity.class));
         view.findViewById(R.id.feedbackBtn).setOnClickListener(new OnClickStartActivityListener(FeedbackActivity.class));
         view.findViewById(R.id.appsBtn).setOnClickListener(new OnClickStartActivityListener(MoreAppsActivity.class));
+        view.findViewById(R.id.aboutBtn).setOnClickListener(new OnClickStartActivityListener(AboutActivity.class));
         
         view.findViewById(R.id.logoutBtn).setOnClickListener(new View.OnClickListener()
         {

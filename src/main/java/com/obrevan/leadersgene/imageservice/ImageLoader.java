@@ -5,6 +5,8 @@ import android.common.StorageUtility;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,19 +20,23 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class CustomImageLoader {
+/**
+ * Loads images by url for CacheableImageView frames and plain ImageViews: memory cache, then file
+ * cache, then a download into the file cache.
+ */
+public class ImageLoader {
     MemoryCache memoryCache = new MemoryCache();
     FileCache fileCache;
     /**
      * Latest url asked for per view; weak keys let dropped views be collected, and the map is
      * synchronized because pool threads read it.
      */
-    private Map<CacheableImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<CacheableImageView, String>());
+    private Map<View, String> imageViews = Collections.synchronizedMap(new WeakHashMap<View, String>());
     ExecutorService executorService;
     Handler handler = new Handler();//handler to display images in UI thread
     public static int stub_id = 0;
     OnLoadImageCompleted _onLoadImageCompleted;
-    public CustomImageLoader(Context context){
+    public ImageLoader(Context context){
         fileCache = new FileCache(context);
         // At most five loads run at once; later requests wait in the queue.
         executorService= Executors.newFixedThreadPool(5);
@@ -70,15 +76,49 @@ public class CustomImageLoader {
         }
     }
 
-    private void queuePhoto(String url, CacheableImageView imageView) {
-        imageView.url=url;
-        executorService.submit(new PhotosLoader(imageView));
+    /**
+     * Same as for a CacheableImageView, for a plain ImageView such as a list row's preview.
+     */
+    public void DisplayImage(String url, ImageView imageView)
+    {
+        imageViews.put(imageView, url);
+        Bitmap bitmap=memoryCache.get(url);
+        if(bitmap!=null){
+            imageView.setImageBitmap(bitmap);
+            if(_onLoadImageCompleted!=null) _onLoadImageCompleted.OnLoadImageCompleted();
+        }
+        else
+        {
+            queuePhoto(url, imageView);
+            if(stub_id>0)imageView.setImageResource(stub_id);
+        }
     }
 
-    //Task for the queue
+    private void queuePhoto(String url, View imageView) {
+        executorService.submit(new PhotosLoader(url, imageView));
+    }
+
+    /** Shows a bitmap in either kind of view. */
+    private static void setImageBitmap(View imageView, Bitmap bitmap) {
+        if(imageView instanceof CacheableImageView)
+            ((CacheableImageView)imageView).setImageBitmap(bitmap);
+        else
+            ((ImageView)imageView).setImageBitmap(bitmap);
+    }
+
+    private static void setImageResource(View imageView, int id) {
+        if(imageView instanceof CacheableImageView)
+            ((CacheableImageView)imageView).setImageResource(id);
+        else
+            ((ImageView)imageView).setImageResource(id);
+    }
+
+    //Task for the queue: one url for one view
     class PhotosLoader implements Runnable {
-        CacheableImageView imageView;
-        PhotosLoader(CacheableImageView imageView){
+        String url;
+        View imageView;
+        PhotosLoader(String url, View imageView){
+            this.url=url;
             this.imageView=imageView;
         }
 
@@ -87,11 +127,11 @@ public class CustomImageLoader {
             try{
                 // Checked before the download and again before posting; the bitmap is cached even
                 // when the view has moved on.
-                if(imageViewReused(imageView))return;
-                Bitmap bmp=getBitmap(imageView.url);
-                memoryCache.put(imageView.url, bmp);
-                if(imageViewReused(imageView))return;
-                BitmapDisplayer bd=new BitmapDisplayer(bmp, imageView);
+                if(imageViewReused(url, imageView))return;
+                Bitmap bmp=getBitmap(url);
+                memoryCache.put(url, bmp);
+                if(imageViewReused(url, imageView))return;
+                BitmapDisplayer bd=new BitmapDisplayer(bmp, url, imageView);
                 // Views are only updated through the handler, on the thread that built this
                 // loader.
                 handler.post(bd);
@@ -141,29 +181,30 @@ public class CustomImageLoader {
     class BitmapDisplayer implements Runnable
     {
         Bitmap bitmap;
-        CacheableImageView imageView;
-        public BitmapDisplayer(Bitmap b, CacheableImageView p){bitmap=b;imageView=p;}
+        String url;
+        View imageView;
+        public BitmapDisplayer(Bitmap b, String u, View p){bitmap=b;url=u;imageView=p;}
 
         @Override
         public void run()
         {
-            if(imageViewReused(imageView))
+            if(imageViewReused(url, imageView))
                 return;
             if(bitmap!=null)
-                imageView.setImageBitmap(bitmap);
+                setImageBitmap(imageView, bitmap);
             else
             if(stub_id>0)
-                imageView.setImageResource(stub_id);
+                setImageResource(imageView, stub_id);
             // Fires even when no bitmap was obtained.
             if(_onLoadImageCompleted!=null)
                 _onLoadImageCompleted.OnLoadImageCompleted();
         }
     }
 
-    boolean imageViewReused(CacheableImageView imageView){
+    boolean imageViewReused(String url, View imageView){
         String tag=imageViews.get(imageView);
         // Null means the view was never registered; a mismatch means a newer url was requested.
-        return tag == null || !tag.equals(imageView.url);
+        return tag == null || !tag.equals(url);
     }
 
     public void clearCache() {

@@ -1,0 +1,8 @@
+package android.common;
+
+/**
+ * Told when a server answers 404.
+ */
+public interface PageNotFoundListener {
+	void onPageNotFound();
+}

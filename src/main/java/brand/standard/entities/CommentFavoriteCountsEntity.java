@@ -1,0 +1,9 @@
+package brand.standard.entities;
+
+import android.common.Guid;
+
+public class CommentFavoriteCountsEntity {
+	public Guid commentId;
+
+	public int count;
+}

@@ -1,0 +1,13 @@
+package brand.standard.serializers;
+
+/**
+ * Every flag defaults to false, so a new format writes nothing until flags are set. Nested formats
+ * start as null.
+ */
+public class QuestionFamilyEntityFormat {
+    public boolean Id = false;
+
+    public boolean BrandId = false;
+
+    public boolean Metadata = false;
+}
