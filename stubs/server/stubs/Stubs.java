@@ -16,7 +16,13 @@ public final class Stubs {
             return;
         }
         started = true;
-        // app servers (directory, global directory, leader): DirectoryStubs / LeaderStub
+        // app servers (directory, global directory, leader): DirectoryStub / LeaderStub
+        System.setProperty("GLOBAL_DIRECTORY_URL", DirectoryStub.start());
+        System.setProperty("AvatarRootUrl", DirectoryStub.avatarRoot());
+        System.setProperty("COIMG_ROOT_URL", DirectoryStub.avatarRoot());
+        String leader = LeaderStub.start();
+        System.setProperty("LEADER_ROOT_URL", leader);
+        System.setProperty("videoServiceRootUrl", leader + "/");
         // feedback, notification hub/APN, push WebSocket, image service: FeedbackStub / NotificationStub / ImageStub
         String feedback = FeedbackStub.start();
         System.setProperty("FEEDBACK_ROOT_URL", feedback);
