@@ -130,7 +130,7 @@ public class Configuration {
 		return (Date) getValue(key);
 	}
 	public void setGuid(String key, Guid value, Date expiredDate) {
-		setValue(key, ConfigurationValueType.GUID, String.valueOf(value), expiredDate);
+		setValue(key, ConfigurationValueType.GUID, value, expiredDate);
 	}
 	public void setGuid(String key, Guid value) {
 		setGuid(key, value, NO_EXPIRE);
