@@ -1,6 +1,7 @@
 package com.obrevan.leadergene.common.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
@@ -13,10 +14,11 @@ public final class DensityUtils {
 	}
 
 	/**
-	 * Rounds to the nearest pixel, so 35dp at density 1.5 gives 53px.
+	 * Rounds to the nearest pixel, so 35dp at density 1.5 gives 53px. A null context (AvatarView's field
+	 * initializers run before its context is set) uses the system's display metrics.
 	 */
 	public static int dp2Px(Context context, float dp) {
-		float density = context.getResources().getDisplayMetrics().density;
+		float density = (context == null ? Resources.getSystem() : context.getResources()).getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}
 

@@ -1,0 +1,185 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.common.Guid;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.obrevan.leadergene.common.entity.IDP;
+import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdpCompetencyActions;
+import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdpInfo;
+import com.obrevan.leadersgene.coachee.R;
+import com.obrevan.leadersgene.coachee.activity.idp.AddActionActivity;
+import com.obrevan.leadersgene.coachee.activity.idp.AddIDPActivity;
+import com.obrevan.leadersgene.coachee.activity.idp.ChooseCompetencyActivity;
+import com.obrevan.leadersgene.coachee.activity.idp.CompetencyEditActivity;
+import com.obrevan.leadersgene.coachee.activity.idp.EditIDPActivity;
+import com.obrevan.leadersgene.coachee.activity.idp.IDPActivity;
+import com.obrevan.leadersgene.coachee.activity.idp.IDPHistoryActivity;
+import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
+import com.obrevan.leadersgene.coachee.app.AddIDPEditing;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** Jobs 22, 23, 26 and 27: the IDP tab, creating an IDP with a draft, editing the current IDP, the history. */
+@RunWith(RobolectricTestRunner.class)
+public class IdpJobsTest extends IdpSupport {
+
+    /** 22: with no IDP the tab offers to create one. */
+    @Test
+    public void idpTabWithoutIdpOffersCreate() {
+        View tab = idpTab(signInWithIdp(null, 0, null, null));
+        assertTrue(visible(tab, R.id.noIDPFrame));
+        assertEquals(View.GONE, tab.findViewById(R.id.IDPFrame).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
+        click(tab, R.id.createIDPBtn);
+        next(AddIDPActivity.class, 5);
+    }
+
+    /** 22: the tab shows my IDP (name, dates, status, competencies, me) and closes it after confirming. */
+    @Test
+    public void idpTabShowsIdpAndClosesItAfterConfirm() {
+        View tab = idpTab(signInWithIdp("Plan22", 0, COACHING, "Ask first"));
+        waitFor(() -> text(tab, R.id.nameText).equals("Plan22"), 10);
+        assertEquals("2030-01-10", text(tab, R.id.startTimeText));
+        assertEquals("2030-04-10", text(tab, R.id.endTimeText));
+        assertEquals(string(R.string.active), text(tab, R.id.statusText));
+        ViewGroup rows = (ViewGroup) tab.findViewById(R.id.competencyLayout);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Coaching Others", text(rows.getChildAt(0), R.id.nameText));
+        waitFor(() -> text(tab, R.id.myNameText).equals("Lily Chen"), 10);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
+
+        click(tab, R.id.closeIDPBtn);
+        assertEquals(string(R.string.coachee_close_idp), dialogMessage());
+        confirmDialog();
+        waitFor(() -> tab.findViewById(R.id.noIDPFrame).getVisibility() == View.VISIBLE, 10);
+        assertTrue(Guid.isNullOrEmpty(call(new CoacheeGetIdpInfo(me())).getOutput().id));
+    }
+
+    /** 23: name, default dates, a competency that needs an action, the draft kept on back and restored, submit. */
+    @Test
+    public void createIdpKeepsDraftAndSubmits() {
+        View tab = idpTab(signInWithIdp(null, 0, null, null));
+        click(tab, R.id.createIDPBtn);
+        AddIDPActivity add = next(AddIDPActivity.class, 5);
+        Calendar c = Calendar.getInstance();
+        assertEquals(ymd(c), text(add, R.id.fromCalendar));
+        c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 3);
+        assertEquals(ymd(c), text(add, R.id.toCalendar));
+        ((EditText) add.findViewById(R.id.nameEdit)).setText("Q3 growth plan");
+
+        click(add, R.id.addCompetencyBtn);
+        ChooseCompetencyActivity choose = next(ChooseCompetencyActivity.class, 5);
+        waitFor(() -> listAdapter(choose).getCount() == 5, 10);
+        listAdapter(choose).getView(1, null, null).findViewById(R.id.isCheck).performClick();
+        click(choose, R.id.textRightBtn);
+        result(add, choose);
+        ViewGroup rows = (ViewGroup) add.findViewById(R.id.competencyLayout);
+        assertEquals("Business Insight", text(rows.getChildAt(0), R.id.nameText));
+
+        click(add, R.id.textRightBtn);
+        assertEquals(string(R.string.x_competency_no_action).replace("{0}", "Business Insight"), dialogMessage());
+
+        rows.getChildAt(0).performClick();
+        CompetencyEditActivity edit = next(CompetencyEditActivity.class, 5);
+        click(edit, R.id.imageRightBtn);
+        AddActionActivity addAction = next(AddActionActivity.class, 5);
+        ((EditText) addAction.findViewById(R.id.nameEdit)).setText("Read the annual report");
+        ((EditText) addAction.findViewById(R.id.whenEdit)).setText("May");
+        ((EditText) addAction.findViewById(R.id.contentEdit)).setText("Discuss it with finance");
+        click(addAction, R.id.textRightBtn);
+        result(edit, addAction);
+        click(edit, R.id.imageLeftBtn);
+        result(add, edit);
+
+        add.onBackPressed();
+        assertEquals(string(R.string.add_idp_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+
+        click(tab, R.id.createIDPBtn);
+        AddIDPActivity again = next(AddIDPActivity.class, 5);
+        assertEquals("Q3 growth plan", ((EditText) again.findViewById(R.id.nameEdit)).getText().toString());
+        int score = stableScore();
+        click(again, R.id.textRightBtn);
+        waitFor(again::isFinishing, 10);
+        assertEquals(string(R.string.add_idp_success), ShadowToast.getTextOfLatestToast());
+        IDP idp = call(new CoacheeGetIdpInfo(me())).getOutput();
+        assertEquals("Q3growthplan", idp.name);
+        assertEquals(0, idp.status);
+        assertEquals("Read the annual report", call(new CoacheeGetIdpCompetencyActions(me(),
+                Guid.parse("c0000000000000000000000000000002"))).getOutput().get(0).action);
+        assertNull(AddIDPEditing.getEditing(RuntimeEnvironment.getApplication()));
+        waitScore(score + 50);
+    }
+
+    private static String ymd(Calendar c) {
+        return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** 26: a rejected IDP offers edit; the form comes prefilled with its actions and submits. */
+    @Test
+    public void editRejectedIdpAndSubmit() {
+        View tab = idpTab(signInWithIdp("Plan26", 3, RESULTS, "Weekly review"));
+        waitFor(() -> tab.findViewById(R.id.imageRightBtn).getVisibility() == View.VISIBLE, 10);
+        assertEquals(string(R.string.rejected), text(tab, R.id.statusText));
+        assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
+
+        click(tab, R.id.imageRightBtn);
+        EditIDPActivity edit = next(EditIDPActivity.class, 5);
+        EditText name = (EditText) edit.findViewById(R.id.nameEdit);
+        assertEquals("Plan26", name.getText().toString());
+        assertEquals("Driving Results",
+                text(((ViewGroup) edit.findViewById(R.id.competencyLayout)).getChildAt(0), R.id.nameText));
+        name.setText("Plan 26 b");
+        settle(500);
+        click(edit, R.id.textRightBtn);
+        waitFor(edit::isFinishing, 10);
+        assertEquals(string(R.string.add_idp_success), ShadowToast.getTextOfLatestToast());
+        IDP idp = call(new CoacheeGetIdpInfo(me())).getOutput();
+        assertEquals("Plan26b", idp.name);
+        assertEquals(0, idp.status);
+        assertEquals("Weekly review", call(new CoacheeGetIdpCompetencyActions(me(), Guid.parse(RESULTS)))
+                .getOutput().get(0).action);
+    }
+
+    /** 27: the history lists the finished IDP, which opens read-only with its competencies. */
+    @Test
+    public void historyOpensPastIdpReadOnly() {
+        final MainFragmentActivity main = signIn();
+        waitFor(() -> idpTab(main) != null, 10);
+        click(idpTab(main), R.id.imageLeftBtn);
+        IDPHistoryActivity history = next(IDPHistoryActivity.class, 5);
+        waitFor(() -> listAdapter(history).getCount() > 0, 10);
+        int i = 0;
+        while (!((IDP) listAdapter(history).getItem(i)).name.equals("Spring 2024 plan")) {
+            i++;
+        }
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.listView)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount() + i, i);
+
+        IDPActivity past = next(IDPActivity.class, 5);
+        assertEquals("Spring 2024 plan", text(past, R.id.nameText));
+        assertEquals(string(R.string.finished), text(past, R.id.statusText));
+        ViewGroup rows = (ViewGroup) past.findViewById(R.id.competencyLayout);
+        waitFor(() -> rows.getChildCount() == 2, 10);
+        assertEquals("Communication", text(rows.getChildAt(0), R.id.nameText));
+        assertEquals("Driving Results", text(rows.getChildAt(1), R.id.nameText));
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.deleteBtn).getVisibility());
+        assertEquals(View.GONE, past.findViewById(R.id.closeIDPBtn).getVisibility());
+        assertEquals(View.GONE, past.findViewById(R.id.imageRightBtn).getVisibility());
+    }
+}
