@@ -48,8 +48,6 @@ public class CommonExample {
 	@Test
 	public void run() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ShadowLog.stream = System.out;
-		Logger.SetLogger(new ConsoleLogger());
 
 		// Storage: the app root, a corporation's folder and a user's folder
 		Storage.initialize(context, "CommonExample");
@@ -105,8 +103,11 @@ public class CommonExample {
 					+ chat.format(now, sent, 2052));
 		}
 
-		// Log through ConsoleLogger (android.util.Log, shown here on the console)
+		// Log through ConsoleLogger (android.util.Log, shown here on the console; the time is Robolectric's clock)
+		ShadowLog.stream = System.out;
+		Logger.SetLogger(new ConsoleLogger());
 		Logger.info("CommonExample", "done");
-		Logger.warning("CommonExample", "an example warning: ", new IllegalStateException("nothing wrong"));
+		Logger.warning("CommonExample", "an example warning");
+		ShadowLog.stream = null;
 	}
 }

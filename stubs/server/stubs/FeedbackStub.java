@@ -360,13 +360,7 @@ public final class FeedbackStub {
             list.add(new JSONObject().put("Position", item.optInt("Position")).put("Title", item.optString("Title"))
                     .put("QuestionTypeId", typeId).put("QuestionKind", kind));
         }
-        // stable: rows that all carry the same position keep the order they were sent in
-        Collections.sort(list, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject x, JSONObject y) {
-                return x.optInt("Position") - y.optInt("Position");
-            }
-        });
+        // kept in the order sent: the client's Position is not an order (new rows carry 0, copies the source's + 1)
         q.items = list;
         q.created = new Date();
         q.expires = new Date(q.created.getTime() + seed().optInt("expireDays", 14) * 24L * 3600 * 1000);

@@ -42,10 +42,12 @@ public class CoachGrowthJobsTest extends IdpSupport {
         waitScore(score + 10);
     }
 
-    /** The growth tree that the sign-in opens, with the total score set first. */
+    /** The growth tree opened from the IDP tab, with the total score set first. */
     private static GrowthTreeActivity treeAt(int score) {
-        signIn();
+        final MainFragmentActivity main = signIn();
         call(new UserPoint(me(), 2, score - stableScore()));
+        waitFor(() -> idpTab(main) != null, 10);
+        click(idpTab(main), R.id.growthTreeBtn);
         return next(GrowthTreeActivity.class, 5);
     }
 

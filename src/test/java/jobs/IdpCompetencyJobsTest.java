@@ -28,21 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 /** Jobs 24, 25 and 28: choosing competencies, editing a competency's actions, competency detail. */
 @RunWith(RobolectricTestRunner.class)
 public class IdpCompetencyJobsTest extends IdpSupport {
-
-    /** The create form, opened from the IDP tab with a draft holding the competency. */
-    private static AddIDPActivity createFormWithDraft(Competency competency) {
-        View tab = idpTab(signInWithIdp(null, 0, null, null));
-        long now = System.currentTimeMillis();
-        AddIDPEditing.saveEditing(RuntimeEnvironment.getApplication(), "Draft", now, now + 86400000L,
-                Arrays.asList(competency));
-        click(tab, R.id.createIDPBtn);
-        return next(AddIDPActivity.class, 5);
-    }
 
     private static ViewGroup group(android.app.Activity a, int id) {
         return (ViewGroup) a.findViewById(id);
@@ -77,6 +65,22 @@ public class IdpCompetencyJobsTest extends IdpSupport {
         ViewGroup actions = group(edit, R.id.actionFrame);
         assertEquals(1, actions.getChildCount());
         assertEquals("Write minutes", text(actions.getChildAt(0), R.id.actionText));
+    }
+
+    /** 24: unchecking a chosen competency that has actions asks first; confirming drops it. */
+    @Test
+    public void uncheckingCompetencyWithActionsAsksFirst() {
+        AddIDPActivity add = createFormWithDraft(competency(COMMUNICATION, "Communication",
+                action("Write minutes", "Fridays", "Share them")));
+        click(add, R.id.addCompetencyBtn);
+        ChooseCompetencyActivity choose = next(ChooseCompetencyActivity.class, 5);
+        waitFor(() -> listAdapter(choose).getCount() == 5, 10);
+        listAdapter(choose).getView(2, null, null).findViewById(R.id.isCheck).performClick();
+        assertEquals(string(R.string.sure_delete_competency_has_action), dialogMessage());
+        confirmDialog();
+        click(choose, R.id.textRightBtn);
+        result(add, choose);
+        assertEquals(0, group(add, R.id.competencyLayout).getChildCount());
     }
 
     private static void addAction(CompetencyEditActivity edit, String name) {

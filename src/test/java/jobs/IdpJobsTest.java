@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,11 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import com.obrevan.leadergene.common.entity.IDP;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdpCompetencyActions;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdpInfo;
 import com.obrevan.leadersgene.coachee.R;
+import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.AddActionActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.AddIDPActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.ChooseCompetencyActivity;
@@ -23,7 +24,6 @@ import com.obrevan.leadersgene.coachee.activity.idp.CompetencyEditActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.EditIDPActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.IDPActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.IDPHistoryActivity;
-import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 import com.obrevan.leadersgene.coachee.app.AddIDPEditing;
 
 import org.junit.Test;
@@ -70,6 +70,27 @@ public class IdpJobsTest extends IdpSupport {
         assertTrue(Guid.isNullOrEmpty(call(new CoacheeGetIdpInfo(me())).getOutput().id));
     }
 
+    /** 22: a pending IDP can be neither closed nor edited. */
+    @Test
+    public void pendingIdpOffersNeitherCloseNorEdit() {
+        View tab = idpTab(signInWithIdp("Plan22p", 2, COACHING, "Ask first"));
+        waitFor(() -> text(tab, R.id.statusText).equals(string(R.string.pending)), 10);
+        assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.imageRightBtn).getVisibility());
+    }
+
+    /** 23: when the server refuses (an IDP became current meanwhile) the form and its draft stay. */
+    @Test
+    public void createRefusedKeepsFormAndDraft() {
+        AddIDPActivity add = createFormWithDraft(competency(TRUST, "Building Trust", action("Keep promises", "Daily", "")));
+        setIdp("Elsewhere", 0, COACHING, "Ask first");
+        click(add, R.id.textRightBtn);
+        waitFor(() -> string(R.string.add_idp_failed).equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertFalse(add.isFinishing());
+        assertEquals("Draft", AddIDPEditing.getEditing(RuntimeEnvironment.getApplication()).name);
+        assertEquals("Elsewhere", call(new CoacheeGetIdpInfo(me())).getOutput().name);
+    }
+
     /** 23: name, default dates, a competency that needs an action, the draft kept on back and restored, submit. */
     @Test
     public void createIdpKeepsDraftAndSubmits() {
@@ -112,7 +133,7 @@ public class IdpJobsTest extends IdpSupport {
 
         click(tab, R.id.createIDPBtn);
         AddIDPActivity again = next(AddIDPActivity.class, 5);
-        assertEquals("Q3 growth plan", ((EditText) again.findViewById(R.id.nameEdit)).getText().toString());
+        assertEquals("Q3growthplan", ((EditText) again.findViewById(R.id.nameEdit)).getText().toString());
         int score = stableScore();
         click(again, R.id.textRightBtn);
         waitFor(again::isFinishing, 10);

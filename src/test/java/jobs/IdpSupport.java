@@ -23,7 +23,9 @@ import com.obrevan.leadergene.common.invokeitems.CoacheeCreateIDP;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetTotalScore;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
+import com.obrevan.leadersgene.coachee.activity.idp.AddIDPActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.MyIDPFragment;
+import com.obrevan.leadersgene.coachee.app.AddIDPEditing;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
 import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** What the IDP, coach and growth tree job tests share (j3's own helpers on top of JobSupport). */
 public abstract class IdpSupport extends JobSupport {
@@ -55,6 +58,16 @@ public abstract class IdpSupport extends JobSupport {
         ((MyIDPFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).queryIdpCompetencies();
         waitFor(() -> idpTab(main).findViewById(R.id.loading).getVisibility() == View.GONE, 10);
         return main;
+    }
+
+    /** The create form, opened from the IDP tab with a draft holding the competency. */
+    static AddIDPActivity createFormWithDraft(Competency competency) {
+        View tab = idpTab(signInWithIdp(null, 0, null, null));
+        long now = System.currentTimeMillis();
+        AddIDPEditing.saveEditing(RuntimeEnvironment.getApplication(), "Draft", now, now + 86400000L,
+                Arrays.asList(competency));
+        click(tab, R.id.createIDPBtn);
+        return next(AddIDPActivity.class, 5);
     }
 
     static boolean visible(View root, int id) {

@@ -13,10 +13,13 @@ import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.LoginActivity;
 import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.Stubs;
@@ -31,6 +34,24 @@ public abstract class JobSupport {
     @BeforeClass
     public static void startServers() throws Exception {
         Stubs.startAll();
+    }
+
+    private static final List<Intent> STARTED = new ArrayList<Intent>();
+
+    @Before
+    public void forgetStartedActivities() {
+        STARTED.clear();
+    }
+
+    /** The activity intents the app started in this test that no next() took yet, oldest first. */
+    public static List<Intent> started() {
+        List<Intent> newer = new ArrayList<Intent>();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            newer.add(0, i); // Robolectric hands out the newest first
+        }
+        STARTED.addAll(newer);
+        return STARTED;
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP calls run on other threads). */
@@ -52,15 +73,14 @@ public abstract class JobSupport {
         }
     }
 
-    /** The next activity that the app started, built and set up like the system would, or fails after seconds. */
-    @SuppressWarnings("unchecked")
+    /** The oldest activity of that type that the app started (waiting up to seconds), built and set up like the system would. */
     public static <T extends Activity> T next(Class<T> type, int seconds) {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            for (Intent i : started()) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
                     found[0] = i;
+                    STARTED.remove(i);
                     return true;
                 }
             }

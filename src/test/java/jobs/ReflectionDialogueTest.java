@@ -67,6 +67,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         final String id = newReflection("Dialogue history", false);
         for (int i = 1; i <= 12; i++) {
             comment(id, "Note " + i, "");
+            Thread.sleep(2); // older pages are put in front only when older
         }
         final ReflectionDialogueActivity d = openDialogue(id);
         waitFor(() -> texts(d).size() == 10, 10);
@@ -105,7 +106,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertEquals(d.getString(R.string.record_too_short), ShadowToast.getTextOfLatestToast());
         byte[] voice = "#!AMR\n recorded voice".getBytes(StandardCharsets.US_ASCII);
         Files.write(new File(LeadersFolderUtility.tempPath, "record.amr").toPath(), voice); // the recorder's output
-        hold(talk, 1300);
+        hold(talk, 1600);
         waitFor(() -> history(id).length() == 1, 10);
         JSONObject a = lastAttachment(id);
         assertEquals("audio/leadergene.amr", a.getString("Mime"));

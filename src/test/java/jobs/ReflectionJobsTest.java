@@ -1,7 +1,6 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,40 +39,43 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReflectionJobsTest extends ReflectionSupport {
 
-    private static final String SEEDED_OPEN = "Preparing my first feedback talk";
-    private static final String SEEDED_CLOSED = "Weekly meeting summaries";
-
-    /** Job 11: pages of 20, newest first; pull up appends the next page, pull down goes back to page 1. */
+    /** Job 11: my open reflections in pages of 20, newest first; pull up appends the next page, pull down reloads. */
     @Test
     public void openReflectionsPageAndReload() throws Exception {
+        newReflection("Older open", false);
+        Thread.sleep(5);
         for (int i = 0; i < 20; i++) {
             newReflection("Open " + i, false);
+            Thread.sleep(2); // newest first needs distinct times
         }
         final PullToRefreshListView list = list(reflectionTab());
         assertEquals(20, items(list).size());
-        assertFalse(subjects(list).contains(SEEDED_OPEN));
+        assertEquals("Open 19", subjects(list).get(0));
+        assertEquals("Open 0", subjects(list).get(19));
         pull(list, false);
-        waitFor(() -> subjects(list).contains(SEEDED_OPEN), 10);
-        assertTrue(items(list).size() > 20);
-        assertFalse(subjects(list).contains(SEEDED_CLOSED));
+        waitFor(() -> subjects(list).size() > 20 && subjects(list).get(20).equals("Older open"), 10);
         pull(list, true);
         waitFor(() -> items(list).size() == 20, 10);
     }
 
-    /** Job 12: the completed reflections, in pages of 10. */
+    /** Job 12: the completed reflections only, in pages of 10. */
     @Test
     public void completedReflectionsPage() throws Exception {
+        api("POST", "Reflections/" + newReflection("Older closed", false) + "/Close", "");
+        Thread.sleep(5);
         for (int i = 0; i < 10; i++) {
             api("POST", "Reflections/" + newReflection("Closed " + i, false) + "/Close", "");
+            Thread.sleep(2);
         }
+        newReflection("Still open", false);
         MainFragmentActivity main = reflectionTab();
         main.findViewById(R.id.completedReflectionBtn).performClick();
         final PullToRefreshListView list = list(next(CompletedReflectionActivity.class, 5));
         waitFor(() -> items(list).size() == 10, 10);
-        assertFalse(subjects(list).contains(SEEDED_CLOSED));
+        assertEquals("Closed 9", subjects(list).get(0));
+        assertEquals("Closed 0", subjects(list).get(9));
         pull(list, false);
-        waitFor(() -> subjects(list).contains(SEEDED_CLOSED), 10);
-        assertFalse(subjects(list).contains(SEEDED_OPEN));
+        waitFor(() -> subjects(list).size() > 10 && subjects(list).get(10).equals("Older closed"), 10);
     }
 
     /** Job 13: an empty subject is refused; a full form makes the coach and the manager participants and gives points. */

@@ -56,8 +56,7 @@ public abstract class ReflectionSupport extends JobSupport {
 
     /** Signs in through the login screen and opens the reflection tab; returns the main screen once the list shows. */
     static MainFragmentActivity reflectionTab() {
-        typeCredentials(CORP, COACHEE, COACHEE_PWD);
-        final MainFragmentActivity main = next(MainFragmentActivity.class, 20);
+        final MainFragmentActivity main = signInAsCoachee();
         main.findViewById(R.id.reflectionLiteBtn).performClick();
         waitFor(() -> items(list(main)).size() > 0 && items(list(main)).get(0) instanceof Reflection, 10);
         return main;

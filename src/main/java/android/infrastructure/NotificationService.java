@@ -263,7 +263,7 @@ public class NotificationService extends Service {
 			{
 				// Runs on the background thread. The original call is retried in onPostExecute
 				// with its stored parameters only on success; on failure it is dropped.
-				PlanetService.getAccessToken(null);
+				_engine.setAccessToken(PlanetService.getAccessToken(null));
 			}
 			catch (Exception e)
 			{

@@ -54,7 +54,7 @@ public class ChatRelativeTimeFormat implements IRelativeTimeFormat{
     private static final String simplifiedChinese_HHmm = "HH:mm";
     
     
-    private static final String english_theDayBeforeYesterday = "the day before yesterday";
+    private static final String english_theDayBeforeYesterday = "the day before yesterday ";
     private static final String english_yesterday = "yesterday ";
     private static final String english_yyyyMMdd = "yyyy-MM-dd";
     private static final String english_MMdd = "MM-dd";    

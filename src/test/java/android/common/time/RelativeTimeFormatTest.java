@@ -27,6 +27,7 @@ public class RelativeTimeFormatTest {
 
 		assertEquals("morning09:05", english.format(now, today));
 		assertEquals("yesterday evening20:15", english.format(now, yesterday));
+		assertEquals("the day before yesterday noon12:00", english.format(now, dayBefore));
 		assertEquals("03-05afternoon14:30", english.format(now, thisYear));
 		assertEquals("2022-06-01", english.format(now, lastYear));
 		assertEquals("morning08:00", english.format(now, later));

@@ -18,7 +18,7 @@ public class RelativeTimeFormat {
 	 * 前天
 	 */
 	private final static String simplifiedChinese_theDayBeforeYesterday = "前天 ";
-	private final static String english_theDayBeforeYesterday = "the day before yesterday";
+	private final static String english_theDayBeforeYesterday = "the day before yesterday ";
 	
 	/**
 	 * 昨天
