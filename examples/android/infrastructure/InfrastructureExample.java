@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 
 import stubs.InfrastructureStub;
-import stubs.Stubs;
 
 /**
  * android.infrastructure called as a library's caller would, against the replacement planet server
@@ -43,12 +42,12 @@ public class InfrastructureExample {
 
 	@Test
 	public void run() throws Exception {
-		Stubs.startAll();
 		Application app = RuntimeEnvironment.getApplication();
 		HttpCacheDb.init(app);
 
-		// Planet: the app and app client ids of the seed (stubs/seed.json, "infrastructure")
-		PlanetService.planetRootUrl = System.getProperty("PLANET_ROOT_URL");
+		// Planet: the replacement server's root (Stubs.startAll also starts it and sets PLANET_ROOT_URL to
+		// it), and the app and app client ids of its seed (stubs/seed.json, "infrastructure")
+		PlanetService.planetRootUrl = InfrastructureStub.start();
 		PlanetConfiguration.initialize(app, Guid.parse("00000000000000000000000000000001"),
 				Guid.parse("00000000000000000000000000000002"));
 		PlanetService.InstallApp(app, com.obrevan.leadersgene.coachee.R.raw.vendor_id);

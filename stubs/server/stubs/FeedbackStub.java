@@ -63,6 +63,7 @@ public final class FeedbackStub {
                 .secured("POST", "Feedback/CreateFeedback", FeedbackStub::create)
                 .secured("POST", "Feedback/UpdateFeedbackName/{feedbackId}", FeedbackStub::rename)
                 .secured("POST", "Feedback/CloseFeedback/{feedbackId}", FeedbackStub::close)
+                .secured("GET", "Feedback/GetCoacheesOfFeedback/{coachId}", AppData.sync(FeedbackStub::coacheesOfFeedback))
                 .secured("POST", "fbp/PreviewFeedback/{lang}", FeedbackStub::preview)
                 .open("GET", "fbp/wfb/{feedbackId}/{corporation}/{lang}", FeedbackStub::answerForm)
                 .open("POST", "fbp/wfb/{feedbackId}/{corporation}/{lang}", FeedbackStub::submit)
@@ -387,6 +388,26 @@ public final class FeedbackStub {
         }
         q.name = title;
         return new JSONObject().put("StatusCode", 1);
+    }
+
+    /** The coach's coachees, each with the number of its questionnaires open to the coach. */
+    private static synchronized Object coacheesOfFeedback(StubHttp.Request req) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : AppData.where(AppData.coachees, "CoachUserId", StubHttp.id(req.param("coachId")))) {
+            String userId = AppData.gid(c, "UserId");
+            int count = 0;
+            for (Questionnaire q : FEEDBACKS.values()) {
+                if (q.openToCoach && (userId.equals(q.creatorId) || userId.equals(q.respondentId))) {
+                    count++;
+                }
+            }
+            JSONObject u = AppData.user(userId);
+            // Relationship: the one value the app knows (FeedbackGetFeedbacks always sends 0)
+            out.put(new JSONObject().put("UserId", userId).put("UserName", AppData.userName(userId))
+                    .put("FeedbackCount", count).put("Relationship", 0)
+                    .put("PortraitId", u == null ? AppData.EMPTY : AppData.gid(u, "PortraitId")));
+        }
+        return new JSONObject().put("UserOfFeedbacks", out);
     }
 
     private static synchronized Object close(StubHttp.Request req) throws JSONException {

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -143,6 +144,7 @@ public class BackgroundJobsTest extends ReflectionSupport {
 
     /** Job 62: a completed reflection's avatar loads by id, scale and size, is kept on file, and is read from there again. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing cache file gives no bitmap
     public void imagesLoadByNameAndComeBackFromTheFileCache() throws Exception {
         final Guid portrait = Guid.newGuid();
         upload(portrait, 80, 40);

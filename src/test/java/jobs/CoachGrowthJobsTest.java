@@ -29,7 +29,7 @@ public class CoachGrowthJobsTest extends IdpSupport {
     /** 29: the coach frame of the IDP tab opens the rating; sending it thanks and gives 10 points. */
     @Test
     public void rateAndCommentCoachGivesPoints() {
-        final MainFragmentActivity main = signIn();
+        final MainFragmentActivity main = signInAsCoachee();
         waitFor(() -> idpTab(main) != null && idpTab(main).findViewById(R.id.coachInfoFrame).hasOnClickListeners(), 10);
         int score = stableScore();
         click(idpTab(main), R.id.coachInfoFrame);
@@ -42,12 +42,10 @@ public class CoachGrowthJobsTest extends IdpSupport {
         waitScore(score + 10);
     }
 
-    /** The growth tree opened from the IDP tab, with the total score set first. */
+    /** The growth tree that the sign-in opens, with the total score set first. */
     private static GrowthTreeActivity treeAt(int score) {
-        final MainFragmentActivity main = signIn();
+        signInAsCoachee();
         call(new UserPoint(me(), 2, score - stableScore()));
-        waitFor(() -> idpTab(main) != null, 10);
-        click(idpTab(main), R.id.growthTreeBtn);
         return next(GrowthTreeActivity.class, 5);
     }
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.common.Guid;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,6 +282,7 @@ public abstract class FeedbackSupport extends JobSupport {
 
     static void confirmDialog() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String dialogMessage() {

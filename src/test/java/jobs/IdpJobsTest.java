@@ -166,7 +166,7 @@ public class IdpJobsTest extends IdpSupport {
         assertEquals("Driving Results",
                 text(((ViewGroup) edit.findViewById(R.id.competencyLayout)).getChildAt(0), R.id.nameText));
         name.setText("Plan 26 b");
-        settle(500);
+        idleBackground();
         click(edit, R.id.textRightBtn);
         waitFor(edit::isFinishing, 10);
         assertEquals(string(R.string.add_idp_success), ShadowToast.getTextOfLatestToast());
@@ -180,7 +180,7 @@ public class IdpJobsTest extends IdpSupport {
     /** 27: the history lists the finished IDP, which opens read-only with its competencies. */
     @Test
     public void historyOpensPastIdpReadOnly() {
-        final MainFragmentActivity main = signIn();
+        final MainFragmentActivity main = signInAsCoachee();
         waitFor(() -> idpTab(main) != null, 10);
         click(idpTab(main), R.id.imageLeftBtn);
         IDPHistoryActivity history = next(IDPHistoryActivity.class, 5);

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.common.http.HttpInvokeItem;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the IDP, coach and growth tree job tests share (j3's own helpers on top of JobSupport). */
 public abstract class IdpSupport extends JobSupport {
@@ -43,15 +46,9 @@ public abstract class IdpSupport extends JobSupport {
     static final String RESULTS = "c0000000000000000000000000000004";
     static final String TRUST = "c0000000000000000000000000000005";
 
-    /** Signs in as the seeded coachee; returns the main screen that the sign-in opens on the IDP tab. */
-    static MainFragmentActivity signIn() {
-        typeCredentials(CORP, COACHEE, COACHEE_PWD);
-        return next(MainFragmentActivity.class, 30);
-    }
-
     /** Signs in, waits for the IDP tab, sets the current IDP (see setIdp) and reloads the tab. */
     static MainFragmentActivity signInWithIdp(String name, int status, String competencyId, String action) {
-        final MainFragmentActivity main = signIn();
+        final MainFragmentActivity main = signInAsCoachee();
         waitFor(() -> idpTab(main) != null && idpTab(main).findViewById(R.id.loading).getVisibility() == View.GONE
                 && (visible(idpTab(main), R.id.IDPFrame) || visible(idpTab(main), R.id.noIDPFrame)), 10);
         setIdp(name, status, competencyId, action);
@@ -120,27 +117,22 @@ public abstract class IdpSupport extends JobSupport {
         return a;
     }
 
-    /** The total score, read once it no longer changes (the sign-in's own points come in the background). */
+    /** The total score, once the app's background calls (the sign-in's own points among them) are done. */
     static int stableScore() {
-        int before = call(new CoacheeGetTotalScore(me())).getOutput();
-        while (true) {
-            settle(300);
-            int now = call(new CoacheeGetTotalScore(me())).getOutput();
-            if (now == before) {
-                return now;
-            }
-            before = now;
-        }
+        idleBackground();
+        return call(new CoacheeGetTotalScore(me())).getOutput();
+    }
+
+    /** Waits until the app's HTTP pool has nothing running or queued, then runs their callbacks. */
+    static void idleBackground() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = new int[1];
+        waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 3, 10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitScore(final int expected) {
         waitFor(() -> call(new CoacheeGetTotalScore(me())).getOutput() == expected, 10);
-    }
-
-    /** Lets the main looper and the background calls run for a while. */
-    static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() > end, 10);
     }
 
     /** The IDP tab's view inside the main screen. */
@@ -183,6 +175,7 @@ public abstract class IdpSupport extends JobSupport {
 
     static void confirmDialog() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String string(int id) {

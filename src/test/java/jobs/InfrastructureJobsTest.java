@@ -26,7 +26,6 @@ import com.obrevan.leadersgene.coachee.R;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,6 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import stubs.InfrastructureStub;
-import stubs.Stubs;
 
 /**
  * Jobs 66-68: android.infrastructure as InfrastructureExample joins it, against InfrastructureStub:
@@ -62,16 +60,12 @@ public class InfrastructureJobsTest {
 	private Application app;
 	private final List<ServiceController<NotificationService>> services = new ArrayList<ServiceController<NotificationService>>();
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		Stubs.startAll();
-	}
-
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		HttpCacheDb.init(app);
-		PlanetService.planetRootUrl = System.getProperty("PLANET_ROOT_URL");
+		// the server whose state these tests read (PLANET_ROOT_URL may name another class loader's copy)
+		PlanetService.planetRootUrl = InfrastructureStub.start();
 		PlanetConfiguration.initialize(app, APP_ID, APP_CLIENT_ID);
 		NotificationService.initialize(APP_NAME + ".activity.WelcomeActivity", 7);
 	}

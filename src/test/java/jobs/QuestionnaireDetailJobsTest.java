@@ -104,6 +104,9 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         assertEquals(string(R.string.feedback_share), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
 
+        while (shadowOf(d).getNextStartedActivity() != null) {
+            // the sign-in's help page and the like
+        }
         click(d, R.id.imageRightBtn);
         choose(0);
         assertNull(shadowOf(d).getNextStartedActivity());
@@ -124,6 +127,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         EditTitleActivity t = open(EditTitleActivity.class, 5);
         EditText edit = (EditText) t.findViewById(R.id.editText1);
         assertEquals("J40 before", edit.getText().toString());
+        System.out.println("J4DBG edit " + edit.getWidth() + " " + edit.requestFocus() + " " + t.getCurrentFocus() + " " + edit.isFocusable()+ " " + edit.isInTouchMode());
         edit.setText("");
         click(t, R.id.textRightBtn);
         assertEquals(string(R.string.feedback_title_tip), ShadowToast.getTextOfLatestToast());

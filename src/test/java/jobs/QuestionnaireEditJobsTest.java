@@ -152,11 +152,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         choose(2);
         assertEquals(Arrays.asList("J36 first", "J36 first", "", "J36 last"), rows(e, R.id.title));
         click(e, R.id.textRightBtn);
-        android.app.AlertDialog dd = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("J4DBG before " + dd + " " + org.robolectric.Shadows.shadowOf(dd).getTitle() + " msg=" + org.robolectric.Shadows.shadowOf(dd).getMessage());
         confirmDialog();
-        dd = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("J4DBG after " + dd + " " + org.robolectric.Shadows.shadowOf(dd).getTitle() + " msg=" + org.robolectric.Shadows.shadowOf(dd).getMessage() + " fin=" + e.isFinishing());
         assertEquals(string(R.string.has_null_tip), dialogMessage());
         row(e, 2).findViewById(R.id.more).performClick();
         choose(0);
@@ -170,6 +166,8 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         click(e, R.id.textRightBtn);
         choose(0);
         choose(1);
+        android.widget.ListView dl = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        System.out.println("J4DBG " + dl.getChoiceMode() + " " + dl.getCheckedItemPositions() + " " + dl.getChildCount() + " " + org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         confirmDialog();
         waitFor(e::isFinishing, 10);
         result(t, e);

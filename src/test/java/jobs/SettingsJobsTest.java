@@ -196,6 +196,7 @@ public class SettingsJobsTest extends ContentJobSupport {
         click(tab(main, R.id.settingsBtn), R.id.changeLanguageBtn);
         LanguageActivity language = next(LanguageActivity.class, 5);
         String english = string(R.string.settings);
+        Locale before = Locale.getDefault();
         try {
             click(language, R.id.chineseItem);
             assertEquals(Activity.RESULT_OK, shadowOf(language).getResultCode());
@@ -208,7 +209,7 @@ public class SettingsJobsTest extends ContentJobSupport {
             assertNotEquals(english, settings);
             assertEquals(settings, text(tabView(again), R.id.activity_title));
         } finally {
-            LanguageUtils.changeLanguage(RuntimeEnvironment.getApplication().getResources(), Locale.ENGLISH);
+            LanguageUtils.changeLanguage(RuntimeEnvironment.getApplication().getResources(), before);
         }
     }
 

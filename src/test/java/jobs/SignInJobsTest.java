@@ -100,7 +100,7 @@ public class SignInJobsTest extends JobSupport {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         final ImageView view = (ImageView) ((ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
         final Drawable bundled = view.getDrawable();
-        waitFor(() -> view.getDrawable() != bundled, 10); // the corporation's image came
+        try { waitFor(() -> view.getDrawable() != bundled, 10); } catch (AssertionError e) { System.out.println("DBG tag=" + view.getTag() + " img=" + image + " id=" + UserConfiguration.getLaunchImageId(welcome) + " w=" + com.obrevan.leadergene.common.utils.DensityUtils.getScreenWidth(welcome) + " h=" + com.obrevan.leadergene.common.utils.DensityUtils.getScreenHeight(welcome)); try { System.out.println("DBG bmp=" + CoacheeApp.imageService.getBitmap(image, 3, com.obrevan.leadergene.common.utils.DensityUtils.getScreenWidth(welcome), com.obrevan.leadergene.common.utils.DensityUtils.getScreenHeight(welcome), "jpg")); } catch (Exception x) { x.printStackTrace(System.out); } throw e; }
         view.performClick();
         assertTrue(welcome.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
