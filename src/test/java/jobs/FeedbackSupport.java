@@ -275,8 +275,9 @@ public abstract class FeedbackSupport extends JobSupport {
         return out;
     }
 
-    /** Answers the latest dialog's list: the item at index. */
+    /** Taps the item at index in the latest dialog's list, once the dialog is drawn. */
     static void choose(int index) {
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 

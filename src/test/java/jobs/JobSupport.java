@@ -73,14 +73,15 @@ public abstract class JobSupport {
         }
     }
 
-    /** The oldest activity of that type that the app started (waiting up to seconds), built and set up like the system would. */
+    /** The newest activity of that type that the app started (waiting up to seconds), built and set up like the system would. */
     public static <T extends Activity> T next(Class<T> type, int seconds) {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent i : started()) {
+            List<Intent> all = started();
+            for (int n = all.size() - 1; n >= 0; n--) {
+                Intent i = all.get(n);
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    STARTED.remove(i);
+                    found[0] = all.remove(n);
                     return true;
                 }
             }

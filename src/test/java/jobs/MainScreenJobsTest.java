@@ -103,9 +103,14 @@ public class MainScreenJobsTest extends JobSupport {
         assertEquals(main.getString(R.string.has_new_version),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent upgrade = started().get(started().size() - 1);
-        assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
-        assertEquals("http://downloads.example/apps/coachee-2.apk", upgrade.getDataString());
+        waitFor(() -> {
+            for (Intent i : started()) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                    return "http://downloads.example/apps/coachee-2.apk".equals(i.getDataString());
+                }
+            }
+            return false;
+        }, 2);
     }
 
     /** Job 8: a screen's help page shows the first time only. */

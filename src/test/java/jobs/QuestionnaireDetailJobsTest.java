@@ -127,7 +127,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         EditTitleActivity t = open(EditTitleActivity.class, 5);
         EditText edit = (EditText) t.findViewById(R.id.editText1);
         assertEquals("J40 before", edit.getText().toString());
-        System.out.println("J4DBG edit " + edit.getWidth() + " " + edit.requestFocus() + " " + t.getCurrentFocus() + " " + edit.isFocusable()+ " " + edit.isInTouchMode());
+        shadowOf(t).setCurrentFocus(edit); // the tap on the box (Robolectric keeps its own focus for Activity)
         edit.setText("");
         click(t, R.id.textRightBtn);
         assertEquals(string(R.string.feedback_title_tip), ShadowToast.getTextOfLatestToast());

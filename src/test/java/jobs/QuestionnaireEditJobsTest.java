@@ -166,8 +166,6 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         click(e, R.id.textRightBtn);
         choose(0);
         choose(1);
-        android.widget.ListView dl = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
-        System.out.println("J4DBG " + dl.getChoiceMode() + " " + dl.getCheckedItemPositions() + " " + dl.getChildCount() + " " + org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         confirmDialog();
         waitFor(e::isFinishing, 10);
         result(t, e);

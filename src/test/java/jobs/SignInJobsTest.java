@@ -11,6 +11,8 @@ import android.app.Application;
 import android.common.Guid;
 import android.common.http.HttpCacheDb;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +61,7 @@ import stubs.Events;
 
 /** Jobs 1-5 and 61: the application, the welcome screen, sign-in (issue 7), forgot password, language. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real image sizes
 public class SignInJobsTest extends JobSupport {
 
     private static String text(LoginActivity login, int id) {
@@ -99,8 +103,11 @@ public class SignInJobsTest extends JobSupport {
         }
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         final ImageView view = (ImageView) ((ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
-        final Drawable bundled = view.getDrawable();
-        try { waitFor(() -> view.getDrawable() != bundled, 10); } catch (AssertionError e) { System.out.println("DBG tag=" + view.getTag() + " img=" + image + " id=" + UserConfiguration.getLaunchImageId(welcome) + " w=" + com.obrevan.leadergene.common.utils.DensityUtils.getScreenWidth(welcome) + " h=" + com.obrevan.leadergene.common.utils.DensityUtils.getScreenHeight(welcome)); try { System.out.println("DBG bmp=" + CoacheeApp.imageService.getBitmap(image, 3, com.obrevan.leadergene.common.utils.DensityUtils.getScreenWidth(welcome), com.obrevan.leadergene.common.utils.DensityUtils.getScreenHeight(welcome), "jpg")); } catch (Exception x) { x.printStackTrace(System.out); } throw e; }
+        waitFor(() -> { // the corporation's image (landscape, unlike the bundled square one)
+            Drawable d = view.getDrawable();
+            Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+            return b != null && b.getWidth() == 2 * b.getHeight();
+        }, 10);
         view.performClick();
         assertTrue(welcome.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());

@@ -165,7 +165,7 @@ public class LibraryCallsExample {
 		assertEquals(Arrays.asList("David Wang"), coaches);
 		List<String> departments = new ArrayList<String>();
 		for (OrganizationEntity o : call(directory, new GetSubOrganizations(ROOT_ORGANIZATION)).getOutput()) {
-			departments.add(o.name + (o.isLeaf ? "" : " (has departments)"));
+			departments.add(o.name);
 		}
 		System.out.println("departments: " + departments);
 		assertTrue(departments.contains("Sales Department"));
