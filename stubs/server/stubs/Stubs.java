@@ -1,21 +1,26 @@
 package stubs;
 
 /**
- * Starts every replacement server once per JVM on loopback and points the app's
+ * Starts every replacement server once per class loader (Robolectric sandbox) on loopback and points the app's
  * server settings (Java system properties) at them. Idempotent.
  */
 public final class Stubs {
 
     private static boolean started;
+    /** The settings this copy set. Robolectric gives each sandbox (e.g. another graphics mode) its own copy of
+     * these classes, servers and state, so a later call points the settings back at this copy's servers. */
+    private static final java.util.Properties SETTINGS = new java.util.Properties();
 
     private Stubs() {
     }
 
     public static synchronized void startAll() throws Exception {
         if (started) {
+            System.getProperties().putAll(SETTINGS);
             return;
         }
         started = true;
+        java.util.Properties before = (java.util.Properties) System.getProperties().clone();
         // app servers (directory, global directory, leader): DirectoryStub / LeaderStub
         System.setProperty("GLOBAL_DIRECTORY_URL", DirectoryStub.start());
         System.setProperty("AvatarRootUrl", DirectoryStub.avatarRoot());
@@ -36,5 +41,10 @@ public final class Stubs {
         System.setProperty("PLANET_ROOT_URL", InfrastructureStub.start());
         // brand.standard: BrandStub (its HttpEngine is built on BrandStub.root())
         BrandStub.start();
+        for (String k : System.getProperties().stringPropertyNames()) {
+            if (!System.getProperty(k).equals(before.getProperty(k))) {
+                SETTINGS.setProperty(k, System.getProperty(k));
+            }
+        }
     }
 }

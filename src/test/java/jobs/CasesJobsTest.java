@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
 import android.support.v4.view.ViewPager;
@@ -94,8 +95,7 @@ public class CasesJobsTest extends ContentJobSupport {
         FilterActivity again = next(FilterActivity.class, 5);
         waitFor(() -> titles(list(again)).size() == 5, 10);
         tap(list(again), 2);
-        assertEquals(Guid.empty, org.robolectric.Shadows.shadowOf(again).getResultIntent()
-                .getSerializableExtra("competencyId"));
+        assertEquals(Guid.empty, shadowOf(again).getResultIntent().getSerializableExtra("competencyId"));
         result(cases, again);
         waitFor(() -> titles(list).equals(ALL), 10);
     }

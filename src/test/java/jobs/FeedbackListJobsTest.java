@@ -27,7 +27,7 @@ public class FeedbackListJobsTest extends FeedbackSupport {
     /** 31: newest first, 20 a page; pull-up appends the next page, pull-down reloads; a tap opens the detail. */
     @Test
     public void feedbackTabListsPagesAndReloads() throws Exception {
-        MainFragmentActivity main = signIn();
+        MainFragmentActivity main = signInAsCoachee();
         create("J31 oldest", "Q");
         for (int i = 0; i < 19; i++) {
             create(null, "Q");
@@ -57,7 +57,7 @@ public class FeedbackListJobsTest extends FeedbackSupport {
     /** 32: the tab's search box opens the search with the trimmed key; a tap opens the detail; a key without matches says so. */
     @Test
     public void searchListsMatchingTitles() {
-        MainFragmentActivity main = signIn();
+        MainFragmentActivity main = signInAsCoachee();
         create("J32 Alpha one", "Q");
         create("J32 alpha two", "Q");
         create("J32 beta", "Q");

@@ -66,11 +66,6 @@ public abstract class FeedbackSupport extends JobSupport {
     static final String COACHING = "c0000000000000000000000000000001";
     static final String CORP16 = "6c0e1a2b3c4d5e6f";
 
-    static MainFragmentActivity signIn() {
-        typeCredentials(CORP, COACHEE, COACHEE_PWD);
-        return next(MainFragmentActivity.class, 30);
-    }
-
     /** Opens the feedback tab and returns its list once the first load is done. */
     static PullToRefreshListView feedbackTab(MainFragmentActivity main) {
         main.findViewById(R.id.feedbackLiteBtn).performClick();
@@ -85,7 +80,7 @@ public abstract class FeedbackSupport extends JobSupport {
 
     /** Signs in and taps the feedback tab's "+"; returns the template screen once its rows are shown. */
     static TemplateQuestionnaireActivity templates() {
-        MainFragmentActivity main = signIn();
+        MainFragmentActivity main = signInAsCoachee();
         feedbackTab(main);
         tab(main).findViewById(R.id.imageRightBtn).performClick();
         TemplateQuestionnaireActivity t = open(TemplateQuestionnaireActivity.class, 5);
@@ -98,7 +93,7 @@ public abstract class FeedbackSupport extends JobSupport {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             ((ViewGroup) t.findViewById(R.id.layout)).getChildAt(row).performClick();
-            found[0] = started(type);
+            found[0] = take(type);
             return found[0].hasExtra("feedbackTemplateQuestionTypes");
         }, 10);
         return Robolectric.buildActivity(type, copy(found[0])).setup().get();
@@ -192,22 +187,28 @@ public abstract class FeedbackSupport extends JobSupport {
         return out;
     }
 
-    /** The next activity of this type that the app started, built from a copy of its intent. */
+    /** The newest activity of this type that the app started, built from a copy of its intent. */
     static <T extends Activity> T open(Class<T> type, int seconds) {
         final Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = started(type)) != null, seconds);
+        waitFor(() -> (found[0] = take(type)) != null, seconds);
         return Robolectric.buildActivity(type, copy(found[0])).setup().get();
     }
 
-    /** The next started intent for this activity type, or null. */
-    static Intent started(Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
+    /** Takes the newest started intent for this activity type (null when there is none). */
+    static Intent take(Class<?> type) {
+        List<Intent> all = started();
+        for (int n = all.size() - 1; n >= 0; n--) {
+            if (all.get(n).getComponent() != null && all.get(n).getComponent().getClassName().equals(type.getName())) {
+                return all.remove(n);
             }
         }
         return null;
+    }
+
+    /** Takes the newest intent the app started (null when there is none). */
+    static Intent newest() {
+        List<Intent> all = started();
+        return all.isEmpty() ? null : all.remove(all.size() - 1);
     }
 
     /** Hands the child's result (a copy) back to the parent that started it for a result. */

@@ -2,7 +2,6 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
     /** Signs in, makes a questionnaire (answered once when answer is not null) and opens its detail from the tab. */
     private static CoacheeQuestionnaireDetailActivity detail(Guid[] id, String name, String answer, String... questions)
             throws Exception {
-        MainFragmentActivity main = signIn();
+        MainFragmentActivity main = signInAsCoachee();
         id[0] = create(name, questions);
         if (answer != null) {
             answer(id[0], answer);
@@ -92,27 +91,25 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
 
         click(d, R.id.imageRightBtn);
         choose(1);
-        Intent sms = shadowOf(d).getNextStartedActivity();
+        Intent sms = newest();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals(text, sms.getStringExtra("sms_body"));
 
         click(d, R.id.imageRightBtn);
         choose(2);
-        Intent mail = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = newest().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(string(R.string.feedback_share), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
 
-        while (shadowOf(d).getNextStartedActivity() != null) {
-            // the sign-in's help page and the like
-        }
+        int started = started().size();
         click(d, R.id.imageRightBtn);
         choose(0);
-        assertNull(shadowOf(d).getNextStartedActivity());
+        assertEquals(started, started().size());
 
         click(d, R.id.nameText);
-        Intent browse = shadowOf(d).getNextStartedActivity();
+        Intent browse = newest();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(url, browse.getDataString());
     }
@@ -168,7 +165,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         assertTrue(page(url).contains("<td>No</td><td>1</td>"));
         click(report, R.id.imageRightBtn);
         choose(1);
-        assertTrue(shadowOf(report).getNextStartedActivity().getStringExtra("sms_body").endsWith(url));
+        assertTrue(newest().getStringExtra("sms_body").endsWith(url));
     }
 
     private static ShadowWebView web(FeedbackPreviewActivity a) {

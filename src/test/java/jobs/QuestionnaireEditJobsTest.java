@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.common.Guid;
@@ -147,15 +148,15 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         click(e, R.id.newBtn);
         typeTitle(e, 1, "J36 last");
         row(e, 0).findViewById(R.id.more).performClick();
-        choose(1);
+        choose(1); // copy
         row(e, 2).findViewById(R.id.more).performClick();
-        choose(2);
+        choose(2); // add before
         assertEquals(Arrays.asList("J36 first", "J36 first", "", "J36 last"), rows(e, R.id.title));
         click(e, R.id.textRightBtn);
         confirmDialog();
         assertEquals(string(R.string.has_null_tip), dialogMessage());
         row(e, 2).findViewById(R.id.more).performClick();
-        choose(0);
+        choose(0); // delete
         typeTitle(e, 1, "J36 second");
         click(e, R.id.changeTopicBtn);
         FeedbackQuestionTypes types = open(FeedbackQuestionTypes.class, 5);
@@ -164,8 +165,8 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertEquals(Arrays.asList(RATE, RATE, RATE), rows(e, R.id.type));
 
         click(e, R.id.textRightBtn);
-        choose(0);
-        choose(1);
+        choose(0); // not open to the coach
+        choose(1); // open to the manager
         confirmDialog();
         waitFor(e::isFinishing, 10);
         result(t, e);
@@ -228,7 +229,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
      *  type, and the copy is submitted in the new order. */
     @Test
     public void copiedQuestionnaireReorderedByDrag() throws Exception {
-        MainFragmentActivity main = signIn();
+        MainFragmentActivity main = signInAsCoachee();
         create("J38 source", "A:1", "B:3", "C:4");
         tap(feedbackTab(main), 0);
         CoacheeQuestionnaireDetailActivity d = open(CoacheeQuestionnaireDetailActivity.class, 5);
@@ -249,7 +250,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         click(e, R.id.textRightBtn);
         confirmDialog();
         waitFor(e::isFinishing, 10);
-        Guid copy = (Guid) org.robolectric.Shadows.shadowOf(e).getResultIntent().getSerializableExtra("feedbackId");
+        Guid copy = (Guid) shadowOf(e).getResultIntent().getSerializableExtra("feedbackId");
         assertEquals(Arrays.asList("B:3", "C:4", "A:1"), questions(copy));
     }
 

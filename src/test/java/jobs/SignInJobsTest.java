@@ -11,7 +11,6 @@ import android.app.Application;
 import android.common.Guid;
 import android.common.http.HttpCacheDb;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -61,7 +60,7 @@ import stubs.Events;
 
 /** Jobs 1-5 and 61: the application, the welcome screen, sign-in (issue 7), forgot password, language. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real image sizes
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // images decoded as they are
 public class SignInJobsTest extends JobSupport {
 
     private static String text(LoginActivity login, int id) {
@@ -105,8 +104,7 @@ public class SignInJobsTest extends JobSupport {
         final ImageView view = (ImageView) ((ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> { // the corporation's image (landscape, unlike the bundled square one)
             Drawable d = view.getDrawable();
-            Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-            return b != null && b.getWidth() == 2 * b.getHeight();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 2 * ((BitmapDrawable) d).getBitmap().getHeight();
         }, 10);
         view.performClick();
         assertTrue(welcome.isFinishing());
