@@ -1,3 +1,4 @@
+// Stand-in for the brand server that brand.standard calls (not the real one), held in memory.
 package stubs;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in server support (not a real server): events one replacement server raises for another.
 package stubs;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in server support (not a real server): the loopback HTTP plumbing the replacement servers share.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in server support (not a real server): starts the replacement servers and points the app at them.
 package stubs;
 
 /**
