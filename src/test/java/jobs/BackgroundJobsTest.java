@@ -18,10 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 
 import com.garmedor.directory.utilities.DirectoryConfiguration;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,7 +29,6 @@ import com.obrevan.leadersgene.coachee.activity.WelcomeActivity;
 import com.obrevan.leadersgene.coachee.activity.reflection.CompletedReflectionActivity;
 import com.obrevan.leadersgene.coachee.activity.reflection.ReflectionDialogueActivity;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
-import com.obrevan.leadersgene.coachee.app.Guids;
 import com.obrevan.leadersgene.coachee.notification.NotificationInfo;
 import com.obrevan.leadersgene.coachee.notification.NotificationService;
 import com.obrevan.leadersgene.coachee.notification.QueryNotificationBroadcastReceiver;
@@ -51,8 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -61,8 +55,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
-
-import javax.imageio.ImageIO;
 
 import stubs.DirectoryStub;
 import stubs.Events;
@@ -147,7 +139,7 @@ public class BackgroundJobsTest extends ReflectionSupport {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing cache file gives no bitmap
     public void imagesLoadByNameAndComeBackFromTheFileCache() throws Exception {
         final Guid portrait = Guid.newGuid();
-        upload(portrait, 80, 40);
+        uploadImage(portrait, 80, 40);
         setPortrait(TOM, portrait);
         try {
             JSONArray people = new JSONArray().put(new JSONObject().put("UserId", TOM).put("Role", 1))
@@ -163,7 +155,7 @@ public class BackgroundJobsTest extends ReflectionSupport {
             File cached = new File(app.getApplicationInfo().dataDir, app.getPackageName() + "imgcache/" + portrait + "_3_100_100.jpg");
             assertEquals(200, avatarWidth(list)); // 80 x 40 covering 100 x 100 (scale 3): 200 x 100
             assertTrue(cached.exists());
-            upload(portrait, 40, 80);
+            uploadImage(portrait, 40, 80);
             assertEquals(200, avatarWidth(list)); // the second load is read from the file
             assertTrue(cached.delete());
             assertEquals(100, avatarWidth(list)); // and without it, from the server's new image
@@ -207,25 +199,7 @@ public class BackgroundJobsTest extends ReflectionSupport {
 
     /** The next started activity of the class, skipping others. */
     private static Intent started(final Class<?> type) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 10);
-        return found[0];
-    }
-
-    private static void upload(Guid id, int width, int height) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
-        http(System.getProperty("IMAGE_SERVICE_URL") + "/" + Guids.imageServiceId + "/Management/" + id + "/Add", "POST",
-                png.toByteArray());
+        return nextStarted(i -> i.getComponent().getClassName().equals(type.getName()), 10);
     }
 
     private static void setPortrait(String userId, Guid portrait) throws Exception {
@@ -235,9 +209,7 @@ public class BackgroundJobsTest extends ReflectionSupport {
 
     /** Draws the first row as the list does and waits for its avatar; returns the avatar bitmap's width. */
     private static int avatarWidth(PullToRefreshListView list) {
-        ListView l = list.getRefreshableView();
-        View row = ((WrapperListAdapter) l.getAdapter()).getWrappedAdapter().getView(0, null, l);
-        final ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+        final ImageView avatar = (ImageView) row(list, 0).findViewById(R.id.avatar);
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null, 10);
         Bitmap bitmap = ((BitmapDrawable) avatar.getDrawable()).getBitmap();

@@ -30,9 +30,9 @@ public class CoachGrowthJobsTest extends IdpSupport {
     @Test
     public void rateAndCommentCoachGivesPoints() {
         final MainFragmentActivity main = signInAsCoachee();
-        waitFor(() -> idpTab(main) != null && idpTab(main).findViewById(R.id.coachInfoFrame).hasOnClickListeners(), 10);
+        waitFor(() -> tabView(main) != null && tabView(main).findViewById(R.id.coachInfoFrame).hasOnClickListeners(), 10);
         int score = stableScore();
-        click(idpTab(main), R.id.coachInfoFrame);
+        click(tabView(main), R.id.coachInfoFrame);
         CoachCommentActivity comment = next(CoachCommentActivity.class, 5);
         ((RatingView) comment.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) comment.findViewById(R.id.editText)).setText("Clear and helpful");

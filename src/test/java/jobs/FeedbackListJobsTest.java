@@ -35,7 +35,7 @@ public class FeedbackListJobsTest extends FeedbackSupport {
         create("J31 newest", "Q");
         PullToRefreshListView list = feedbackTab(main);
         waitFor(() -> names(list).size() == 20 && names(list).get(0).equals("J31 newest"), 10);
-        View row = adapter(list).getView(0, null, list.getRefreshableView());
+        View row = row(list, 0);
         assertEquals("J31 newest", text(row, R.id.name));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.state).getVisibility());
         assertEquals(string(R.string.question_filled) + " 0 " + string(R.string.question_filled1),
@@ -62,7 +62,7 @@ public class FeedbackListJobsTest extends FeedbackSupport {
         create("J32 alpha two", "Q");
         create("J32 beta", "Q");
         feedbackTab(main);
-        EditText search = (EditText) tab(main).findViewById(R.id.search);
+        EditText search = (EditText) tabView(main).findViewById(R.id.search);
         search.setText("  j32 ALPHA ");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FeedbackSearchQuestionnaire s = open(FeedbackSearchQuestionnaire.class, 5);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.common.Guid;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
@@ -12,15 +11,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.leadergene.common.entity.Action;
 import com.obrevan.leadergene.common.entity.Competency;
@@ -39,15 +31,12 @@ import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 import com.obrevan.leadersgene.coachee.activity.feedback.TemplateQuestionnaireActivity;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
-import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,26 +52,21 @@ public abstract class FeedbackSupport extends JobSupport {
     static final String OPEN = "f2000000000000000000000000000031";
     static final String RATING = "f2000000000000000000000000000032";
     static final String YES_NO = "f2000000000000000000000000000033";
-    static final String COACHING = "c0000000000000000000000000000001";
     static final String CORP16 = "6c0e1a2b3c4d5e6f";
 
     /** Opens the feedback tab and returns its list once the first load is done. */
     static PullToRefreshListView feedbackTab(MainFragmentActivity main) {
         main.findViewById(R.id.feedbackLiteBtn).performClick();
-        waitFor(() -> tab(main) != null && tab(main).findViewById(R.id.loading).getVisibility() == View.GONE, 10);
-        return list(tab(main));
-    }
-
-    static View tab(MainFragmentActivity main) {
-        android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        return f == null ? null : f.getView();
+        waitFor(() -> tabView(main) != null
+                && tabView(main).findViewById(R.id.loading).getVisibility() == View.GONE, 10);
+        return list(tabView(main));
     }
 
     /** Signs in and taps the feedback tab's "+"; returns the template screen once its rows are shown. */
     static TemplateQuestionnaireActivity templates() {
         MainFragmentActivity main = signInAsCoachee();
         feedbackTab(main);
-        tab(main).findViewById(R.id.imageRightBtn).performClick();
+        tabView(main).findViewById(R.id.imageRightBtn).performClick();
         TemplateQuestionnaireActivity t = open(TemplateQuestionnaireActivity.class, 5);
         waitFor(() -> ((ViewGroup) t.findViewById(R.id.layout)).getChildCount() == 3, 10);
         return t;
@@ -99,14 +83,9 @@ public abstract class FeedbackSupport extends JobSupport {
         return Robolectric.buildActivity(type, copy(found[0])).setup().get();
     }
 
-    static Guid me() {
-        return UserConfiguration.getUserId(RuntimeEnvironment.getApplication());
-    }
-
-    /** A blocking call through the app's own feedback engine (to set up or read back server state). */
+    /** A blocking call through the app's own feedback engine (here in place of JobSupport's leader engine). */
     static <T extends HttpInvokeItem> T call(T item) {
-        CoacheeApp.getFeedbackEngine().invoke(item, 3);
-        return item;
+        return call(CoacheeApp.getFeedbackEngine(), item);
     }
 
     /** Makes a blank-template questionnaire of mine (questions "title:kind", kind 3, 1 or 4), named name. */
@@ -153,7 +132,7 @@ public abstract class FeedbackSupport extends JobSupport {
 
     /** Closes any current IDP and makes a new one with the competency and one action. */
     static void currentIdp(String name, String competencyId, String action) {
-        CoacheeApp.getLeaderEngine().invoke(new CoacheeCloseIdp(), 3);
+        call(CoacheeApp.getLeaderEngine(), new CoacheeCloseIdp());
         IDP idp = new IDP();
         idp.name = name;
         idp.coacheeUserId = me();
@@ -169,9 +148,7 @@ public abstract class FeedbackSupport extends JobSupport {
         c.actions.add(a);
         idp.competencies = new ArrayList<Competency>();
         idp.competencies.add(c);
-        CoacheeCreateIDP create = new CoacheeCreateIDP(idp);
-        CoacheeApp.getLeaderEngine().invoke(create, 3);
-        assertEquals(0, create.getOutput());
+        assertEquals(0, call(CoacheeApp.getLeaderEngine(), new CoacheeCreateIDP(idp)).getOutput());
     }
 
     /** A copy of the intent as it would cross to another process (extras are serialized). */
@@ -194,17 +171,6 @@ public abstract class FeedbackSupport extends JobSupport {
         return Robolectric.buildActivity(type, copy(found[0])).setup().get();
     }
 
-    /** Takes the newest started intent for this activity type (null when there is none). */
-    static Intent take(Class<?> type) {
-        List<Intent> all = started();
-        for (int n = all.size() - 1; n >= 0; n--) {
-            if (all.get(n).getComponent() != null && all.get(n).getComponent().getClassName().equals(type.getName())) {
-                return all.remove(n);
-            }
-        }
-        return null;
-    }
-
     /** Takes the newest intent the app started (null when there is none). */
     static Intent newest() {
         List<Intent> all = started();
@@ -221,47 +187,12 @@ public abstract class FeedbackSupport extends JobSupport {
         return (PullToRefreshListView) root.findViewById(R.id.listView);
     }
 
-    static PullToRefreshListView list(Activity a) {
-        return list(a.getWindow().getDecorView());
-    }
-
-    /** The adapter behind a pull-to-refresh list. */
-    static BaseAdapter adapter(PullToRefreshListView view) {
-        ListAdapter l = view.getRefreshableView().getAdapter();
-        return (BaseAdapter) (l instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l).getWrappedAdapter() : l);
-    }
-
     static List<String> names(PullToRefreshListView view) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; adapter(view) != null && i < adapter(view).getCount(); i++) {
             out.add(((Feedback) adapter(view).getItem(i)).name);
         }
         return out;
-    }
-
-    /** Taps a row the way the user does: the list's item click below the headers. */
-    static void tap(PullToRefreshListView view, int index) {
-        ListView l = view.getRefreshableView();
-        int position = l.getHeaderViewsCount() + index;
-        l.performItemClick(null, position, position);
-    }
-
-    /** What the list does when the user lets go after pulling down (or up). */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshListView view, boolean down) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        OnRefreshListener2<ListView> l = (OnRefreshListener2<ListView>) f.get(view);
-        if (down) {
-            l.onPullDownToRefresh(view);
-        } else {
-            l.onPullUpToRefresh(view);
-        }
-    }
-
-    /** A row of the editor as its list draws it. */
-    static View row(Activity editor, int index) {
-        return adapter(list(editor)).getView(index, null, list(editor).getRefreshableView());
     }
 
     static void typeTitle(Activity editor, int index, String title) {
@@ -280,31 +211,6 @@ public abstract class FeedbackSupport extends JobSupport {
     static void choose(int index) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-    }
-
-    static void confirmDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** A page of the feedback server, fetched as a browser would; fails unless it answers 200. */

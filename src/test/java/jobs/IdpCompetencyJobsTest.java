@@ -41,10 +41,8 @@ public class IdpCompetencyJobsTest extends IdpSupport {
     public void chooseSeveralCompetenciesKeepsEnteredActions() {
         AddIDPActivity add = createFormWithDraft(competency(COMMUNICATION, "Communication",
                 action("Write minutes", "Fridays", "Share them")));
-        click(add, R.id.addCompetencyBtn);
-        ChooseCompetencyActivity choose = next(ChooseCompetencyActivity.class, 5);
-        waitFor(() -> listAdapter(choose).getCount() == 5, 10);
-        BaseAdapter list = listAdapter(choose);
+        ChooseCompetencyActivity choose = openCompetencyChooser(add);
+        BaseAdapter list = adapter(list(choose));
         assertTrue(((Competency) list.getItem(2)).isChoose);
         list.getView(0, null, null).findViewById(R.id.isCheck).performClick();
         list.getView(4, null, null).findViewById(R.id.isCheck).performClick();
@@ -72,10 +70,8 @@ public class IdpCompetencyJobsTest extends IdpSupport {
     public void uncheckingCompetencyWithActionsAsksFirst() {
         AddIDPActivity add = createFormWithDraft(competency(COMMUNICATION, "Communication",
                 action("Write minutes", "Fridays", "Share them")));
-        click(add, R.id.addCompetencyBtn);
-        ChooseCompetencyActivity choose = next(ChooseCompetencyActivity.class, 5);
-        waitFor(() -> listAdapter(choose).getCount() == 5, 10);
-        listAdapter(choose).getView(2, null, null).findViewById(R.id.isCheck).performClick();
+        ChooseCompetencyActivity choose = openCompetencyChooser(add);
+        adapter(list(choose)).getView(2, null, null).findViewById(R.id.isCheck).performClick();
         assertEquals(string(R.string.sure_delete_competency_has_action), dialogMessage());
         confirmDialog();
         click(choose, R.id.textRightBtn);
@@ -132,7 +128,7 @@ public class IdpCompetencyJobsTest extends IdpSupport {
     /** 28: a competency of my IDP shows its actions; an action opens read-only; info shows the behaviours. */
     @Test
     public void competencyDetailShowsActionAndBehaviors() {
-        View tab = idpTab(signInWithIdp("Plan28", 0, TRUST, "Keep promises"));
+        View tab = tabView(signInWithIdp("Plan28", 0, TRUST, "Keep promises"));
         ((ViewGroup) tab.findViewById(R.id.competencyLayout)).getChildAt(0).performClick();
         CompetencyDetailActivity detail = next(CompetencyDetailActivity.class, 5);
         assertEquals("Building Trust", text(detail, R.id.competencyName));

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.common.Guid;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.leadergene.common.entity.IDP;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdpCompetencyActions;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdpInfo;
@@ -41,7 +41,7 @@ public class IdpJobsTest extends IdpSupport {
     /** 22: with no IDP the tab offers to create one. */
     @Test
     public void idpTabWithoutIdpOffersCreate() {
-        View tab = idpTab(signInWithIdp(null, 0, null, null));
+        View tab = tabView(signInWithIdp(null, 0, null, null));
         assertTrue(visible(tab, R.id.noIDPFrame));
         assertEquals(View.GONE, tab.findViewById(R.id.IDPFrame).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
@@ -52,7 +52,7 @@ public class IdpJobsTest extends IdpSupport {
     /** 22: the tab shows my IDP (name, dates, status, competencies, me) and closes it after confirming. */
     @Test
     public void idpTabShowsIdpAndClosesItAfterConfirm() {
-        View tab = idpTab(signInWithIdp("Plan22", 0, COACHING, "Ask first"));
+        View tab = tabView(signInWithIdp("Plan22", 0, COACHING, "Ask first"));
         waitFor(() -> text(tab, R.id.nameText).equals("Plan22"), 10);
         assertEquals("2030-01-10", text(tab, R.id.startTimeText));
         assertEquals("2030-04-10", text(tab, R.id.endTimeText));
@@ -73,7 +73,7 @@ public class IdpJobsTest extends IdpSupport {
     /** 22: a pending IDP can be neither closed nor edited. */
     @Test
     public void pendingIdpOffersNeitherCloseNorEdit() {
-        View tab = idpTab(signInWithIdp("Plan22p", 2, COACHING, "Ask first"));
+        View tab = tabView(signInWithIdp("Plan22p", 2, COACHING, "Ask first"));
         waitFor(() -> text(tab, R.id.statusText).equals(string(R.string.pending)), 10);
         assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.imageRightBtn).getVisibility());
@@ -94,7 +94,7 @@ public class IdpJobsTest extends IdpSupport {
     /** 23: name, default dates, a competency that needs an action, the draft kept on back and restored, submit. */
     @Test
     public void createIdpKeepsDraftAndSubmits() {
-        View tab = idpTab(signInWithIdp(null, 0, null, null));
+        View tab = tabView(signInWithIdp(null, 0, null, null));
         click(tab, R.id.createIDPBtn);
         AddIDPActivity add = next(AddIDPActivity.class, 5);
         Calendar c = Calendar.getInstance();
@@ -103,10 +103,8 @@ public class IdpJobsTest extends IdpSupport {
         assertEquals(ymd(c), text(add, R.id.toCalendar));
         ((EditText) add.findViewById(R.id.nameEdit)).setText("Q3 growth plan");
 
-        click(add, R.id.addCompetencyBtn);
-        ChooseCompetencyActivity choose = next(ChooseCompetencyActivity.class, 5);
-        waitFor(() -> listAdapter(choose).getCount() == 5, 10);
-        listAdapter(choose).getView(1, null, null).findViewById(R.id.isCheck).performClick();
+        ChooseCompetencyActivity choose = openCompetencyChooser(add);
+        adapter(list(choose)).getView(1, null, null).findViewById(R.id.isCheck).performClick();
         click(choose, R.id.textRightBtn);
         result(add, choose);
         ViewGroup rows = (ViewGroup) add.findViewById(R.id.competencyLayout);
@@ -135,16 +133,21 @@ public class IdpJobsTest extends IdpSupport {
         AddIDPActivity again = next(AddIDPActivity.class, 5);
         assertEquals("Q3growthplan", ((EditText) again.findViewById(R.id.nameEdit)).getText().toString());
         int score = stableScore();
-        click(again, R.id.textRightBtn);
-        waitFor(again::isFinishing, 10);
-        assertEquals(string(R.string.add_idp_success), ShadowToast.getTextOfLatestToast());
-        IDP idp = call(new CoacheeGetIdpInfo(me())).getOutput();
-        assertEquals("Q3growthplan", idp.name);
-        assertEquals(0, idp.status);
-        assertEquals("Read the annual report", call(new CoacheeGetIdpCompetencyActions(me(),
-                Guid.parse("c0000000000000000000000000000002"))).getOutput().get(0).action);
+        submitAndAssertSaved(again, "Q3growthplan", "c0000000000000000000000000000002", "Read the annual report");
         assertNull(AddIDPEditing.getEditing(RuntimeEnvironment.getApplication()));
         waitScore(score + 50);
+    }
+
+    /** Submits the IDP form; the server then holds the IDP, pending, with the action first under the competency. */
+    private static void submitAndAssertSaved(Activity form, String name, String competencyId, String action) {
+        click(form, R.id.textRightBtn);
+        waitFor(form::isFinishing, 10);
+        assertEquals(string(R.string.add_idp_success), ShadowToast.getTextOfLatestToast());
+        IDP idp = call(new CoacheeGetIdpInfo(me())).getOutput();
+        assertEquals(name, idp.name);
+        assertEquals(0, idp.status);
+        assertEquals(action, call(new CoacheeGetIdpCompetencyActions(me(), Guid.parse(competencyId)))
+                .getOutput().get(0).action);
     }
 
     private static String ymd(Calendar c) {
@@ -154,7 +157,7 @@ public class IdpJobsTest extends IdpSupport {
     /** 26: a rejected IDP offers edit; the form comes prefilled with its actions and submits. */
     @Test
     public void editRejectedIdpAndSubmit() {
-        View tab = idpTab(signInWithIdp("Plan26", 3, RESULTS, "Weekly review"));
+        View tab = tabView(signInWithIdp("Plan26", 3, RESULTS, "Weekly review"));
         waitFor(() -> tab.findViewById(R.id.imageRightBtn).getVisibility() == View.VISIBLE, 10);
         assertEquals(string(R.string.rejected), text(tab, R.id.statusText));
         assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
@@ -167,29 +170,22 @@ public class IdpJobsTest extends IdpSupport {
                 text(((ViewGroup) edit.findViewById(R.id.competencyLayout)).getChildAt(0), R.id.nameText));
         name.setText("Plan 26 b");
         idleBackground();
-        click(edit, R.id.textRightBtn);
-        waitFor(edit::isFinishing, 10);
-        assertEquals(string(R.string.add_idp_success), ShadowToast.getTextOfLatestToast());
-        IDP idp = call(new CoacheeGetIdpInfo(me())).getOutput();
-        assertEquals("Plan26b", idp.name);
-        assertEquals(0, idp.status);
-        assertEquals("Weekly review", call(new CoacheeGetIdpCompetencyActions(me(), Guid.parse(RESULTS)))
-                .getOutput().get(0).action);
+        submitAndAssertSaved(edit, "Plan26b", RESULTS, "Weekly review");
     }
 
     /** 27: the history lists the finished IDP, which opens read-only with its competencies. */
     @Test
     public void historyOpensPastIdpReadOnly() {
         final MainFragmentActivity main = signInAsCoachee();
-        waitFor(() -> idpTab(main) != null, 10);
-        click(idpTab(main), R.id.imageLeftBtn);
+        waitFor(() -> tabView(main) != null, 10);
+        click(tabView(main), R.id.imageLeftBtn);
         IDPHistoryActivity history = next(IDPHistoryActivity.class, 5);
-        waitFor(() -> listAdapter(history).getCount() > 0, 10);
+        waitFor(() -> adapter(list(history)).getCount() > 0, 10);
         int i = 0;
-        while (!((IDP) listAdapter(history).getItem(i)).name.equals("Spring 2024 plan")) {
+        while (!((IDP) adapter(list(history)).getItem(i)).name.equals("Spring 2024 plan")) {
             i++;
         }
-        ListView list = ((PullToRefreshListView) history.findViewById(R.id.listView)).getRefreshableView();
+        ListView list = list(history).getRefreshableView();
         list.performItemClick(null, list.getHeaderViewsCount() + i, i);
 
         IDPActivity past = next(IDPActivity.class, 5);

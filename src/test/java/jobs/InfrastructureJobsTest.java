@@ -1,5 +1,7 @@
 package jobs;
 
+import static jobs.JobSupport.png;
+import static jobs.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -35,13 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import stubs.InfrastructureStub;
 
@@ -80,20 +77,6 @@ public class InfrastructureJobsTest {
 		if (!services.isEmpty()) {
 			Thread.sleep(1500);
 			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting");
-			}
-			Thread.sleep(20);
 		}
 	}
 
@@ -211,12 +194,6 @@ public class InfrastructureJobsTest {
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(renewed, PlanetConfiguration.getAccessToken()); // one new token, not one per retry
-	}
-
-	private static byte[] png(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.common.Guid;
 import android.common.http.HttpCacheDb;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -48,20 +47,16 @@ import stubs.StubHttp;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends JobSupport {
 
-    private static Fragment shown(MainFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     private static void tap(final MainFragmentActivity main, int tab, final Class<?> fragment) {
         main.findViewById(tab).performClick();
-        waitFor(() -> fragment.isInstance(shown(main)), 5);
+        waitFor(() -> fragment.isInstance(shownFragment(main)), 5);
     }
 
     /** Job 6: each of the six tabs opens its fragment; a double back press leaves. */
     @Test
     public void tabsOpenTheirFragmentsAndDoubleBackLeaves() {
         MainFragmentActivity main = signInAsCoachee();
-        waitFor(() -> shown(main) instanceof MyIDPFragment, 5);
+        waitFor(() -> shownFragment(main) instanceof MyIDPFragment, 5);
         tap(main, R.id.reflectionLiteBtn, ReflectionFragment.class);
         tap(main, R.id.idpLiteBtn, MyIDPFragment.class);
         tap(main, R.id.feedbackLiteBtn, FeedbackFragment.class);

@@ -81,7 +81,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         for (int i = 0; i < 5; i++) {
             String name = ((Competency) adapter(list(c)).getItem(i)).localizations_Name;
             if (name.equals("Coaching Others") || name.equals("Business Insight")) {
-                adapter(list(c)).getView(i, null, list(c).getRefreshableView()).findViewById(R.id.checkImage).performClick();
+                row(c, i).findViewById(R.id.checkImage).performClick();
             }
         }
         click(c, R.id.textRightBtn);
@@ -93,13 +93,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
                 rows(e, R.id.title));
         assertEquals(Arrays.asList(RATE, RATE), rows(e, R.id.type));
 
-        click(e, R.id.textRightBtn);
-        confirmDialog();
-        waitFor(e::isFinishing, 10);
-        result(c, e);
-        assertTrue(c.isFinishing());
-        result(t, c);
-        Guid id = (Guid) open(CoacheeQuestionnaireDetailActivity.class, 5).getIntent().getSerializableExtra("feedbackId");
+        Guid id = saveThroughChooser(t, c, e);
         String form = page(System.getProperty("FEEDBACK_ROOT_URL") + "/fbp/wfb/" + id + "/" + CORP16 + "/1033");
         assertTrue(form, form.contains("Competencies: Coaching Others,Business Insight"));
         assertEquals(Arrays.asList(rows(e, R.id.title).get(0) + ":1", rows(e, R.id.title).get(1) + ":1"), questions(id));
@@ -120,14 +114,19 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertTrue(title, title.endsWith("\n[Description]J35 action note"));
         assertEquals(Arrays.asList(RATE), rows(e, R.id.type));
 
+        Guid id = saveThroughChooser(t, i, e);
+        assertEquals(Arrays.asList(title + ":1"), questions(id));
+    }
+
+    /** Saves the editor a chooser opened: both close, and the template screen opens the new questionnaire; its id. */
+    private static Guid saveThroughChooser(TemplateQuestionnaireActivity t, Activity chooser, EditQuestionnaireActivity e) {
         click(e, R.id.textRightBtn);
         confirmDialog();
         waitFor(e::isFinishing, 10);
-        result(i, e);
-        assertTrue(i.isFinishing());
-        result(t, i);
-        Guid id = (Guid) open(CoacheeQuestionnaireDetailActivity.class, 5).getIntent().getSerializableExtra("feedbackId");
-        assertEquals(Arrays.asList(title + ":1"), questions(id));
+        result(chooser, e);
+        assertTrue(chooser.isFinishing());
+        result(t, chooser);
+        return (Guid) open(CoacheeQuestionnaireDetailActivity.class, 5).getIntent().getSerializableExtra("feedbackId");
     }
 
     private static List<String> idps(Activity a) {
@@ -216,13 +215,12 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
 
     private static void pick(FeedbackQuestionTypes types, String name) {
         int i = typeNames(types).indexOf(name);
-        adapter(list(types)).getView(i, null, list(types).getRefreshableView()).performClick();
+        row(types, i).performClick();
         assertTrue(types.isFinishing());
     }
 
     private static Object checkMark(FeedbackQuestionTypes types, int i) {
-        View row = adapter(list(types)).getView(i, null, list(types).getRefreshableView());
-        return ((TextView) row.findViewById(R.id.textView)).getCompoundDrawables()[2];
+        return ((TextView) row(types, i).findViewById(R.id.textView)).getCompoundDrawables()[2];
     }
 
     /** 38 (and 39's copy): the copy lists the questions with their types; a drag moves a question with its

@@ -188,10 +188,6 @@ public class ReflectionJobsTest extends ReflectionSupport {
         return competency.getJSONArray("Localizations").getJSONObject(0).getString("Name");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static List<String> people(JSONObject reflection) throws Exception {
         List<String> out = new ArrayList<String>();
         JSONArray p = reflection.getJSONArray("Participants");

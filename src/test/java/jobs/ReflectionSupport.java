@@ -2,16 +2,9 @@ package jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.common.http.HttpEngine;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Adapter;
-import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.leadergene.common.entity.Comment;
 import com.obrevan.leadergene.common.entity.Reflection;
@@ -19,17 +12,14 @@ import com.obrevan.leadergene.common.utils.LeadersFolderUtility;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 import com.obrevan.leadersgene.coachee.activity.reflection.ReflectionDialogueActivity;
-import com.obrevan.leadersgene.coachee.app.CoacheeApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +32,6 @@ import stubs.StubHttp;
 /** What the reflection job tests share: the signed-in reflection tab, opening a dialogue, and the leader server. */
 public abstract class ReflectionSupport extends JobSupport {
 
-    static final String ME = "6c0e1a2b3c4d5e6f0000000000000101";
     static final String COACH = "6c0e1a2b3c4d5e6f0000000000000102";
     static final String MANAGER = "6c0e1a2b3c4d5e6f0000000000000103";
     private static String token;
@@ -62,21 +51,11 @@ public abstract class ReflectionSupport extends JobSupport {
         return main;
     }
 
-    static PullToRefreshListView list(android.app.Activity a) {
-        return (PullToRefreshListView) a.findViewById(R.id.listView);
-    }
-
     /** The rows of the list's own adapter (without the pull-to-refresh headers). */
     static List<Object> items(PullToRefreshListView view) {
         List<Object> out = new ArrayList<Object>();
-        if (view == null || view.getRefreshableView().getAdapter() == null) {
-            return out;
-        }
-        Adapter a = view.getRefreshableView().getAdapter();
-        if (a instanceof WrapperListAdapter) {
-            a = ((WrapperListAdapter) a).getWrappedAdapter();
-        }
-        for (int i = 0; i < a.getCount(); i++) {
+        Adapter a = view == null ? null : adapter(view);
+        for (int i = 0; a != null && i < a.getCount(); i++) {
             out.add(a.getItem(i));
         }
         return out;
@@ -88,26 +67,6 @@ public abstract class ReflectionSupport extends JobSupport {
             out.add(((Reflection) o).subject);
         }
         return out;
-    }
-
-    /** Taps the row the way the user does: the list's item click at the row's place below the headers. */
-    static void tap(PullToRefreshListView view, int index) {
-        ListView l = view.getRefreshableView();
-        int position = l.getHeaderViewsCount() + index;
-        l.performItemClick(null, position, position);
-    }
-
-    /** What the list does when the user lets go after pulling down (or up). */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshListView view, boolean down) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        OnRefreshListener2<ListView> l = (OnRefreshListener2<ListView>) f.get(view);
-        if (down) {
-            l.onPullDownToRefresh(view);
-        } else {
-            l.onPullUpToRefresh(view);
-        }
     }
 
     /** Signs in, opens the reflection tab and taps the reflection (made by the test, so among the newest). */
@@ -136,38 +95,9 @@ public abstract class ReflectionSupport extends JobSupport {
         return out;
     }
 
-    /** A row of the dialogue as its adapter draws it. */
-    static View row(ReflectionDialogueActivity d, int index) {
-        ListView l = list(d).getRefreshableView();
-        return ((WrapperListAdapter) l.getAdapter()).getWrappedAdapter().getView(index, null, l);
-    }
-
     /** Lets the main looper run long enough for a layout pass (views shown after setup). */
     static void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The next started activity with the action, skipping others. */
-    static Intent started(final String action) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (action.equals(i.getAction())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 5);
-        return found[0];
-    }
-
-    /** Points the app's leader engine at a closed port (true) or back at the leader server (false). */
-    static void leaderReachable(boolean reachable) throws Exception {
-        Field f = HttpEngine.class.getDeclaredField("_rootUrl");
-        f.setAccessible(true);
-        f.set(CoacheeApp.getLeaderEngine(), reachable ? System.getProperty("LEADER_ROOT_URL") : "http://127.0.0.1:9");
     }
 
     // ------------------------------------------------------------------ the leader server, as another client
@@ -204,7 +134,7 @@ public abstract class ReflectionSupport extends JobSupport {
         if (withManager) {
             people.put(new JSONObject().put("UserId", MANAGER).put("Role", 2));
         }
-        JSONObject r = new JSONObject().put("CreatorUserId", ME).put("CompetencyId", "c0000000000000000000000000000001")
+        JSONObject r = new JSONObject().put("CreatorUserId", ME).put("CompetencyId", COACHING)
                 .put("Subject", subject).put("Content", "About " + subject).put("Participants", people);
         return ((JSONObject) api("POST", "Reflections/Create", r.toString())).getString("refletionId");
     }

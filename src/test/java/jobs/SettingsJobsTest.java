@@ -142,18 +142,18 @@ public class SettingsJobsTest extends ContentJobSupport {
             assertEquals(200, crop.getIntExtra("outputX", 0));
             shadowOf(p).receiveResult(crop, Activity.RESULT_OK,
                     new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-            waitFor(() -> !Guid.isNullOrEmpty(me().portraitId), 10);
+            waitFor(() -> !Guid.isNullOrEmpty(myUserDetail().portraitId), 10);
             HttpURLConnection c = (HttpURLConnection) new URL(Urls.getImageRootUrl(p) + "/" + Guids.imageServiceId + "/"
-                    + me().portraitId + "_0_0_0.jpg").openConnection();
+                    + myUserDetail().portraitId + "_0_0_0.jpg").openConnection();
             assertEquals(200, c.getResponseCode());
         } finally {
-            UserEntity u = me();
+            UserEntity u = myUserDetail();
             u.portraitId = Guid.empty;
             call(CoacheeApp.getDirectoryEngine(), new UpdateUserDetail(u));
         }
     }
 
-    private static UserEntity me() {
+    private static UserEntity myUserDetail() {
         return call(CoacheeApp.getDirectoryEngine(), new GetUserDetail(Guid.parse(ME))).getOutput();
     }
 

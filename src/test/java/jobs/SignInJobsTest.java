@@ -30,7 +30,6 @@ import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 import com.obrevan.leadersgene.coachee.activity.WelcomeActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.MyIDPFragment;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
-import com.obrevan.leadersgene.coachee.app.Guids;
 import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 import com.obrevan.leadersgene.coachee.notification.NotificationInfo;
 import com.obrevan.leadersgene.coachee.notification.QueryServerNotifications;
@@ -44,17 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 import stubs.Events;
 
@@ -62,10 +54,6 @@ import stubs.Events;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // images decoded as they are
 public class SignInJobsTest extends JobSupport {
-
-    private static String text(LoginActivity login, int id) {
-        return ((TextView) login.findViewById(id)).getText().toString();
-    }
 
     /** Job 1: the manifest's Application builds the image services, and the HTTP cache keeps GET answers. */
     @Test
@@ -91,7 +79,7 @@ public class SignInJobsTest extends JobSupport {
         next(LoginActivity.class, 1);
 
         Guid image = Guid.newGuid();
-        upload(image, 8, 4);
+        uploadImage(image, 8, 4);
         JSONObject corp = seedCorporation();
         corp.put("LaunchImageId", image.toString());
         try {
@@ -121,7 +109,7 @@ public class SignInJobsTest extends JobSupport {
         assertEquals("6c0e1a2b3c4d5e6f0000000000000000", DirectoryConfiguration.getCorporationId(app).toString());
         assertEquals(COACHEE_PWD, UserConfiguration.getAccountPassword(app));
         assertEquals("Lily Chen", UserConfiguration.getUserName(app));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MyIDPFragment, 5);
+        waitFor(() -> shownFragment(main) instanceof MyIDPFragment, 5);
         next(GrowthTreeActivity.class, 1);
 
         // job 61: the device's installation is registered for this user's notifications
@@ -224,19 +212,5 @@ public class SignInJobsTest extends JobSupport {
         @SuppressWarnings("unchecked")
         List<JSONObject> corporations = (List<JSONObject>) f.get(null);
         return corporations.get(0);
-    }
-
-    private static void upload(Guid id, int width, int height) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("IMAGE_SERVICE_URL") + "/"
-                + Guids.imageServiceId + "/Management/" + id + "/Add").openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(png.toByteArray());
-        out.close();
-        assertEquals(200, conn.getResponseCode());
-        conn.disconnect();
     }
 }

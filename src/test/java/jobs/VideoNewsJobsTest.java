@@ -12,7 +12,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.cases.FilterActivity;
 import com.obrevan.leadersgene.coachee.activity.news.NewsActivity;
-import com.obrevan.leadersgene.coachee.adapter.SearchAdapter;
 import com.obrevan.leadersgene.coachee.video.VideoCaseActivity;
 import com.obrevan.leadersgene.coachee.video.VideoListActivity;
 import com.obrevan.leadersgene.coachee.video.VideoSearchActivity;
