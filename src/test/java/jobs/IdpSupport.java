@@ -43,6 +43,18 @@ public abstract class IdpSupport extends JobSupport {
         setIdp(name, status, competencyId, action);
         ((MyIDPFragment) shownFragment(main)).queryIdpCompetencies();
         waitFor(() -> tabView(main).findViewById(R.id.loading).getVisibility() == View.GONE, 10);
+        if (name != null) {
+            // The tab reads the IDP's name from the cache and the network at once (invoke type 0), and either
+            // answer may land last: reload, as the user would, until the network's answer shows.
+            waitFor(() -> {
+                idleBackground();
+                if (text(tabView(main), R.id.nameText).equals(name)) {
+                    return true;
+                }
+                ((MyIDPFragment) shownFragment(main)).queryIdpCompetencies();
+                return false;
+            }, 20);
+        }
         return main;
     }
 
