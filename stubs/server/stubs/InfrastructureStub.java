@@ -174,12 +174,10 @@ public final class InfrastructureStub {
         JSONObject body = req.json();
         synchronized (LOCK) {
             App app = APPS.get(StubHttp.id(req.param("appId")));
-            if (app == null) {
-                return StubHttp.json(404, "No such app");
-            }
             String appClientId = StubHttp.id(body.optString("AppClientId", ""));
-            if (!app.clientIds.contains(appClientId)) {
-                return StubHttp.json(400, "Unknown AppClientId for this app");
+            StubHttp.Response refused = refuse(app, appClientId);
+            if (refused != null) {
+                return refused;
             }
             String nativeId = body.isNull("DeviceNativeId") ? "" : body.optString("DeviceNativeId", "");
             String deviceId = nativeId.isEmpty() ? null : DEVICES_BY_NATIVE_ID.get(nativeId);
@@ -213,17 +211,26 @@ public final class InfrastructureStub {
         }
     }
 
+    /** 404 for an unknown app, 400 for a client id the app does not list, else null. */
+    private static StubHttp.Response refuse(App app, String appClientId) {
+        if (app == null) {
+            return StubHttp.json(404, "No such app");
+        }
+        if (!app.clientIds.contains(appClientId)) {
+            return StubHttp.json(400, "Unknown AppClientId for this app");
+        }
+        return null;
+    }
+
     /** A new installation of the account's device that replaces the old one and takes over its queue. */
     private static Object upgrade(StubHttp.Request req) throws JSONException {
         JSONObject body = req.json();
         synchronized (LOCK) {
             App app = APPS.get(StubHttp.id(req.param("appId")));
-            if (app == null) {
-                return StubHttp.json(404, "No such app");
-            }
             String appClientId = StubHttp.id(body.optString("AppClientId", ""));
-            if (!app.clientIds.contains(appClientId)) {
-                return StubHttp.json(400, "Unknown AppClientId for this app");
+            StubHttp.Response refused = refuse(app, appClientId);
+            if (refused != null) {
+                return refused;
             }
             String deviceId = StubHttp.id(body.optString("DeviceId", ""));
             String accountId = StubHttp.id(body.optString("AppAccountId", ""));

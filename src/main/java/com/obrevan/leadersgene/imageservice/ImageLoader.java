@@ -44,36 +44,13 @@ public class ImageLoader {
 
     public void DisplayImage(String url, CacheableImageView imageView)
     {
-        // Recorded before the lookup, so a slower load for an earlier url is dropped by
-        // imageViewReused.
-        imageViews.put(imageView, url);
-        Bitmap bitmap=memoryCache.get(url);
-        if(bitmap!=null){
-            imageView.setImageBitmap(bitmap);
-            if(_onLoadImageCompleted!=null) _onLoadImageCompleted.OnLoadImageCompleted();
-        }
-        else
-        {
-            queuePhoto(url, imageView);
-            // A stub_id of 0 or less means no placeholder is shown.
-            if(stub_id>0)imageView.setImageResource(stub_id);
-        }
+        display(url, imageView);
     }
 
     public void DisplayImage(String url, CacheableImageView imageView, OnLoadImageCompleted onLoadImageCompleted)
     {
         _onLoadImageCompleted=onLoadImageCompleted;
-        imageViews.put(imageView, url);
-        Bitmap bitmap = memoryCache.get(url);
-        if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
-            if (_onLoadImageCompleted != null) _onLoadImageCompleted.OnLoadImageCompleted();
-        }
-        else
-        {
-            queuePhoto(url, imageView);
-            if(stub_id>0)imageView.setImageResource(stub_id);
-        }
+        display(url, imageView);
     }
 
     /**
@@ -81,16 +58,24 @@ public class ImageLoader {
      */
     public void DisplayImage(String url, ImageView imageView)
     {
+        display(url, imageView);
+    }
+
+    private void display(String url, View imageView)
+    {
+        // Recorded before the lookup, so a slower load for an earlier url is dropped by
+        // imageViewReused.
         imageViews.put(imageView, url);
         Bitmap bitmap=memoryCache.get(url);
         if(bitmap!=null){
-            imageView.setImageBitmap(bitmap);
+            setImageBitmap(imageView, bitmap);
             if(_onLoadImageCompleted!=null) _onLoadImageCompleted.OnLoadImageCompleted();
         }
         else
         {
             queuePhoto(url, imageView);
-            if(stub_id>0)imageView.setImageResource(stub_id);
+            // A stub_id of 0 or less means no placeholder is shown.
+            if(stub_id>0)setImageResource(imageView, stub_id);
         }
     }
 
