@@ -208,6 +208,7 @@ public class SettingsJobsTest extends ContentJobSupport {
             String settings = again.createConfigurationContext(zh).getString(R.string.settings);
             assertNotEquals(english, settings);
             assertEquals(settings, text(tabView(again), R.id.activity_title));
+            assertEquals("退出登录", text(tabView(again), R.id.logoutBtn));
         } finally {
             LanguageUtils.changeLanguage(RuntimeEnvironment.getApplication().getResources(), before);
         }
