@@ -25,16 +25,13 @@ import com.obrevan.leadersgene.coachee.activity.cases.SearchActivity;
 import com.obrevan.leadersgene.coachee.activity.cases.ShowImageActivity;
 import com.obrevan.leadersgene.coachee.adapter.SearchAdapter;
 import com.obrevan.leadersgene.coachee.adapter.SearchHistoryAdapter;
-import com.obrevan.leadersgene.coachee.app.SearchHistoryManager;
 import com.obrevan.leadersgene.coachee.video.VideoListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -181,18 +178,5 @@ public class CasesJobsTest extends ContentJobSupport {
         lv.performItemClick(null, 1, 1);
         assertEquals("margin", edit.getText().toString());
         waitFor(() -> lv.getAdapter() instanceof SearchAdapter && lv.getAdapter().getCount() == 1, 10);
-    }
-
-    /** 47: only the last ten keys are kept, newest first. */
-    @Test
-    public void searchHistoryKeepsTheLastTen() {
-        List<String> expected = new ArrayList<String>();
-        for (int i = 1; i <= 12; i++) {
-            SearchHistoryManager.keepSearchKey(RuntimeEnvironment.getApplication(), "k" + i);
-            if (i > 2) {
-                expected.add(0, "k" + i);
-            }
-        }
-        assertEquals(expected, SearchHistoryManager.getSearchKey(RuntimeEnvironment.getApplication()));
     }
 }

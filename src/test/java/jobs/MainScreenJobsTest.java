@@ -29,6 +29,7 @@ import com.obrevan.leadersgene.coachee.activity.reflection.ReflectionFragment;
 import com.obrevan.leadersgene.coachee.activity.settings.SettingsFragment;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
 import com.obrevan.leadersgene.coachee.app.Guids;
+import com.obrevan.leadersgene.coachee.app.HelpPageManager;
 import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 
 import org.json.JSONObject;
@@ -108,7 +109,7 @@ public class MainScreenJobsTest extends JobSupport {
         }, 2);
     }
 
-    /** Job 8: a screen's help page shows the first time only. */
+    /** Job 8: a screen's help page shows the first time only, for each user. */
     @Test
     public void helpPageShowsOnce() {
         MainFragmentActivity main = signInAsCoachee(); // opens the IDP tab
@@ -123,6 +124,9 @@ public class MainScreenJobsTest extends JobSupport {
         for (Intent i : started()) {
             assertFalse(i.getComponent().getClassName().equals(HelpActivity.class.getName()));
         }
+        UserConfiguration.setUserId(main, Guid.newGuid()); // another user on this device sees it again
+        HelpPageManager.check(main, R.drawable.help_coachee_reflection1);
+        assertEquals(R.drawable.help_coachee_reflection1, next(HelpActivity.class, 5).getIntent().getIntExtra("resId", 0));
     }
 
     /** Job 9: an expired token gets a 401; the app signs in again silently and keeps the new token. */

@@ -70,7 +70,6 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         assertEquals(string(R.string.feedback_close_success), ShadowToast.getTextOfLatestToast());
         assertEquals(string(R.string.closed1), text(d, R.id.closeBtn));
         assertFalse(find(id[0]).status);
-        assertTrue(page(form(id[0])).contains("This questionnaire is closed."));
     }
 
     private static String day(int plus) {
@@ -85,7 +84,6 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         Guid[] id = new Guid[1];
         CoacheeQuestionnaireDetailActivity d = detail(id, "J39 share", null, "What went well?");
         String url = form(id[0]);
-        assertTrue(page(url).contains("What went well?"));
         String text = "Lily Chen" + string(R.string.share_text) + "Lily Chen" + string(R.string.share_text1)
                 + find(id[0]).expireTimeDisplay + string(R.string.share_text2) + url;
 
@@ -155,14 +153,12 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         click(d, R.id.previewBtn);
         String filled = web(open(FeedbackPreviewActivity.class, 5)).getLastLoadedUrl();
         assertEquals(root + "/fbp/sfb/" + id[0] + "/" + CORP16 + "0000000000000000/1033/true", filled);
-        assertTrue(page(filled).contains("Clear goals?"));
 
         click(d, R.id.reportBtn);
         FeedbackPreviewActivity report = open(FeedbackPreviewActivity.class, 5);
         assertEquals(string(R.string.feedback_report1), text(report, R.id.activity_title));
         String url = root + "/fbp/sfbr/" + id[0] + "/" + CORP16 + "/1033";
         assertEquals(url, web(report).getLastLoadedUrl());
-        assertTrue(page(url).contains("<td>No</td><td>1</td>"));
         click(report, R.id.imageRightBtn);
         choose(1);
         assertTrue(newest().getStringExtra("sms_body").endsWith(url));

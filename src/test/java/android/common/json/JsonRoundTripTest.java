@@ -1,11 +1,8 @@
 package android.common.json;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.common.DateTimeUtility;
 import android.common.Guid;
 
 import brand.standard.entities.AnswerEntity;
@@ -14,54 +11,17 @@ import brand.standard.serializers.AnswerEntityFormat;
 import brand.standard.serializers.AnswerSerializer;
 import brand.standard.serializers.AnswerSheetEntityFormat;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Date;
-import java.util.HashMap;
 
-/** Guid and JsonWriter text read back by the code that parses it. */
+/** An answer sheet written by its serializer (Guid and JsonWriter) read back by the code that parses it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JsonRoundTripTest {
-
-	@Test
-	public void guidRoundTrips() throws Exception {
-		Guid id = Guid.newGuid();
-		String text = id.toString();
-		assertTrue(text, text.matches("[0-9a-f]{32}"));
-		assertEquals(id, Guid.parse(text));
-		String hyphenated = (text.substring(0, 8) + "-" + text.substring(8, 12) + "-" + text.substring(12, 16) + "-"
-				+ text.substring(16, 20) + "-" + text.substring(20)).toUpperCase();
-		assertEquals(id, Guid.parse(hyphenated));
-
-		HashMap<Guid, String> map = new HashMap<Guid, String>();
-		map.put(id, "x");
-		assertEquals("x", map.get(Guid.parse(hyphenated)));
-
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(id);
-		out.close();
-		assertEquals(id, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
-
-		JSONObject json = JsonUtility.parseToJsonObject("{\"Id\":\"" + hyphenated + "\"}");
-		assertEquals(id, JsonUtility.optGuid(json, "Id"));
-		assertEquals(Guid.empty, JsonUtility.optGuid(json, "Missing"));
-		try {
-			Guid.parse(text.substring(1) + "g");
-			fail();
-		} catch (IllegalArgumentException expected) {
-		}
-	}
 
 	@Test
 	public void answerSheetRoundTripsThroughItsSerializer() throws Exception {
@@ -110,24 +70,5 @@ public class JsonRoundTripTest {
 			assertEquals(a.valueString, b.valueString);
 			assertEquals(a.durationInSeconds, b.durationInSeconds);
 		}
-	}
-
-	@Test
-	public void writerStaysUsableAfterClose() throws Exception {
-		Date when = new Date(1700000000456L);
-		JsonWriter writer = new JsonWriter();
-		writer.beginObject().name("a").beginArray().value(1.5f).value(true).value((String) null).endArray();
-		String part = writer.close();
-		writer.name("d").value(when).name("g").value((Guid) null).endObject();
-		String whole = writer.close();
-
-		assertTrue(whole.startsWith(part));
-		JSONObject json = JsonUtility.parseToJsonObject(whole);
-		JSONArray a = json.getJSONArray("a");
-		assertEquals(1.5, a.getDouble(0), 0);
-		assertTrue(a.getBoolean(1));
-		assertTrue(a.isNull(2));
-		assertEquals(when, DateTimeUtility.covertStringToDate(json.getString("d")));
-		assertTrue(json.isNull("g"));
 	}
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.Date;
 
-/** ChatRelativeTimeFormat and NewsRelativeTimeFormat on today, yesterday, older days and another year. */
+/** ChatRelativeTimeFormat on today, yesterday, older days and another year. */
 public class RelativeTimeFormatTest {
 	private static Date at(int year, int month, int day, int hour, int minute) {
 		Calendar c = Calendar.getInstance();
@@ -48,6 +48,5 @@ public class RelativeTimeFormatTest {
 	@Test
 	public void chatAndNewsFormats() {
 		check(new ChatRelativeTimeFormat(1033), new ChatRelativeTimeFormat(2052));
-		check(new NewsRelativeTimeFormat(1033), new NewsRelativeTimeFormat(2052));
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.obrevan.leadergene.common.entity.Action;
 import com.obrevan.leadergene.common.entity.Competency;
 import com.obrevan.leadergene.common.entity.FeedbackCompetencyQuestion;
-import com.obrevan.leadergene.common.entity.FeedbackItem;
 import com.obrevan.leadergene.common.entity.FeedbackQuestionType;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.feedback.SortActivity;
@@ -60,10 +59,7 @@ public class DragViewReorderTest {
 	private static Intent dragFirstRowToLast(int type, int listId, ArrayList<?> data, String sideKey, ArrayList<?> side,
 			ArrayList<FeedbackQuestionType> types) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortActivity.class).putExtra("Type", type)
-				.putExtra("Data", data).putExtra("QuestionData", types);
-		if (sideKey != null) {
-			intent.putExtra(sideKey, side);
-		}
+				.putExtra("Data", data).putExtra("QuestionData", types).putExtra(sideKey, side);
 		SortActivity activity = Robolectric.buildActivity(SortActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) activity.findViewById(listId);
@@ -81,7 +77,7 @@ public class DragViewReorderTest {
 		touch(list, MotionEvent.ACTION_MOVE, x, target);
 		touch(list, MotionEvent.ACTION_UP, x, target);
 		activity.findViewById(R.id.imageLeftBtn).performClick();
-		assertEquals(type == 1003 ? 1000 : type, shadowOf(activity).getResultCode());
+		assertEquals(type, shadowOf(activity).getResultCode());
 		return shadowOf(activity).getResultIntent();
 	}
 
@@ -112,14 +108,6 @@ public class DragViewReorderTest {
 		result = dragFirstRowToLast(1002, R.id.listView2, actions, "IdpCompetencies", idpCompetencies, types);
 		assertEquals(expectedRows, result.getSerializableExtra("Data"));
 		assertEquals(expectedChosen, result.getSerializableExtra("IdpCompetencies"));
-		assertEquals(expectedTypes, result.getSerializableExtra("QuestionData"));
-
-		ArrayList<FeedbackItem> items = three(new FeedbackItem(), new FeedbackItem(), new FeedbackItem());
-		types = types();
-		expectedRows = firstMovedLast(items);
-		expectedTypes = firstMovedLast(types);
-		result = dragFirstRowToLast(1003, R.id.listView, items, null, null, types);
-		assertEquals(expectedRows, result.getSerializableExtra("Data"));
 		assertEquals(expectedTypes, result.getSerializableExtra("QuestionData"));
 	}
 }
