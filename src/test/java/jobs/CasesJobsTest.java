@@ -52,12 +52,11 @@ public class CasesJobsTest extends ContentJobSupport {
         return cases;
     }
 
-    /** 42: the cases tab opens the case list and the video list; the e-book entry cannot be used. */
+    /** 42: the cases tab opens the case list and the video list. */
     @Test
     public void casesTabOpensCaseAndVideoLists() {
         View tab = tab(R.id.caseBtn);
         assertEquals(string(R.string.resource), text(tab, R.id.activity_title));
-        assertFalse(tab.findViewById(R.id.ebookBtn).isEnabled());
         click(tab, R.id.casesBtn);
         next(ReadCasesActivity.class, 5);
         click(tab, R.id.VideoDataBtn);

@@ -8,7 +8,6 @@ import android.common.Guid;
 
 import brand.standard.entities.AccountEntity;
 import brand.standard.entities.AccountProductFavoriteEntity;
-import brand.standard.entities.AccountSocialNetworkType;
 import brand.standard.invokeitems.BrandJobSupport;
 import brand.standard.invokeitems.product.GetProductFavoriteCountsInvokeItem;
 import brand.standard.serializers.AccountEntityFormat;
@@ -27,7 +26,7 @@ public class AccountJobsTest extends BrandJobSupport {
 	public void detailAndUpdateSendOnlyTheFlaggedFields() throws Exception {
 		AccountEntity bob = call(new GetAccountDetailInvokeItem(BOB)).getOutput();
 		assertEquals("Bob Martin", bob.fullName);
-		assertEquals(AccountSocialNetworkType.QQ, bob.socialNetwork0Type);
+		assertEquals(3, bob.socialNetwork0Type.getValue());
 		assertEquals(DateTimeUtility.covertStringToDate("2024-01-05 08:00:00.000"), bob.createdDate);
 
 		bob.customString1 = "decaf only";

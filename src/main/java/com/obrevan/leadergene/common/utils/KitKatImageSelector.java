@@ -54,10 +54,6 @@ public class KitKatImageSelector {
 				Uri contentUri = null;
 				if ("image".equals(split[0])) {
 					contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				} else if ("video".equals(split[0])) {
-					contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-				} else if ("audio".equals(split[0])) {
-					contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				}
 				if (contentUri != null && split.length > 1) {
 					return getDataColumn(context, contentUri, "_id=?", new String[] { split[1] });

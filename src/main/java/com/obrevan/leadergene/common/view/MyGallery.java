@@ -2,34 +2,16 @@ package com.obrevan.leadergene.common.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.Gallery;
 
 /**
- * A Gallery that moves exactly one item per fling, however fast the fling is.
+ * The Gallery of activity_show_image, inflated from the layout; it stays hidden there, and the
+ * images show in the ViewPager above it.
  */
 @SuppressWarnings("deprecation")
 public class MyGallery extends Gallery {
 
-	public MyGallery(Context context) {
-		super(context);
-	}
-
 	public MyGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// A fling to the right shows the previous item, a fling to the left the next one; the
-		// d-pad keys step the selection by one with the usual animation.
-		int keyCode = velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
-		onKeyDown(keyCode, null);
-		return true;
 	}
 }

@@ -24,8 +24,6 @@ public class ResourceFragment extends Fragment {
 
 		view.findViewById(R.id.casesBtn).setOnClickListener(new OnClickStartActivityListener(ReadCasesActivity.class));
 		view.findViewById(R.id.VideoDataBtn).setOnClickListener(new OnClickStartActivityListener(VideoListActivity.class));
-		// There is no e-book screen yet, so its entry is shown but cannot be used.
-		view.findViewById(R.id.ebookBtn).setEnabled(false);
 
 		return view;
 	}
