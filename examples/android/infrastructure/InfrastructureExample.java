@@ -45,8 +45,8 @@ public class InfrastructureExample {
 		Application app = RuntimeEnvironment.getApplication();
 		HttpCacheDb.init(app);
 
-		// Planet: the replacement server's root (Stubs.startAll also starts it and sets PLANET_ROOT_URL to
-		// it), and the app and app client ids of its seed (stubs/seed.json, "infrastructure")
+		// Planet: the replacement server's root, and the app and app client ids of its seed
+		// (stubs/seed.json, "infrastructure")
 		PlanetService.planetRootUrl = InfrastructureStub.start();
 		PlanetConfiguration.initialize(app, Guid.parse("00000000000000000000000000000001"),
 				Guid.parse("00000000000000000000000000000002"));

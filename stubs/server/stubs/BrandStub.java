@@ -1,6 +1,12 @@
 // Stand-in for the brand server that brand.standard calls (not the real one), held in memory.
 package stubs;
 
+import static stubs.AppData.array;
+import static stubs.AppData.code;
+import static stubs.AppData.copy;
+import static stubs.AppData.list;
+import static stubs.AppData.sync;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,11 +113,11 @@ public class BrandStub {
             brand = new JSONObject();
         }
         normalizeIds(brand, "Id", "BrandCategoryId", "AppId");
-        for (JSONObject o : list(seed.optJSONArray("Configurations"))) {
+        for (JSONObject o : list(seed, "Configurations")) {
             normalizeIds(o, "Id", "BrandId", "AppClientId");
             configurations.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("Accounts"))) {
+        for (JSONObject o : list(seed, "Accounts")) {
             JSONObject a = newAccount(o);
             accounts.put(a.getString("Id"), a);
             String token = o.optString("AccessToken");
@@ -120,27 +126,27 @@ public class BrandStub {
                 StubHttp.SESSIONS.put(token, a.getString("Id"));
             }
         }
-        for (JSONObject o : list(seed.optJSONArray("ConsumptionRecords"))) {
+        for (JSONObject o : list(seed, "ConsumptionRecords")) {
             normalizeIds(o, "Id", "AccountId", "ProductFamilyId", "ProductId");
             consumptionRecords.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("ProductFamilies"))) {
+        for (JSONObject o : list(seed, "ProductFamilies")) {
             normalizeIds(o, "Id", "BrandId");
             productFamilies.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("ProductProperties"))) {
+        for (JSONObject o : list(seed, "ProductProperties")) {
             normalizeIds(o, "Id", "ProductFamilyId");
             properties.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("ProductRelations"))) {
+        for (JSONObject o : list(seed, "ProductRelations")) {
             normalizeIds(o, "Id", "ProductFamilyId");
             relations.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("ProductCategories"))) {
+        for (JSONObject o : list(seed, "ProductCategories")) {
             normalizeIds(o, "Id", "ParentId", "ProductFamilyId", "Logo");
             categories.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("Products"))) {
+        for (JSONObject o : list(seed, "Products")) {
             normalizeIds(o, "Id", "ProductFamilyId");
             JSONArray cats = new JSONArray();
             for (String c : strings(o.optJSONArray("CategoryIds"))) {
@@ -148,7 +154,7 @@ public class BrandStub {
             }
             o.put("CategoryIds", cats);
             JSONArray values = new JSONArray();
-            for (JSONObject v : list(o.optJSONArray("Properties"))) {
+            for (JSONObject v : list(o, "Properties")) {
                 if (!v.has("Id")) {
                     v.put("Id", StubHttp.newId());
                 }
@@ -157,7 +163,7 @@ public class BrandStub {
             }
             o.put("Properties", values);
             JSONArray rels = new JSONArray();
-            for (JSONObject v : list(o.optJSONArray("Relations"))) {
+            for (JSONObject v : list(o, "Relations")) {
                 normalizeIds(v, "RelationId", "TargetProductId");
                 rels.put(v);
             }
@@ -167,7 +173,7 @@ public class BrandStub {
         for (String f : ids(seed.optJSONArray("ProductFavoriteFamilies"))) {
             productFavoriteFamilies.add(f);
         }
-        for (JSONObject o : list(seed.optJSONArray("ProductFavorites"))) {
+        for (JSONObject o : list(seed, "ProductFavorites")) {
             normalizeIds(o, "Id", "ProductFavoriteFamilyId", "AccountId", "ProductFamilyId", "ProductCategoryId",
                     "ProductId");
             productFavorites.put(o.getString("Id"), o);
@@ -181,7 +187,7 @@ public class BrandStub {
         for (String f : ids(seed.optJSONArray("CommentReportFamilies"))) {
             commentReportFamilies.add(f);
         }
-        for (JSONObject o : list(seed.optJSONArray("Comments"))) {
+        for (JSONObject o : list(seed, "Comments")) {
             normalizeIds(o, "Id", "CommentFamilyId", "ProductFamilyId", "ProductId", "ParentId", "OwnerId", "Image",
                     "Audio", "Video");
             JSONObject target = productTarget(o.getString("CommentFamilyId"), o.getString("ProductFamilyId"),
@@ -197,21 +203,21 @@ public class BrandStub {
         for (String f : ids(seed.optJSONArray("FeedbackFamilies"))) {
             feedbackFamilies.add(f);
         }
-        for (JSONObject o : list(seed.optJSONArray("Feedbacks"))) {
+        for (JSONObject o : list(seed, "Feedbacks")) {
             normalizeIds(o, "Id", "FeedbackFamilyId", "AccountId");
             feedbacks.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("NewsFamilies"))) {
+        for (JSONObject o : list(seed, "NewsFamilies")) {
             normalizeIds(o, "Id", "BrandId");
             newsFamilies.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("News"))) {
+        for (JSONObject o : list(seed, "News")) {
             normalizeIds(o, "Id", "NewsFamilyId", "Icon");
             news.put(o.getString("Id"), o);
         }
-        for (JSONObject o : list(seed.optJSONArray("QuestionSheets"))) {
+        for (JSONObject o : list(seed, "QuestionSheets")) {
             normalizeIds(o, "Id", "QuestionSheetFamilyId");
-            for (JSONObject q : list(o.optJSONArray("Questions"))) {
+            for (JSONObject q : list(o, "Questions")) {
                 normalizeIds(q, "Id");
                 q.put("QuestionSheetId", o.getString("Id"));
                 questions.put(q.getString("Id"), q);
@@ -223,119 +229,104 @@ public class BrandStub {
 
     // ------------------------------------------------------------------ routes
 
-    private void route(StubHttp h, String method, String pattern, boolean secured, final StubHttp.Handler handler) {
-        StubHttp.Handler locked = new StubHttp.Handler() {
-            @Override
-            public Object handle(StubHttp.Request request) throws Exception {
-                synchronized (BrandStub.this) {
-                    return handler.handle(request);
-                }
-            }
-        };
-        if (secured) {
-            h.secured(method, pattern, locked);
-        } else {
-            h.open(method, pattern, locked);
-        }
-    }
-
     private void routes(StubHttp h) {
         // brand, configurations, cache
-        route(h, "GET", "Brand/Introduction", false, r -> brand);
-        route(h, "GET", "AppClients/{appClientId}/Configurations", false, this::getConfigurations);
-        route(h, "GET", "Cache/Brands/{brandId}/clear", true, this::clearCache);
+        h.open("GET", "Brand/Introduction", sync(r -> brand));
+        h.open("GET", "AppClients/{appClientId}/Configurations", sync(this::getConfigurations));
+        h.secured("GET", "Cache/Brands/{brandId}/clear", sync(this::clearCache));
 
         // accounts (the literal search routes first)
-        route(h, "GET", "Accounts/SearchByFullName/{name}", true, this::searchAccountsByFullName);
-        route(h, "GET", "Accounts/SearchBySocialNetworkAccount/{count}/{type}/{account}", true,
-                this::searchAccountsBySocialNetwork);
-        route(h, "GET", "Accounts", true, this::getAccounts);
-        route(h, "GET", "Accounts/{id}", true, this::getAccount);
-        route(h, "POST", "Accounts/{id}/Update", true, this::updateAccount);
-        route(h, "GET", "Accounts/{id}/CustomInteger/{n}", true, this::changeCustomInteger);
-        route(h, "POST", "Accounts/{id}/ChangePoints/{delta}", true, this::changePoints);
-        route(h, "GET", "Accounts/{id}/ConsumptionRecords", true, this::getConsumptionRecords);
+        h.secured("GET", "Accounts/SearchByFullName/{name}", sync(this::searchAccountsByFullName));
+        h.secured("GET", "Accounts/SearchBySocialNetworkAccount/{count}/{type}/{account}",
+                sync(this::searchAccountsBySocialNetwork));
+        h.secured("GET", "Accounts", sync(this::getAccounts));
+        h.secured("GET", "Accounts/{id}", sync(this::getAccount));
+        h.secured("POST", "Accounts/{id}/Update", sync(this::updateAccount));
+        h.secured("GET", "Accounts/{id}/CustomInteger/{n}", sync(this::changeCustomInteger));
+        h.secured("POST", "Accounts/{id}/ChangePoints/{delta}", sync(this::changePoints));
+        h.secured("GET", "Accounts/{id}/ConsumptionRecords", sync(this::getConsumptionRecords));
 
         // product favorites
-        route(h, "POST", "Accounts/{id}/ProductFavoriteFamilies/{ff}/favorites/Add", true, this::addProductFavorite);
-        route(h, "POST", "Accounts/{id}/ProductFavorites/{fav}/Delete", true, this::deleteProductFavorite);
-        route(h, "GET", "Accounts/{id}/ProductFavoriteFamilies/{ff}/favorites", true, this::getAccountProductFavorites);
-        route(h, "GET", "Accounts/{id}/ProductFavoriteFamilies/{ff}/Products/{p}/Favorites", true,
-                this::getAccountProductFavoritesOfProduct);
-        route(h, "GET", "ProductFamilies/{pf}/Products/{p}/ProductFavoriteFamilies/{ff}/Favorites", true,
-                this::getProductFavorites);
-        route(h, "GET", "ProductFamilies/{pf}/ProductFavoriteFamilies/{ff}/ProductFavoriteCounts", false,
-                this::getProductFavoriteCounts);
-        route(h, "POST", "ProductFamilies/{pf}/ProductFavoriteFamilies/{ff}/ProductFavoriteCounts", false,
-                this::getProductFavoriteCounts);
+        h.secured("POST", "Accounts/{id}/ProductFavoriteFamilies/{ff}/favorites/Add", sync(this::addProductFavorite));
+        h.secured("POST", "Accounts/{id}/ProductFavorites/{fav}/Delete", sync(this::deleteProductFavorite));
+        h.secured("GET", "Accounts/{id}/ProductFavoriteFamilies/{ff}/favorites",
+                sync(this::getAccountProductFavorites));
+        h.secured("GET", "Accounts/{id}/ProductFavoriteFamilies/{ff}/Products/{p}/Favorites",
+                sync(this::getAccountProductFavoritesOfProduct));
+        h.secured("GET", "ProductFamilies/{pf}/Products/{p}/ProductFavoriteFamilies/{ff}/Favorites",
+                sync(this::getProductFavorites));
+        h.open("GET", "ProductFamilies/{pf}/ProductFavoriteFamilies/{ff}/ProductFavoriteCounts",
+                sync(this::getProductFavoriteCounts));
+        h.open("POST", "ProductFamilies/{pf}/ProductFavoriteFamilies/{ff}/ProductFavoriteCounts",
+                sync(this::getProductFavoriteCounts));
 
         // comment favorites
-        route(h, "POST", "Accounts/{id}/CommentFavoriteFamilies/{ff}/favorites/Create", true,
-                this::createCommentFavorite);
-        route(h, "POST", "Accounts/{id}/CommentFavorites/{fav}/Delete", true, this::deleteCommentFavorite);
-        route(h, "GET", "Accounts/{id}/CommentFavoriteFamilies/{ff}/CommentFavoriteCounts", true,
-                this::getAccountCommentFavoriteCount);
-        route(h, "GET", "Accounts/{id}/CommentFavoriteFamilies/{ff}/Favorites", true,
-                this::getAccountCommentFavorites);
-        route(h, "POST", "Accounts/{id}/CommentFavoriteFamilies/{ff}/Favorites", true,
-                this::getAccountCommentFavorites);
-        route(h, "GET", "CommentFamilies/{cf}/CommentFavoriteFamilies/{ff}/CommentFavoriteCounts", false,
-                this::getCommentFavoriteCounts);
-        route(h, "POST", "CommentFamilies/{cf}/CommentFavoriteFamilies/{ff}/CommentFavoriteCounts", false,
-                this::getCommentFavoriteCounts);
+        h.secured("POST", "Accounts/{id}/CommentFavoriteFamilies/{ff}/favorites/Create",
+                sync(this::createCommentFavorite));
+        h.secured("POST", "Accounts/{id}/CommentFavorites/{fav}/Delete", sync(this::deleteCommentFavorite));
+        h.secured("GET", "Accounts/{id}/CommentFavoriteFamilies/{ff}/CommentFavoriteCounts",
+                sync(this::getAccountCommentFavoriteCount));
+        h.secured("GET", "Accounts/{id}/CommentFavoriteFamilies/{ff}/Favorites",
+                sync(this::getAccountCommentFavorites));
+        h.secured("POST", "Accounts/{id}/CommentFavoriteFamilies/{ff}/Favorites",
+                sync(this::getAccountCommentFavorites));
+        h.open("GET", "CommentFamilies/{cf}/CommentFavoriteFamilies/{ff}/CommentFavoriteCounts",
+                sync(this::getCommentFavoriteCounts));
+        h.open("POST", "CommentFamilies/{cf}/CommentFavoriteFamilies/{ff}/CommentFavoriteCounts",
+                sync(this::getCommentFavoriteCounts));
 
         // comments
-        route(h, "POST", "ProductFamilies/{pf}/Products/{p}/CommentFamilies/{cf}/Comments/{parent}/Create", true,
-                this::createProductComment);
-        route(h, "GET", "ProductFamilies/{pf}/Products/{p}/CommentFamilies/{cf}/Comments/{c}/Descendants", false,
-                this::getProductCommentDescendants);
-        route(h, "GET", "ProductFamilies/{pf}/Products/{p}/CommentFamilies/{cf}/CommentTargetAndDescendants", false,
-                this::getProductCommentTargetAndDescendants);
-        route(h, "GET", "CommentFamilies/{cf}/Comments/{c}", false, this::getComment);
-        route(h, "GET", "CommentFamilies/{cf}/Comments/{c}/Delete", true, this::deleteComment);
-        route(h, "POST", "CommentFamilies/{cf}/Comments/{c}/UpdateNumber", true, this::updateCommentNumber);
-        route(h, "POST", "CommentFamilies/{cf}/Comments/{c}/CommentReportFamilies/{rf}/Reports/Create", true,
-                this::createCommentReport);
-        route(h, "GET", "CommentFamilies/{cf}/CommentCount", false, this::getCommentCount);
-        route(h, "GET", "CommentFamilies/{cf}/SearchComments", false, this::searchComments);
+        h.secured("POST", "ProductFamilies/{pf}/Products/{p}/CommentFamilies/{cf}/Comments/{parent}/Create",
+                sync(this::createProductComment));
+        h.open("GET", "ProductFamilies/{pf}/Products/{p}/CommentFamilies/{cf}/Comments/{c}/Descendants",
+                sync(this::getProductCommentDescendants));
+        h.open("GET", "ProductFamilies/{pf}/Products/{p}/CommentFamilies/{cf}/CommentTargetAndDescendants",
+                sync(this::getProductCommentTargetAndDescendants));
+        h.open("GET", "CommentFamilies/{cf}/Comments/{c}", sync(this::getComment));
+        h.secured("GET", "CommentFamilies/{cf}/Comments/{c}/Delete", sync(this::deleteComment));
+        h.secured("POST", "CommentFamilies/{cf}/Comments/{c}/UpdateNumber", sync(this::updateCommentNumber));
+        h.secured("POST", "CommentFamilies/{cf}/Comments/{c}/CommentReportFamilies/{rf}/Reports/Create",
+                sync(this::createCommentReport));
+        h.open("GET", "CommentFamilies/{cf}/CommentCount", sync(this::getCommentCount));
+        h.open("GET", "CommentFamilies/{cf}/SearchComments", sync(this::searchComments));
 
         // feedback
-        route(h, "POST", "FeedbackFamilies/{ff}/add", true, this::addFeedback);
-        route(h, "GET", "FeedbackFamilies/{ff}/Accounts/{a}/Feedbacks", true, this::getFeedbacksByAccount);
-        route(h, "GET", "FeedbackFamilies/{ff}/Feedbacks", true, this::getFeedbacks);
-        route(h, "GET", "FeedbackFamilies/{ff}/AccountsLastFeedback", true, this::getLastFeedbacks);
+        h.secured("POST", "FeedbackFamilies/{ff}/add", sync(this::addFeedback));
+        h.secured("GET", "FeedbackFamilies/{ff}/Accounts/{a}/Feedbacks", sync(this::getFeedbacksByAccount));
+        h.secured("GET", "FeedbackFamilies/{ff}/Feedbacks", sync(this::getFeedbacks));
+        h.secured("GET", "FeedbackFamilies/{ff}/AccountsLastFeedback", sync(this::getLastFeedbacks));
 
         // news
-        route(h, "GET", "NewsFamilies", false, this::getNewsFamilies);
-        route(h, "GET", "NewsFamilies/{nf}/News", false, this::getNewsList);
-        route(h, "GET", "News/{id}", false, this::getNewsDetail);
-        route(h, "POST", "NewsList/{id}/position/change", true, this::changeNewsPosition);
+        h.open("GET", "NewsFamilies", sync(this::getNewsFamilies));
+        h.open("GET", "NewsFamilies/{nf}/News", sync(this::getNewsList));
+        h.open("GET", "News/{id}", sync(this::getNewsDetail));
+        h.secured("POST", "NewsList/{id}/position/change", sync(this::changeNewsPosition));
 
         // products
-        route(h, "GET", "ProductFamilies", false, this::getProductFamilies);
-        route(h, "GET", "ProductFamilies/{pf}/ProductProperties", false, this::getProductProperties);
-        route(h, "GET", "ProductFamilies/{pf}/ProductRelations", false, this::getProductRelations);
-        route(h, "GET", "ProductFamilies/{pf}/Products/Count", false, this::getProductCount);
-        route(h, "GET", "ProductFamilies/{pf}/Products", false, this::getProducts);
-        route(h, "POST", "ProductFamilies/{pf}/Products", false, this::getProducts);
-        route(h, "GET", "ProductFamilies/{pf}/Categories/{c}/Products/Count", false, this::getCategoryProductCount);
-        route(h, "GET", "ProductFamilies/{pf}/Categories/{c}/Products", false, this::getCategoryProducts);
-        route(h, "POST", "ProductFamilies/{pf}/Categories/{c}/Products", false, this::getCategoryProducts);
-        route(h, "GET", "ProductFamilies/{pf}/ProductTree", false, this::getProductTree);
-        route(h, "POST", "ProductFamilies/{pf}/ProductsCategories", false, this::getProductsCategories);
-        route(h, "GET", "ProductFamilies/{pf}/Search/{keywords}", false, this::searchProducts);
-        route(h, "GET", "Products/{p}", false, this::getProductDetail);
-        route(h, "GET", "Products/{p}/Properties/{prop}/Value", false, this::getProductPropertyValue);
-        route(h, "POST", "Products/{p}/position/change", true, this::changeProductPosition);
-        route(h, "POST", "Products/{p}/Score/{n}/change", true, this::changeProductScore);
+        h.open("GET", "ProductFamilies", sync(this::getProductFamilies));
+        h.open("GET", "ProductFamilies/{pf}/ProductProperties", sync(this::getProductProperties));
+        h.open("GET", "ProductFamilies/{pf}/ProductRelations", sync(this::getProductRelations));
+        h.open("GET", "ProductFamilies/{pf}/Products/Count", sync(this::getProductCount));
+        h.open("GET", "ProductFamilies/{pf}/Products", sync(this::getProducts));
+        h.open("POST", "ProductFamilies/{pf}/Products", sync(this::getProducts));
+        h.open("GET", "ProductFamilies/{pf}/Categories/{c}/Products/Count", sync(this::getCategoryProductCount));
+        h.open("GET", "ProductFamilies/{pf}/Categories/{c}/Products", sync(this::getCategoryProducts));
+        h.open("POST", "ProductFamilies/{pf}/Categories/{c}/Products", sync(this::getCategoryProducts));
+        h.open("GET", "ProductFamilies/{pf}/ProductTree", sync(this::getProductTree));
+        h.open("POST", "ProductFamilies/{pf}/ProductsCategories", sync(this::getProductsCategories));
+        h.open("GET", "ProductFamilies/{pf}/Search/{keywords}", sync(this::searchProducts));
+        h.open("GET", "Products/{p}", sync(this::getProductDetail));
+        h.open("GET", "Products/{p}/Properties/{prop}/Value", sync(this::getProductPropertyValue));
+        h.secured("POST", "Products/{p}/position/change", sync(this::changeProductPosition));
+        h.secured("POST", "Products/{p}/Score/{n}/change", sync(this::changeProductScore));
 
         // questions and answers
-        route(h, "GET", "QuestionFamilies/{qf}/QuestionSheets", false, this::getQuestionSheets);
-        route(h, "GET", "QuestionSheets/{qs}", false, this::getQuestionSheet);
-        route(h, "POST", "QuestionSheets/{qs}/Answer", true, this::answerQuestionSheet);
-        route(h, "GET", "QuestionSheets/{qs}/Questions/{q}/AnswerStatistics", false, this::getAnswerStatistics);
-        route(h, "GET", "Answersheets", true, this::getAnswerSheets);
-        route(h, "GET", "AnswerSheets/{id}/Answers", true, this::getAnswers);
+        h.open("GET", "QuestionFamilies/{qf}/QuestionSheets", sync(this::getQuestionSheets));
+        h.open("GET", "QuestionSheets/{qs}", sync(this::getQuestionSheet));
+        h.secured("POST", "QuestionSheets/{qs}/Answer", sync(this::answerQuestionSheet));
+        h.open("GET", "QuestionSheets/{qs}/Questions/{q}/AnswerStatistics", sync(this::getAnswerStatistics));
+        h.secured("GET", "Answersheets", sync(this::getAnswerSheets));
+        h.secured("GET", "AnswerSheets/{id}/Answers", sync(this::getAnswers));
     }
 
     // ------------------------------------------------------------------ brand, configurations, cache
@@ -1258,7 +1249,7 @@ public class BrandStub {
         JSONObject o = copy(p, "Id", "Position", "ProductFamilyId", "CreatedDate", "Enabled", "PublishedDate",
                 "Score0", "Score1", "Score2", "Score3", "Score4", "Score5");
         JSONArray values = new JSONArray();
-        for (JSONObject v : list(p.optJSONArray("Properties"))) {
+        for (JSONObject v : list(p, "Properties")) {
             JSONObject prop = properties.get(v.optString("PropertyId"));
             if (prop != null && prop.optInt("DetailLevel") > maxDetailLevel) {
                 continue;
@@ -1270,7 +1261,7 @@ public class BrandStub {
         o.put("Properties", values);
         JSONArray rels = new JSONArray();
         Map<String, JSONObject> grouped = new LinkedHashMap<String, JSONObject>();
-        for (JSONObject v : list(p.optJSONArray("Relations"))) {
+        for (JSONObject v : list(p, "Relations")) {
             JSONObject rel = relations.get(v.optString("RelationId"));
             if (rel != null && rel.optInt("DetailLevel") > maxDetailLevel) {
                 continue;
@@ -1345,7 +1336,7 @@ public class BrandStub {
 
     /** ProductFilterCollection: every property filter and every relation filter must hold. */
     private boolean passes(JSONObject p, JSONObject filter) {
-        for (JSONObject f : list(filter.optJSONArray("PropertyFilters"))) {
+        for (JSONObject f : list(filter, "PropertyFilters")) {
             String propertyId = idOf(f, "PropertyId");
             JSONArray ints = f.optJSONArray("Int64Values");
             JSONArray texts = f.optJSONArray("StringValues");
@@ -1354,7 +1345,7 @@ public class BrandStub {
                 continue;
             }
             boolean match = false;
-            for (JSONObject v : list(p.optJSONArray("Properties"))) {
+            for (JSONObject v : list(p, "Properties")) {
                 if (!v.optString("PropertyId").equals(propertyId)) {
                     continue;
                 }
@@ -1372,11 +1363,11 @@ public class BrandStub {
                 return false;
             }
         }
-        for (JSONObject f : list(filter.optJSONArray("RelationFilters"))) {
+        for (JSONObject f : list(filter, "RelationFilters")) {
             String relationId = idOf(f, "RelationId");
             List<String> targets = ids(f.optJSONArray("TargetProductIds"));
             boolean match = false;
-            for (JSONObject v : list(p.optJSONArray("Relations"))) {
+            for (JSONObject v : list(p, "Relations")) {
                 if (v.optString("RelationId").equals(relationId)
                         && (targets.isEmpty() || targets.contains(v.optString("TargetProductId")))) {
                     match = true;
@@ -1437,7 +1428,7 @@ public class BrandStub {
         if (p == null) {
             return error("Unknown product");
         }
-        for (JSONObject v : list(p.optJSONArray("Properties"))) {
+        for (JSONObject v : list(p, "Properties")) {
             if (v.optString("PropertyId").equals(propertyId)) {
                 JSONObject out = copy(v, "Id", "PropertyId", "Int64Value", "StringValue", "BinaryValueLength");
                 out.put("ProductId", p.getString("Id"));
@@ -1549,7 +1540,7 @@ public class BrandStub {
         }
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject p : findProducts(pf, null, false, null)) {
-            for (JSONObject v : list(p.optJSONArray("Properties"))) {
+            for (JSONObject v : list(p, "Properties")) {
                 if ((props.isEmpty() || props.contains(v.optString("PropertyId")))
                         && containsAny(v.optString("StringValue"), words)) {
                     found.add(p);
@@ -1660,7 +1651,7 @@ public class BrandStub {
         sheet.put("Description", body.optString("Description"));
         long total = 0;
         JSONArray answers = new JSONArray();
-        for (JSONObject a : list(body.optJSONArray("Answers"))) {
+        for (JSONObject a : list(body, "Answers")) {
             String questionId = idOf(a, "QuestionId");
             JSONObject q = questions.get(questionId);
             if (q == null || !q.optString("QuestionSheetId").equals(s.getString("Id"))) {
@@ -1711,7 +1702,7 @@ public class BrandStub {
             if (!s.optString("QuestionSheetId").equals(sheetId)) {
                 continue;
             }
-            for (JSONObject a : list(s.optJSONArray("Answers"))) {
+            for (JSONObject a : list(s, "Answers")) {
                 if (!a.optString("QuestionId").equals(questionId)) {
                     continue;
                 }
@@ -1749,11 +1740,6 @@ public class BrandStub {
 
     // ------------------------------------------------------------------ helpers
 
-    /** {"Code":code,"Description":description} */
-    static JSONObject code(int code, String description) throws JSONException {
-        return new JSONObject().put("Code", code).put("Description", description);
-    }
-
     /** A failure the client reports through handleFailure (an unknown object asked for by id). */
     static StubHttp.Response error(String description) throws JSONException {
         return StubHttp.json(400, code(400, description));
@@ -1779,27 +1765,6 @@ public class BrandStub {
         }
     }
 
-    static JSONObject copy(JSONObject from, String... keys) throws JSONException {
-        JSONObject o = new JSONObject();
-        for (String k : keys) {
-            if (from.has(k)) {
-                o.put(k, from.get(k));
-            }
-        }
-        return o;
-    }
-
-    static List<JSONObject> list(JSONArray a) {
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        for (int i = 0; i < length(a); i++) {
-            JSONObject o = a.optJSONObject(i);
-            if (o != null) {
-                out.add(o);
-            }
-        }
-        return out;
-    }
-
     static List<String> strings(JSONArray a) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < length(a); i++) {
@@ -1820,14 +1785,6 @@ public class BrandStub {
 
     static int length(JSONArray a) {
         return a == null ? 0 : a.length();
-    }
-
-    static JSONArray array(List<JSONObject> list) {
-        JSONArray out = new JSONArray();
-        for (JSONObject o : list) {
-            out.put(o);
-        }
-        return out;
     }
 
     /** Items start .. start + count - 1 (all from start when count <= 0). */
@@ -1945,28 +1902,26 @@ public class BrandStub {
         return list.isEmpty() ? name : null;
     }
 
-    /** Reads the client's date text (or ISO text, or epoch milliseconds); null when empty or unreadable. */
+    /**
+     * Reads a date as the brand clients send it: the date text form (UTC yyyy-MM-dd HH:mm:ss, a trailing fraction
+     * such as ".000" ignored) or epoch milliseconds (the account serializer's numbers); null when empty or unreadable.
+     */
     static Date parseDate(String s) {
         if (s == null || s.trim().isEmpty()) {
             return null;
         }
         String t = s.trim();
-        if (t.matches("-?\\d{9,}")) {
+        if (t.matches("-?\\d+")) {
             return new Date(Long.parseLong(t));
         }
-        String[] patterns = {"yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss.SSS",
-                "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
-        for (String p : patterns) {
-            SimpleDateFormat f = new SimpleDateFormat(p, Locale.US);
-            f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            f.setLenient(false);
-            try {
-                return f.parse(t);
-            } catch (Exception e) {
-                // next pattern
-            }
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        f.setLenient(false);
+        try {
+            return f.parse(t);
+        } catch (Exception e) {
+            return null;
         }
-        return null;
     }
 
     /** A date in the client's text form (epoch milliseconds as sent by the account serializer become text). */

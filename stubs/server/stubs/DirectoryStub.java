@@ -54,7 +54,6 @@ public final class DirectoryStub {
                 .secured("POST", "Accounts/{accountType}/{accountName}/{oldPassword}/ChangePassword/{newPassword}",
                         sync(DirectoryStub::changePassword))
                 .open("POST", "Audio/{alias}/Management/{fileId}/Add", sync(DirectoryStub::uploadAudio))
-                .open("GET", "Audio/{alias}/{attachmentId}", sync(DirectoryStub::audio))
                 .open("GET", "Avatars/dir/{file}", DirectoryStub::avatar)
                 .open("GET", "Avatars/{corporation}/dir/{file}", DirectoryStub::avatar);
         return global.root();
@@ -266,14 +265,6 @@ public final class DirectoryStub {
         b.bytes = data;
         AppData.blobs.put(b.id, b);
         return AppData.code(0, "").put("AttachmentId", b.id);
-    }
-
-    private static Object audio(StubHttp.Request req) throws JSONException {
-        AppData.Blob b = AppData.blobs.get(gid(req.param("attachmentId")));
-        if (b == null || !req.param("alias").equals(b.ownerId)) {
-            return StubHttp.json(404, AppData.code(404, "No such audio"));
-        }
-        return StubHttp.bytes(b.mime, b.bytes);
     }
 
     /** Avatar images live in the image service: redirect there (read at request time). */

@@ -68,7 +68,6 @@ public final class FeedbackStub {
                 .open("GET", "fbp/wfb/{feedbackId}/{corporation}/{lang}", FeedbackStub::answerForm)
                 .open("POST", "fbp/wfb/{feedbackId}/{corporation}/{lang}", FeedbackStub::submit)
                 .open("GET", "fbp/sfb/{feedbackId}/{corporation}/{lang}/{flag}", FeedbackStub::show)
-                .open("GET", "fbp/sfb/{feedbackId}/{corporation}/{lang}", FeedbackStub::show)
                 .open("GET", "fbp/sfbr/{feedbackId}/{corporation}/{lang}", FeedbackStub::report);
         return http.root();
     }

@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 
 public final class ImageStub {
 
-    private static final Pattern NAME = Pattern.compile("^([0-9a-fA-F{}-]+)_(\\d+)_(\\d+)_(\\d+)\\.(\\w+)$");
+    static final Pattern NAME = Pattern.compile("^([0-9a-fA-F{}-]+)_(\\d+)_(\\d+)_(\\d+)\\.(\\w+)$");
     private static final int MAX_SIDE = 4096;
 
     /** image id -> uploaded bytes. */
@@ -206,7 +206,7 @@ public final class ImageStub {
         return (int) Math.max(1, Math.min(MAX_SIDE, Math.round(v)));
     }
 
-    private static String mime(String ext) {
+    static String mime(String ext) {
         if ("png".equals(ext)) {
             return "image/png";
         }

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * One loopback server for PlanetService (Apps/{appId}/Install, Apps/{appId}/Upgrade,
@@ -25,12 +24,9 @@ import java.util.regex.Pattern;
  * [{apn}/]Notifications/Acknowledge, both with an AccessToken from Authenticate) and for
  * ImageService (GET CacheServices?appid=, then GET ImageCache/{appId}/{id}_{scale}_{w}_{h}.{ext}).
  * Apps come from the "infrastructure" section of stubs/seed.json. Notifications are queued per
- * installation through POST ClientInstallations/{id}/Notifications or addNotification; images
- * are stored through POST ImageCache/{appid}/{imageId} or addImage.
+ * installation through addNotification; images are stored through addImage.
  */
 public final class InfrastructureStub {
-
-    private static final Pattern IMAGE_NAME = Pattern.compile("^([0-9a-fA-F{}-]+)_(\\d+)_(\\d+)_(\\d+)\\.(\\w+)$");
 
     private static class App {
         String id;
@@ -97,13 +93,10 @@ public final class InfrastructureStub {
                 .open("POST", "Apps/{appId}/ClientInstallations/{installationId}/Update", InfrastructureStub::update)
                 .open("POST", "Security/Authenticate/{accountId}", InfrastructureStub::authenticate)
                 .open("GET", "ClientInstallations/{installationId}/Notifications", InfrastructureStub::query)
-                .open("POST", "ClientInstallations/{installationId}/Notifications", InfrastructureStub::add)
                 .open("POST", "Notifications/Acknowledge", InfrastructureStub::acknowledge)
                 .open("POST", "{apn}/Notifications/Acknowledge", InfrastructureStub::acknowledge)
                 .open("GET", "CacheServices", InfrastructureStub::cacheServices)
-                .open("GET", "ImageCache/{appId}/{file}", InfrastructureStub::image)
-                .open("POST", "ImageCache/{appId}/{imageId}", InfrastructureStub::putImage)
-                .open("DELETE", "ImageCache/{appId}/{imageId}", InfrastructureStub::deleteImage);
+                .open("GET", "ImageCache/{appId}/{file}", InfrastructureStub::image);
         root = http.root();
         return root;
     }
@@ -340,15 +333,6 @@ public final class InfrastructureStub {
         }
     }
 
-    private static Object add(StubHttp.Request req) throws JSONException {
-        String content = req.json().toString();
-        try {
-            return new JSONObject().put("Id", addNotification(req.param("installationId"), content));
-        } catch (IllegalArgumentException e) {
-            return StubHttp.json(404, e.getMessage());
-        }
-    }
-
     /** Removes the listed notifications from the queues of the token's account. */
     private static Object acknowledge(StubHttp.Request req) throws JSONException {
         String body = req.body().trim();
@@ -410,7 +394,7 @@ public final class InfrastructureStub {
 
     /** Any variant name of a stored image gives the stored bytes. */
     private static Object image(StubHttp.Request req) {
-        Matcher m = IMAGE_NAME.matcher(req.param("file"));
+        Matcher m = ImageStub.NAME.matcher(req.param("file"));
         if (!m.matches()) {
             return StubHttp.json(404, "Unknown image name");
         }
@@ -422,31 +406,6 @@ public final class InfrastructureStub {
         if (data == null) {
             return StubHttp.json(404, "No such image");
         }
-        String ext = m.group(5).toLowerCase(Locale.ROOT);
-        String type = "png".equals(ext) ? "image/png" : "gif".equals(ext) ? "image/gif" : "image/jpeg";
-        return StubHttp.bytes(type, data);
-    }
-
-    /** The request body is the image. */
-    private static Object putImage(StubHttp.Request req) {
-        if (req.bytes.length == 0) {
-            return StubHttp.json(400, "No image in the body");
-        }
-        try {
-            addImage(req.param("appId"), req.param("imageId"), req.bytes);
-        } catch (IllegalArgumentException e) {
-            return StubHttp.json(404, e.getMessage());
-        }
-        return StubHttp.ok();
-    }
-
-    private static Object deleteImage(StubHttp.Request req) {
-        synchronized (LOCK) {
-            App app = findApp(req.param("appId"));
-            if (app == null || app.images.remove(StubHttp.id(req.param("imageId"))) == null) {
-                return StubHttp.json(404, "No such image");
-            }
-        }
-        return StubHttp.ok();
+        return StubHttp.bytes(ImageStub.mime(m.group(5).toLowerCase(Locale.ROOT)), data);
     }
 }

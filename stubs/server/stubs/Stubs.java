@@ -2,8 +2,9 @@
 package stubs;
 
 /**
- * Starts every replacement server once per class loader (Robolectric sandbox) on loopback and points the app's
- * server settings (Java system properties) at them. Idempotent.
+ * Starts the replacement servers that the app calls once per class loader (Robolectric sandbox) on loopback and
+ * points the app's server settings (Java system properties) at them. Idempotent. InfrastructureStub and BrandStub,
+ * which only the library examples and tests call, are started by those.
  */
 public final class Stubs {
 
@@ -38,10 +39,6 @@ public final class Stubs {
         System.setProperty("APN_ROOT_URL", hub);
         System.setProperty("PUSH_ROOT_URL", NotificationStub.startPush());
         System.setProperty("IMAGE_SERVICE_URL", ImageStub.start());
-        // android.infrastructure (planet, notification, image cache): InfrastructureStub
-        System.setProperty("PLANET_ROOT_URL", InfrastructureStub.start());
-        // brand.standard: BrandStub (its HttpEngine is built on BrandStub.root())
-        BrandStub.start();
         for (String k : System.getProperties().stringPropertyNames()) {
             if (!System.getProperty(k).equals(before.getProperty(k))) {
                 SETTINGS.setProperty(k, System.getProperty(k));

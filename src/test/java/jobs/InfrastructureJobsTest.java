@@ -61,7 +61,7 @@ public class InfrastructureJobsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		HttpCacheDb.init(app);
-		// the server whose state these tests read (PLANET_ROOT_URL may name another class loader's copy)
+		// the server whose state these tests read
 		PlanetService.planetRootUrl = InfrastructureStub.start();
 		PlanetConfiguration.initialize(app, APP_ID, APP_CLIENT_ID);
 		NotificationService.initialize(APP_NAME + ".activity.WelcomeActivity", 7);
