@@ -27,7 +27,7 @@ public class BrandStub {
     /** The empty guid in the client's text form. */
     static final String EMPTY = "00000000000000000000000000000000";
     /** A date that stands for "none" (DeleteDate of a feedback that is not deleted). */
-    static final String NO_DATE = "0001-01-01 00:00:00.000";
+    static final String NO_DATE = "0001-01-01 00:00:00";
     /** CommentTargetType.PRODUCT's code (what the serializer writes as TargetType). */
     static final int TARGET_TYPE_PRODUCT = 2;
 

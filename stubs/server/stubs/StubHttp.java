@@ -279,9 +279,9 @@ public class StubHttp {
         return any == null ? null : any.replace("-", "").replace("{", "").replace("}", "").toLowerCase(Locale.ROOT);
     }
 
-    /** The date text form of the client (UTC yyyy-MM-dd HH:mm:ss.SSS). */
+    /** The date text form of the client (UTC yyyy-MM-dd HH:mm:ss). */
     public static String date(Date d) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(d);
     }

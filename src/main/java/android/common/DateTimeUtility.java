@@ -7,16 +7,17 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * One date text form, "yyyy-MM-dd HH:mm:ss.SSS", for writing and reading. The servers send and
+ * One date text form, "yyyy-MM-dd HH:mm:ss", for writing and reading. The servers send and
  * take UTC times in it. A Date read from that text holds the UTC wall-clock time in the device
  * zone: convertUtcToLocal turns it into the local time to show, and convertLocalToUtc turns a
  * local time back before it is written.
  */
 public class DateTimeUtility {
-	public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
+	public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
 	/**
-	 * Returns null for null or empty text, and for text that is not in the date text form.
+	 * Returns null for null or empty text, and for text that does not begin with the date text
+	 * form; the rest (such as ".000") is ignored.
 	 */
 	public static Date covertStringToDate(String text) {
 		if (text == null || text.trim().length() == 0) {

@@ -70,7 +70,7 @@ public class JsonRoundTripTest {
 		sheet.accountId = Guid.newGuid();
 		sheet.clientInstallationId = Guid.newGuid();
 		sheet.questionSheetId = Guid.newGuid();
-		sheet.createdDate = new Date(1700000000123L);
+		sheet.createdDate = new Date(1700000123000L);
 		sheet.score = 42;
 		sheet.metadata = "say \"hi\"\\\n\ttab \u4e2d\u6587 \u0001";
 		for (int i = 0; i < 2; i++) {
@@ -114,7 +114,7 @@ public class JsonRoundTripTest {
 
 	@Test
 	public void writerStaysUsableAfterClose() throws Exception {
-		Date when = new Date(1700000000456L);
+		Date when = new Date(1700000456000L);
 		JsonWriter writer = new JsonWriter();
 		writer.beginObject().name("a").beginArray().value(1.5f).value(true).value((String) null).endArray();
 		String part = writer.close();

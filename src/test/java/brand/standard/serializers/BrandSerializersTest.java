@@ -282,7 +282,7 @@ public class BrandSerializersTest {
 			} else if (t == Guid.class) {
 				f.set(entity, Guid.newGuid());
 			} else if (t == Date.class) {
-				f.set(entity, new Date(1700000000000L + n * 1001L));
+				f.set(entity, new Date(1700000000000L + n * 1000L));
 			} else if (t == AccountSocialNetworkType.class) {
 				f.set(entity, NETWORKS[n % NETWORKS.length]);
 			} else if (t == CommentTargetType.class) {

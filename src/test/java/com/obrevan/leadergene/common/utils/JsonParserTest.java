@@ -40,7 +40,7 @@ public class JsonParserTest {
 	private static final String A = "6c0e1a2b3c4d5e6f0000000000000101";
 	private static final String B = "c0000000000000000000000000000003";
 	private static final String C = "1d000000000000000000000000000001";
-	private static final String T = "2024-03-01 09:00:00.000";
+	private static final String T = "2024-03-01 09:00:00";
 
 	@BeforeClass
 	public static void servers() throws Exception {
