@@ -259,13 +259,16 @@ public final class LeaderStub {
                 .put("CoacheeUserId", gid(idp, "CoacheeUserId"));
     }
 
-    /** An IDP's competencies; Id is the catalog competency id (the client keys lists by it). */
-    private static JSONArray idpCompetencies(JSONObject idp, int lang) throws JSONException {
+    /**
+     * An IDP's competencies; Id is the catalog competency id (the client keys lists by it), or with
+     * rowIds the IDP's own competency row id (the actions route takes either).
+     */
+    private static JSONArray idpCompetencies(JSONObject idp, int lang, boolean rowIds) throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject row : AppData.list(idp, "Competencies")) {
             String competencyId = gid(row, "CompetencyId");
             JSONObject c = AppData.find(AppData.competencies, "Id", competencyId);
-            out.put(new JSONObject().put("Id", competencyId).put("CoacheeIdpId", gid(idp, "Id"))
+            out.put(new JSONObject().put("Id", rowIds ? gid(row, "RowId") : competencyId).put("CoacheeIdpId", gid(idp, "Id"))
                     .put("CompetencyId", competencyId).put("Score", row.optInt("Score"))
                     .put("Position", row.optInt("Position"))
                     .put("Localizations", c == null ? new JSONArray() : AppData.localized(c, lang)));
@@ -300,12 +303,12 @@ public final class LeaderStub {
     /** The current IDP's competencies; empty when there is no current IDP. */
     private static Object idpCompetencies(StubHttp.Request req) throws JSONException {
         JSONObject idp = currentIdp(gid(req.param("userId")));
-        return idp == null ? new JSONArray() : idpCompetencies(idp, lang(req));
+        return idp == null ? new JSONArray() : idpCompetencies(idp, lang(req), false);
     }
 
     private static Object idpCompetenciesById(StubHttp.Request req) throws JSONException {
         JSONObject idp = AppData.find(AppData.idps, "Id", gid(req.param("idpId")));
-        return idp == null ? new JSONArray() : idpCompetencies(idp, lang(req));
+        return idp == null ? new JSONArray() : idpCompetencies(idp, lang(req), true);
     }
 
     /** The actions of the competency in the current IDP, else in the newest IDP that has it. */

@@ -20,6 +20,7 @@ import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.AddActionActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.AddIDPActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.ChooseCompetencyActivity;
+import com.obrevan.leadersgene.coachee.activity.idp.CompetencyDetailActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.CompetencyEditActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.EditIDPActivity;
 import com.obrevan.leadersgene.coachee.activity.idp.IDPActivity;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 22, 23, 26 and 27: the IDP tab, creating an IDP with a draft, editing the current IDP, the history. */
+/** Jobs 22, 23, 26, 27 and 28: the IDP tab, creating an IDP with a draft, editing the current IDP, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class IdpJobsTest extends IdpSupport {
 
@@ -173,11 +174,10 @@ public class IdpJobsTest extends IdpSupport {
         submitAndAssertSaved(edit, "Plan26b", RESULTS, "Weekly review");
     }
 
-    /** 27: the history lists the finished IDP, which opens read-only with its competencies. */
+    /** 27, 28: the history lists the finished IDP, which opens read-only; its competency shows its own actions. */
     @Test
     public void historyOpensPastIdpReadOnly() {
-        final MainFragmentActivity main = signInAsCoachee();
-        waitFor(() -> tabView(main) != null, 10);
+        final MainFragmentActivity main = signInWithIdp("Plan27", 0, COMMUNICATION, "Write minutes");
         click(tabView(main), R.id.imageLeftBtn);
         IDPHistoryActivity history = next(IDPHistoryActivity.class, 5);
         waitFor(() -> adapter(list(history)).getCount() > 0, 10);
@@ -198,5 +198,11 @@ public class IdpJobsTest extends IdpSupport {
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.deleteBtn).getVisibility());
         assertEquals(View.GONE, past.findViewById(R.id.closeIDPBtn).getVisibility());
         assertEquals(View.GONE, past.findViewById(R.id.imageRightBtn).getVisibility());
+
+        rows.getChildAt(0).performClick();
+        ViewGroup actions = (ViewGroup) next(CompetencyDetailActivity.class, 5).findViewById(R.id.actionFrame);
+        waitFor(() -> actions.getChildCount() == 1, 10);
+        assertEquals(string(R.string.action_title) + ":Summarise every team meeting in writing",
+                text(actions.getChildAt(0), R.id.actionText));
     }
 }
