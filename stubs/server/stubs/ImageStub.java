@@ -1,7 +1,8 @@
 package stubs;
 
 // Stand-in for the image service (not the real one): multipart upload of an image under a client-chosen
-// id, and GET of its {id}_{scale}_{w}_{h}.{ext} variants scaled from the upload, held in memory.
+// id, and GET of its {id}_{scale}_{w}_{h}.{ext} variants scaled from the upload, held in memory. The
+// seeded images, stubs/images/{id}.png beside stubs/seed.json, are there from the start.
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -9,8 +10,10 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,6 +39,10 @@ public final class ImageStub {
     public static String start() throws Exception {
         if (System.getProperty("java.awt.headless") == null) {
             System.setProperty("java.awt.headless", "true");
+        }
+        File seed = new File(System.getProperty("stubs.seed", "stubs/seed.json")).getAbsoluteFile();
+        for (File f : new File(seed.getParentFile(), "images").listFiles()) {
+            IMAGES.put(StubHttp.id(f.getName().replace(".png", "")), Files.readAllBytes(f.toPath()));
         }
         StubHttp http = new StubHttp();
         http.open("POST", "{service}/Management/{imageId}/Add", ImageStub::upload)

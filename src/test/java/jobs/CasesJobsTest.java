@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -100,8 +101,9 @@ public class CasesJobsTest extends ContentJobSupport {
         waitFor(() -> titles(list).equals(ALL), 10);
     }
 
-    /** 45: a case's detail; the star adds it to my favourites and takes it out again; its picture opens all its images. */
+    /** 45: a case's detail; the star adds it to my favourites and takes it out again; its picture shows and opens all its images. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing cache file gives no bitmap
     public void caseDetailFavouriteAndImages() {
         ReadCasesActivity cases = openCases();
         call(new CaseRemoveFavoriteCase(ONE_TO_ONE));
@@ -123,6 +125,7 @@ public class CasesJobsTest extends ContentJobSupport {
         assertFalse(call(new CaseIsCaseFavoritedByUser(ONE_TO_ONE, 0)).getOutput());
 
         assertEquals(View.VISIBLE, c.findViewById(R.id.newsImage).getVisibility());
+        waitFor(() -> ((ImageView) c.findViewById(R.id.newsImage)).getDrawable() != null, 10);
         click(c, R.id.newsImage);
         ShowImageActivity show = next(ShowImageActivity.class, 5);
         assertEquals(2, ((ViewPager) show.findViewById(R.id.viewpager)).getAdapter().getCount());
