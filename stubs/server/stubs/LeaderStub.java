@@ -651,7 +651,7 @@ public final class LeaderStub {
         for (JSONObject r : AppData.reflections) {
             if (participant(r, userId) != null && r.optInt("Status") == status && (k == null
                     || (s(r, "Subject") + "\n" + s(r, "Content")).toLowerCase(Locale.ROOT).contains(k))) {
-                l.add(r);
+                l.add(0, r); // equal times (whole seconds): the later made first
             }
         }
         Collections.sort(l, (a, b) -> lastActivity(b).compareTo(lastActivity(a)));

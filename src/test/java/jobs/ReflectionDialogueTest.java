@@ -67,7 +67,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         final String id = newReflection("Dialogue history", false);
         for (int i = 1; i <= 12; i++) {
             comment(id, "Note " + i, "");
-            Thread.sleep(2); // older pages are put in front only when older
+            Thread.sleep(i == 2 ? 1000 : 2); // older pages are put in front only when older (whole seconds)
         }
         final ReflectionDialogueActivity d = openDialogue(id);
         waitFor(() -> texts(d).size() == 10, 10);
