@@ -5,6 +5,7 @@ import static jobs.JobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,7 @@ public class InfrastructureJobsTest {
 			PlanetService.InstallApp(app, R.raw.vendor_id);
 			fail("an unknown app was installed");
 		} catch (ApplicationException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("status code : 404"));
 		}
 		assertEquals(upgraded, PlanetConfiguration.getPlanetClientInstallationId());
 	}

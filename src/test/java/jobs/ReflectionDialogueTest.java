@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -112,6 +113,13 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertEquals("audio/leadergene.amr", a.getString("Mime"));
         assertTrue(a.getDouble("Duration") >= 2);
         assertArrayEquals(voice, attachment(id, a.getString("Id")));
+
+        // a tap plays it; a tap on its row as drawn again (a new Attachment each bind) stops it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        row(d, 0).findViewById(R.id.attachment_record).performClick();
+        View play = row(d, 0).findViewById(R.id.attachment_record);
+        play.performClick();
+        assertEquals(R.drawable.play_btn_selector, shadowOf(play.getBackground()).getCreatedFromResId());
     }
 
     /** Job 17: a camera photo goes to the image service, a built-in GIF and a chosen file to the reflection. */
@@ -230,13 +238,12 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         return (GridView) ((ViewGroup) a.findViewById(pagerId)).getChildAt(0).findViewById(R.id.emoji_grid);
     }
 
-    /** Presses the talk button, moves inside it, holds for ms and lets go. */
+    /** Presses the talk button, holds it still (no move) for ms and lets go. */
     private static void hold(View talk, long ms) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = talk.getWidth() / 2f;
         float y = talk.getHeight() / 2f;
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         Thread.sleep(ms);
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }

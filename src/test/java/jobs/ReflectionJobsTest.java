@@ -52,6 +52,9 @@ public class ReflectionJobsTest extends ReflectionSupport {
         assertEquals(20, items(list).size());
         assertEquals("Open 19", subjects(list).get(0));
         assertEquals("Open 0", subjects(list).get(19));
+        // a type-0 row (the coach's avatar) names its participants
+        final TextView names = (TextView) row(list, 0).findViewById(R.id.userText);
+        waitFor(() -> names.getText().toString().equals("Lily Chen David Wang"), 10);
         pull(list, false);
         waitFor(() -> subjects(list).size() > 20 && subjects(list).get(20).equals("Older open"), 10);
         pull(list, true);

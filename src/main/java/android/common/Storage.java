@@ -122,7 +122,7 @@ public class Storage
 		_appStorage = new Storage(StorageUtility.combinePath(_internalRootPath, appNameOnExternalStorage), 
 								  StorageUtility.combinePath(_externalRootPath, appNameOnExternalStorage));
 		
-		return false;
+		return true;
 	}
 	
 	private static Storage _appStorage;

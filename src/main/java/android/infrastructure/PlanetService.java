@@ -215,7 +215,8 @@ public class PlanetService {
 			Logger.error("HttpInvokeEngine", MessageFormat.format(
 					errorMessage, String.valueOf(responseCode), targetUrl,
 					content));
-			throw new ApplicationException(errorMessage);
+			throw new ApplicationException(MessageFormat.format(errorMessage,
+					String.valueOf(responseCode), targetUrl, content));
 		}
 		InputStream inStream = httpResponse.getEntity().getContent();
 		Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");

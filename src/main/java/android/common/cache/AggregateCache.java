@@ -40,7 +40,7 @@ public class AggregateCache extends BaseCache
 	@Override
 	public void addOrUpdate(String key, InputStream value)
 	{
-		for(int i = _cacheList.size() - 1; i > 0; i--)
+		for(int i = _cacheList.size() - 1; i >= 0; i--)
 		{
 			_cacheList.get(i).addOrUpdate(key, value);
 		}

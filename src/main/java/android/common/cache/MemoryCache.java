@@ -91,7 +91,8 @@ public class MemoryCache extends BaseCache
 	@Override
 	public void remove(String key)
 	{
-		_cache.remove(key);
+		byte[] removed = _cache.remove(key);
+		if (removed != null) size -= removed.length;
 	}
 	
 	@Override

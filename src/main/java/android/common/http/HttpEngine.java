@@ -454,8 +454,8 @@ public class HttpEngine {
 	}
 
 	/**
-	 * Posts fileData as one multipart part named "file". Always returns "": a 200 body is read and
-	 * dropped, and a 401 reaches the listener with a null context.
+	 * Posts fileData as one multipart part named "file". Returns the 200 body, otherwise "", and a
+	 * 401 reaches the listener with a null context.
 	 */
 	public String uploadFile(String actionUrl, String uploadFilePath, byte[] fileData,
 			AuthorizationFailedListener authorizationFailed) throws Exception {
@@ -521,7 +521,7 @@ public class HttpEngine {
 
 		if (rc == 200) {
 			final InputStream in = unsafeConn.getInputStream();
-			StreamUtility.readStream(in);
+			result = StreamUtility.readStream(in);
 		} else if (rc == 401) {
 			// authorization failed.
 			authorizationFailed.onAuthorizationFailed(this, null);

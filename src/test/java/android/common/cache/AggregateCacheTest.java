@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,6 +97,11 @@ public class AggregateCacheTest {
 		cache.clear();
 		assertFalse(memory.containsKey("b"));
 		assertFalse(file.containsKey("b"));
+
+		// a stream reaches the first cache too (memory takes no streams, so a list of the file alone)
+		AggregateCache files = new AggregateCache(new ArrayList<BaseCache>(Arrays.<BaseCache>asList(file)));
+		files.addOrUpdate("s", new ByteArrayInputStream(new byte[] { 5 }));
+		assertTrue(file.containsKey("s"));
 	}
 
 	@Test
@@ -111,6 +117,10 @@ public class AggregateCacheTest {
 		assertTrue(memory.containsKey("c"));
 		// the file still answers for it
 		assertArrayEquals(new byte[4], (byte[]) get("b"));
+		// a removed value's bytes no longer count, so d fits beside c
+		memory.remove("a");
+		cache.addOrUpdate("d", new byte[4]);
+		assertTrue(memory.containsKey("c"));
 
 		// a value over the per-value cap stays out of memory
 		cache.addOrUpdate("big", new byte[101]);

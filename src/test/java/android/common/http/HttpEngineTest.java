@@ -238,6 +238,14 @@ public class HttpEngineTest {
 		assertNull(HttpEngine.invokeCacheSynchronous(post));
 	}
 
+	@Test
+	public void uploadFileReturnsTheAnswer() throws Exception {
+		String answer = "{\"Code\":0,\"AttachmentId\":\"a1\"}";
+		answers.put("/up", "200," + answer);
+		assertEquals(answer, engine.uploadFile("http://127.0.0.1:" + server.getAddress().getPort() + "/up",
+				"/x/voice.amr", new byte[] { 1, 2 }, null));
+	}
+
 	private static List<String> list(String... values) {
 		List<String> result = new ArrayList<String>();
 		Collections.addAll(result, values);

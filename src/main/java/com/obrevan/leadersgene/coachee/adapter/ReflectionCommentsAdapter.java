@@ -906,7 +906,7 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 				duration = (float) _media.getDuration();
 				_media.start();
 				
-				if(playId == att.id){
+				if(att.id.equals(playId)){
 					((PlayRecordView) v).stopPlay();
 					playId = Guid.empty;
 					_media.stop();

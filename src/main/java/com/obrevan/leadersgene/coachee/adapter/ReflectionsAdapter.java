@@ -118,6 +118,7 @@ public class ReflectionsAdapter extends BaseAdapter {
 		// avatar stays empty over the default background. Any other type hides the avatar and
 		// shows the joined names instead.
 		if (ref.type == 0) {
+			getParticipation(holder.userText, ref.id);
 			holder.avatar.setVisibility(View.VISIBLE);
 			holder.avatar_bg.setBackgroundResource(R.drawable.avatar_defaut);
 			for (int i = 0; i < ref.participants.size(); i++) {

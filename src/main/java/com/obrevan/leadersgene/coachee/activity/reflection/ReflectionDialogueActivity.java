@@ -202,6 +202,7 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 
 					adapter.stopMedia();
 					recording = true;
+					isInside = true;
 					sendAudioButton.setBackgroundResource(R.drawable.talk_detail_talk_btn_pressed);
 					// The rect is in the parent's coordinates, captured at press time. ACTION_MOVE
 					// adds the view's left and top to the view-relative touch point so both are in
