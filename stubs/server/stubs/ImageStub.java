@@ -40,8 +40,7 @@ public final class ImageStub {
         if (System.getProperty("java.awt.headless") == null) {
             System.setProperty("java.awt.headless", "true");
         }
-        File seed = new File(System.getProperty("stubs.seed", "stubs/seed.json")).getAbsoluteFile();
-        for (File f : new File(seed.getParentFile(), "images").listFiles()) {
+        for (File f : new File(StubHttp.seedFile().getParentFile(), "images").listFiles()) {
             IMAGES.put(StubHttp.id(f.getName().replace(".png", "")), Files.readAllBytes(f.toPath()));
         }
         StubHttp http = new StubHttp();

@@ -304,13 +304,17 @@ public class StubHttp {
     public static synchronized JSONObject seed(String section) {
         try {
             if (seed == null) {
-                File f = new File(System.getProperty("stubs.seed", "stubs/seed.json"));
-                seed = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                seed = new JSONObject(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8));
             }
             return new JSONObject(seed.getJSONObject(section).toString());
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Where stubs/seed.json is (setting stubs.seed); the seeded images lie beside it. */
+    static File seedFile() {
+        return new File(System.getProperty("stubs.seed", "stubs/seed.json")).getAbsoluteFile();
     }
 
     public void stop() {
