@@ -1,5 +1,8 @@
 package android.common.cache;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -40,10 +43,31 @@ public class AggregateCache extends BaseCache
 	@Override
 	public void addOrUpdate(String key, InputStream value)
 	{
+		byte[] data;
+		try
+		{
+			data = value == null ? null : readAll(value);
+		}
+		catch(IOException e)
+		{
+			throw new RuntimeException(e);
+		}
 		for(int i = _cacheList.size() - 1; i >= 0; i--)
 		{
-			_cacheList.get(i).addOrUpdate(key, value);
+			_cacheList.get(i).addOrUpdate(key, data == null ? null : new ByteArrayInputStream(data));
 		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while((count = in.read(buffer)) != -1)
+		{
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
 	}
 
 	@Override
