@@ -227,7 +227,7 @@ public class DatabaseCache extends BaseCache
 				
 				if(file.exists())
 				{
-					SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READWRITE);
+					SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READWRITE).close();
 				}
 				else
 				{
@@ -235,7 +235,14 @@ public class DatabaseCache extends BaseCache
 							SQLiteDatabase.openDatabase(filePath, null,
 													    SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
 					
-					createTables(database);
+					try
+					{
+						createTables(database);
+					}
+					finally
+					{
+						database.close();
+					}
 				}
 			}
 			catch(SQLiteException ex)
