@@ -189,8 +189,14 @@ public class FileCache extends BaseCache
 		
 		if(success)
 		{
-			onCacheGotListener.onCacheHit(stream);
-			StorageUtility.closeStreamNoThrow(stream);
+			try
+			{
+				onCacheGotListener.onCacheHit(stream);
+			}
+			finally
+			{
+				StorageUtility.closeStreamNoThrow(stream);
+			}
 		}
 		
 		return success;
