@@ -45,16 +45,19 @@ public class MemoryCache extends BaseCache
 		
 		try
 		{
-			if (_cache.containsKey(key))
+			synchronized (_cache)
 			{
-				// Subtracting the old value's length first keeps each key counted once in the
-				// running total.
-				size -= _cache.get(key).length;
+				if (_cache.containsKey(key))
+				{
+					// Subtracting the old value's length first keeps each key counted once in the
+					// running total.
+					size -= _cache.get(key).length;
+				}
+				
+				_cache.put(key, value);
+				size += value.length;
+				checkSize();
 			}
-			
-			_cache.put(key, value);
-			size += value.length;
-			checkSize();
 		}
 		catch (Throwable ex)
 		{
@@ -79,8 +82,11 @@ public class MemoryCache extends BaseCache
 	{
 		try
 		{
-			_cache.clear();
-			size = 0;
+			synchronized (_cache)
+			{
+				_cache.clear();
+				size = 0;
+			}
 		}
 		catch (NullPointerException e)
 		{
@@ -91,8 +97,11 @@ public class MemoryCache extends BaseCache
 	@Override
 	public void remove(String key)
 	{
-		byte[] removed = _cache.remove(key);
-		if (removed != null) size -= removed.length;
+		synchronized (_cache)
+		{
+			byte[] removed = _cache.remove(key);
+			if (removed != null) size -= removed.length;
+		}
 	}
 	
 	@Override
