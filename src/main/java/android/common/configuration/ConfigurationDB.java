@@ -41,6 +41,7 @@ class ConfigurationDB {
 					new String[] { String.valueOf(ConfigurationScope.toInt(scope)), scopeId.toString(),
 							String.valueOf(ConfigurationLifeCycle.toInt(lifeCycle)), lifeCycleId.toString() },
 					null, null, null);
+			try {
 			if (cursor != null && cursor.moveToFirst()) {
 				long current = new Date().getTime();
 				do {
@@ -58,7 +59,10 @@ class ConfigurationDB {
 						values.put(key, convertRawValue2Value(rawValue, valueType));
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
+			}
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 			return values;
 		}
@@ -76,6 +80,7 @@ class ConfigurationDB {
 					new String[] { String.valueOf(ConfigurationScope.toInt(scope)), scopeId.toString(),
 							String.valueOf(ConfigurationLifeCycle.toInt(lifeCycle)), lifeCycleId.toString(), key },
 					null, null, null, "0,1");
+			try {
 			if (cursor != null && cursor.moveToFirst()) {
 				long expiredDate = cursor.getLong(ConfigurationDBHelper.EXPIRED_DATE_INDEX) * 1000;
 				if(expiredDate > 0 && expiredDate < new Date().getTime())
@@ -86,7 +91,10 @@ class ConfigurationDB {
 					String rawValue = cursor.getString(ConfigurationDBHelper.VALUE_INDEX);
 					value = convertRawValue2Value(rawValue, valueType);
 				}
-				cursor.close();
+			}
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 			return value;
 		}
