@@ -157,6 +157,7 @@ public class HttpEngine {
 
 		// format the connection timeout.
 		client = createHttpClient(useHttps, item);
+		try {
 		HttpResponse response = client.execute(httpUrlConn);
 		int rc = response.getStatusLine().getStatusCode();
 		Log.d("-->>", "url is : " + url);
@@ -196,8 +197,7 @@ public class HttpEngine {
 		} else {
 			String errMsg;
 			if (item.getMethod().equals(HttpEngine.HTTPMETHOD_POST)) {
-				errMsg = "Http response status code : " + String.valueOf(rc) + " Url : " + url + " Method : post."
-						+ " Content " + item.getRequestBody();
+				errMsg = "Http response status code : " + String.valueOf(rc) + " Url : " + url + " Method : post.";
 			} else {
 				errMsg = "Http response status code :" + String.valueOf(rc) + " Url : " + url + " Method : get.";
 			}
@@ -206,6 +206,9 @@ public class HttpEngine {
 			// invoke logs this and GetHttpRequest turns it into handleFailure. Neither rethrows
 			// it.
 			throw new ApplicationException(errMsg);
+		}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -357,8 +360,7 @@ public class HttpEngine {
 			if (item.canBeCached()) {
 				if (Build.VERSION.SDK_INT >= 11) {
 					// The network task starts only from the cache failure path, so it waits for
-					// the lookup. If the item cannot be cached, nothing runs and callback is never
-					// called.
+					// the lookup. If the item cannot be cached, the network task starts directly.
 					final GetCacheTask cacheTask = new GetCacheTask(item,
 							new HttpEngineCallback() {
 
@@ -391,6 +393,14 @@ public class HttpEngine {
 								}
 							}, isCallbackOnUIThread);
 					cacheTask.execute(new Void[] {});
+				}
+			} else {
+				// No cache possible, so get network data.
+				if (Build.VERSION.SDK_INT >= 11) {
+					new GetHttpRequest(context, callback, isCallbackOnUIThread, false).executeOnExecutor(
+							AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+				} else {
+					new GetHttpRequest(context, callback, isCallbackOnUIThread, false).execute(new Void[] {});
 				}
 			}
 			break;
@@ -469,6 +479,7 @@ public class HttpEngine {
 
 		final URL url = new URL(actionUrl);
 		unsafeConn = (HttpURLConnection) url.openConnection();
+		try {
 
 		// set timeout
 		unsafeConn.setConnectTimeout(_timeout);
@@ -515,6 +526,7 @@ public class HttpEngine {
 
 		ds.writeBytes(sbEnd.toString());
 		ds.flush();
+		ds.close();
 
 		// Open the response stream.
 		int rc = unsafeConn.getResponseCode();
@@ -522,12 +534,16 @@ public class HttpEngine {
 		if (rc == 200) {
 			final InputStream in = unsafeConn.getInputStream();
 			result = StreamUtility.readStream(in);
+			in.close();
 		} else if (rc == 401) {
 			// authorization failed.
 			authorizationFailed.onAuthorizationFailed(this, null);
 		} else {
 			Logger.error("HttpInvokeEngine", "Upload image failed. The http response status code is " + rc + ". The request url is "
 					+ actionUrl);
+		}
+		} finally {
+			unsafeConn.disconnect();
 		}
 
 		return result;

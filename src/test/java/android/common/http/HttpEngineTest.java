@@ -217,6 +217,10 @@ public class HttpEngineTest {
 		// 0: both the cache and the network answer
 		assertEquals(list("ok cache " + v2, "ok net " + v2), invoke(item("/v"), 0, 2));
 		assertEquals(5, hits.get());
+		// 1: an item that cannot be cached goes straight to the network
+		HttpInvokeItem post = item("/v");
+		post.setMethod("POST");
+		assertEquals(list("ok net " + v2), invoke(post, 1, 1));
 	}
 
 	@Test
