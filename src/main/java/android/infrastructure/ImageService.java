@@ -150,6 +150,10 @@ public class ImageService
 		{
 			String imageUrl = UrlUtility.combine(_imageServiceUrl, imageName);
 			is = requestStreamByHttpGet(imageUrl);
+			if (is == null)
+				return null;
+			try
+			{
 			
 			if(is.markSupported())
 			{
@@ -167,7 +171,11 @@ public class ImageService
 				_cache.saveImage(imageName, is);
 				image = _cache.getImage(imageName);
 			}
-			is.close();
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		return image;
 	}
@@ -183,6 +191,10 @@ public class ImageService
 		{
 			String imageUrl = UrlUtility.combine(_imageServiceUrl, imageName);
 			is = requestStreamByHttpGet(imageUrl);
+			if (is == null)
+				return null;
+			try
+			{
 			
 			if(is.markSupported())
 			{
@@ -196,7 +208,11 @@ public class ImageService
 				_cache.saveImage(imageName, is);
 				image = _cache.getImage(imageName);
 			}
-			is.close();
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		return image;
 	}
@@ -211,6 +227,9 @@ public class ImageService
     	      HttpEntity httpEntity = httpResp.getEntity();
     	      return httpEntity.getContent();
     	} else {    	    
+    	      if (httpResp.getEntity() != null)
+    	    	  httpResp.getEntity().consumeContent();
+    	      httpClient.getConnectionManager().shutdown();
     	      return null;
     	}
   }
