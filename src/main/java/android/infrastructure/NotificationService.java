@@ -83,6 +83,14 @@ public class NotificationService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (_timer != null)
+			_timer.cancel();
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
@@ -110,6 +118,8 @@ public class NotificationService extends Service {
 	
 	public void startTimer() {
 
+		if (_timer != null)
+			_timer.cancel();
 		_timer = new Timer();
 		// Seconds to milliseconds: 10800 gives 10,800,000. Intervals above 2,147,483 seconds
 		// overflow int.
