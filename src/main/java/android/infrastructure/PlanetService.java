@@ -198,6 +198,7 @@ public class PlanetService {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				TIMEOUT_DEFAULT);
+		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_DEFAULT);
 		String rootUrl = planetRootUrl;
 		String targetUrl = UrlUtility.combine(rootUrl, method);
 		if (!targetUrl.regionMatches(true, 0, "http://", 0, 7)
@@ -208,25 +209,31 @@ public class PlanetService {
 		request.setEntity(new StringEntity(content, "UTF-8"));
 		DefaultHttpClient client = new DefaultHttpClient();
 		client.setParams(httpParameters);
-		HttpResponse httpResponse = client.execute(request);
-		int responseCode = httpResponse.getStatusLine().getStatusCode();
-		if (responseCode != 200) {
-			String errorMessage = "Http response status code : {0} Url : {1} Method : post. Content {2}";
-			Logger.error("HttpInvokeEngine", MessageFormat.format(
-					errorMessage, String.valueOf(responseCode), targetUrl,
-					content));
-			throw new ApplicationException(MessageFormat.format(errorMessage,
-					String.valueOf(responseCode), targetUrl, content));
+		try {
+			HttpResponse httpResponse = client.execute(request);
+			int responseCode = httpResponse.getStatusLine().getStatusCode();
+			if (responseCode != 200) {
+				String errorMessage = "Http response status code : {0} Url : {1} Method : post.";
+				Logger.error("HttpInvokeEngine", MessageFormat.format(
+						errorMessage, String.valueOf(responseCode), targetUrl));
+				throw new ApplicationException(MessageFormat.format(errorMessage,
+						String.valueOf(responseCode), targetUrl));
+			}
+			InputStream inStream = httpResponse.getEntity().getContent();
+			try {
+				Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
+				if (contentEncoding != null
+						&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					// 使用gzip解压
+					inStream = new GZIPInputStream(inStream);
+				}
+				String result = StreamUtility.readStream(inStream);
+				return result;
+			} finally {
+				inStream.close();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		InputStream inStream = httpResponse.getEntity().getContent();
-		Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
-		if (contentEncoding != null
-				&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-			// 使用gzip解压
-			inStream = new GZIPInputStream(inStream);
-		}
-		String result = StreamUtility.readStream(inStream);
-		inStream.close();
-		return result;
 	}
 }
