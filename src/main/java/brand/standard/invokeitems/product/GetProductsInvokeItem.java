@@ -25,7 +25,7 @@ public class GetProductsInvokeItem extends HttpInvokeItem {
      * of ten.
      */
     public GetProductsInvokeItem(Guid productFamilyId, int maxDetailLevel, int start, int count, boolean includingDisabledContent, ProductFilterCollection productFilterCollection) {
-        String url = UrlUtility.format("ProductFamilies/{0}/Products?maxDetailLevel={1}&start={2}&count={3}", productFamilyId, String.valueOf(maxDetailLevel), String.valueOf(start), String.valueOf(count));
+        String url = UrlUtility.format("ProductFamilies/{0}/Products?maxDetailLevel={1}&start={2}&count={3}&includingDisabledContent={4}", productFamilyId, String.valueOf(maxDetailLevel), String.valueOf(start), String.valueOf(count), String.valueOf(includingDisabledContent));
 
         this.setRelativeUrl(url);
 
