@@ -34,8 +34,8 @@ public class GetQuestionSheetAnswerStatisticsInvokeItem extends HttpInvokeItem {
         JSONArray jsonArray = json.optJSONArray("ChoiceCounts");
         // The array keeps the server's element order, so index i holds the i-th entry of
         // ChoiceCounts.
-        long[] choiceCounts = new long[jsonArray.length()];
-        for (int i = 0; i < jsonArray.length(); i++) {
+        long[] choiceCounts = new long[jsonArray == null ? 0 : jsonArray.length()];
+        for (int i = 0; i < choiceCounts.length; i++) {
             choiceCounts[i] = jsonArray.getLong(i);
         }
 
