@@ -175,6 +175,8 @@ public class AnswerSerializer {
         answerSheet.score = json.optInt("Score");
         answerSheet.createdDate = DateTimeUtility.covertStringToDate(json.optString("CreatedDate"));
         answerSheet.metadata = json.optString("Metadata");
+        answerSheet.name = json.optString("Name");
+        answerSheet.description = json.optString("Description");
         answerSheet.accountId = JsonUtility.optGuid(json, "AccountId");
         answerSheet.languageId = json.optInt("LanguageId");
         answerSheet.clientInstallationId = JsonUtility.optGuid(json, "ClientInstallationId");
@@ -182,7 +184,7 @@ public class AnswerSerializer {
         JSONArray jsonAnswers = json.optJSONArray("Answers");
         // The answers list is rebuilt from scratch and keeps the order of the JSON array.
         answerSheet.answers = new ArrayList<AnswerEntity>();
-        for (int i = 0; i < jsonAnswers.length(); i++) {
+        for (int i = 0; jsonAnswers != null && i < jsonAnswers.length(); i++) {
             JSONObject jsonAnswer = jsonAnswers.optJSONObject(i);
             answerSheet.answers.add(deserializeAnswer(jsonAnswer));
         }
