@@ -126,8 +126,8 @@ public class NewsSerializer {
 		if (newsFormat.Position) {
 			writer.name("Position").value(news.position);
 		}
-		// Title is not written here but is read by deserializeNews, so serialized news carry no
-		// title.
+		// Title is always written, since deserializeNews reads it.
+		writer.name("Title").value(news.title);
 		if (newsFormat.Enabled) {
 			writer.name("Enabled").value(news.enabled);
 		}
