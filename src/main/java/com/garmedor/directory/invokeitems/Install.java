@@ -38,10 +38,11 @@ public class Install extends HttpInvokeItem
 		jsonWriter.name("HardwareInfo").value(DeviceUtility.getDeviceInfo());
 		jsonWriter.name("OsInfo").value(DeviceUtility.getDeviceOsInfo());
 		jsonWriter.name("AppClientId").value(appClientId);
+		jsonWriter.name("ChannelId");
 		try {
-			jsonWriter.name("ChannelId").value(DirectoryConfiguration.loadChannelId(application.getApplicationContext(), cloudServiceVendorResId));
+			jsonWriter.value(DirectoryConfiguration.loadChannelId(application.getApplicationContext(), cloudServiceVendorResId));
 		} catch (IOException e) {
-			jsonWriter.name("ChannelId").value(Guid.empty);
+			jsonWriter.value(Guid.empty);
 			Logger.error("Install", "Load vendor id failed", e);
 		}
 		jsonWriter.name("ClientVersion").value(DeviceUtility.getVersionName(application));
