@@ -63,6 +63,7 @@ public class UploadAudio
 		@Override
 		protected Void doInBackground(Object... params)
 		{
+			HttpURLConnection conn = null;
 			try
 			{
 				String BOUNDARY = "--------------------------" + UUID.randomUUID().toString();
@@ -70,7 +71,7 @@ public class UploadAudio
 				String FIELD_NAME = "uploadedFile";
 
 				URL uri = new URL(_url);
-				HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+				conn = (HttpURLConnection) uri.openConnection();
 				conn.setChunkedStreamingMode(10240);
 				conn.setConnectTimeout(20 * 1000);
 				conn.setDoInput(true); // 允许输入流
@@ -112,6 +113,7 @@ public class UploadAudio
 				byte[] foot = ("--" + BOUNDARY + "--\r\n").getBytes(); // 结尾
 				out.write(foot);
 				out.flush();
+				out.close();
 
 				int statusCode = conn.getResponseCode();
 				if(statusCode == HttpURLConnection.HTTP_OK)
@@ -120,6 +122,7 @@ public class UploadAudio
 					InputStream inputStream = conn.getInputStream();
 					
 					String resultString = StreamUtility.readStream(inputStream);
+					inputStream.close();
 					JSONObject jsonObject = new JSONObject(resultString);
 					_attachmentId = JsonUtility.optGuid(jsonObject, "AttachmentId");
 				}
@@ -135,6 +138,11 @@ public class UploadAudio
 				isFailed = true;
 				_attachmentId = Guid.empty;
 				Logger.error("UploadTaskLogAttachment", "Upload attachment failed", e);
+			}
+			finally
+			{
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			return null;
