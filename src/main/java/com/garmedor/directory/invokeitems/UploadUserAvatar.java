@@ -124,6 +124,8 @@ public class UploadUserAvatar {
 
 		@Override
 		protected Void doInBackground(Object... arg0) {
+			HttpURLConnection conn = null;
+			OutputStream dos = null;
 			try {
 				// A random UUID makes it unlikely that the boundary text occurs inside the file
 				// bytes.
@@ -131,7 +133,7 @@ public class UploadUserAvatar {
 						+ UUID.randomUUID().toString();
 
 				URL uri = new URL(_url);
-				HttpURLConnection conn = (HttpURLConnection) uri
+				conn = (HttpURLConnection) uri
 						.openConnection();
 				// Chunked mode sends the body without a known length, so the whole request is not
 				// buffered in memory first.
@@ -144,7 +146,7 @@ public class UploadUserAvatar {
 				conn.setRequestProperty("Content-Type",
 						"multipart/form-data;" + "boundary=" + BOUNDARY);
 
-				OutputStream dos = conn.getOutputStream();
+				dos = conn.getOutputStream();
 				StringBuilder temp = new StringBuilder();
 				// The leading CRLF is preamble before the first delimiter; the delimiter line is
 				// "--" followed by the boundary.
@@ -222,6 +224,15 @@ public class UploadUserAvatar {
 				_resultId = Guid.empty;
 				Logger.error("UploadTaskLogAttachment",
 						"Upload attachment failed", e);
+			} finally {
+				if (dos != null) {
+					try {
+						dos.close();
+					} catch (Exception e) {
+					}
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			return null;
