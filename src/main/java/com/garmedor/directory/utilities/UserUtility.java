@@ -187,6 +187,7 @@ public class UserUtility {
 		req.addHeader("Accept-Encoding", "gzip");
 
 		HttpClient client = createHttpClient(isHttps, httpRequestItem);
+		try {
 		HttpResponse response = client.execute(req);
 		int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode == HttpStatus.SC_OK) {
@@ -213,6 +214,9 @@ public class UserUtility {
 			Logger.error("HttpInvokeEngine", strErrMsg);
 			throw new ApplicationException(strErrMsg);
 
+		}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return responseBody;
