@@ -92,7 +92,7 @@ public class Attachment
 			mimeType = attachObj.optString("Mime");
 			name = attachObj.optString("Name");
 			size = attachObj.optLong("Size");
-			duration = attachObj.optLong("Duration");
+			duration = (float) attachObj.optDouble("Duration", 0);
 			
 			if (mimeType.startsWith("image/"))
 			{
