@@ -73,7 +73,7 @@ public enum AttachmentExtension{
 			type = getMimeTypeByDev(url);
 		}
         if(TextUtils.isEmpty(type)){
-        	type = "application/oct-stream";
+        	type = "application/octet-stream";
         }
         return type;
     }
