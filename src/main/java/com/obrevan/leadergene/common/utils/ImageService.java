@@ -77,21 +77,24 @@ public class ImageService {
 			String url = UrlUtility.combine(this._imageServiceUrl, filename);
 			InputStream input = requestStreamByHttpGet(url);
 			if(input != null) {
-				// Marking with Integer.MAX_VALUE lets the stream rewind after saving, so the same
-				// bytes are decoded without rereading the file.
-				if(input.markSupported()) {
-					input.mark(Integer.MAX_VALUE);
-					_cache.saveImage(filename, input);
-					input.reset();
-					bitmap = BitmapFactory.decodeStream(input);
+				try {
+					// Marking with Integer.MAX_VALUE lets the stream rewind after saving, so the same
+					// bytes are decoded without rereading the file.
+					if(input.markSupported()) {
+						input.mark(Integer.MAX_VALUE);
+						_cache.saveImage(filename, input);
+						input.reset();
+						bitmap = BitmapFactory.decodeStream(input);
+					}
+					else {
+						// Saving consumes a stream that cannot be marked, so the bitmap is read back
+						// from the cached file.
+						_cache.saveImage(filename, input);
+						bitmap = _cache.getImage(filename);
+					}
+				} finally {
+					input.close();
 				}
-				else {
-					// Saving consumes a stream that cannot be marked, so the bitmap is read back
-					// from the cached file.
-					_cache.saveImage(filename, input);
-					bitmap = _cache.getImage(filename);
-				}
-				input.close();
 			}
 		}
 		return bitmap;
@@ -108,6 +111,10 @@ public class ImageService {
 			InputStream output = httpResp.getEntity().getContent();
 			return output;
 		}
+		if(httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
+		}
+		client.getConnectionManager().shutdown();
 		return null;
 	}
 }
