@@ -36,6 +36,7 @@ public class Bubble {
 		_bubbleRadius = bubbleRadius;
 
 		// initialize bubbles.
+		bubbles.clear();
 		for (int i = 0; i < 25; i++) {
 			Bubble bubble = new Bubble();
 			if (i < 13) {
