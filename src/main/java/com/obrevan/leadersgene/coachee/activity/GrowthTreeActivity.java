@@ -64,6 +64,7 @@ public class GrowthTreeActivity extends Activity {
 	private TextView need_score;
 	private ImageView growthTreeBackground;
 	private TextView everydayWoeds;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,11 +169,20 @@ public class GrowthTreeActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	/**
-	 * Redraws both bubble layers every 100 ms and reposts itself with no stop condition. Each call
-	 * to comput starts one more such chain.
+	 * Redraws both bubble layers every 100 ms and reposts itself until the screen is destroyed.
+	 * Each call to comput starts one more such chain.
 	 */
 	private void refresh() {
+		if (destroyed) {
+			return;
+		}
 
 		backBubbleView.postDelayed(new Runnable() {
 
