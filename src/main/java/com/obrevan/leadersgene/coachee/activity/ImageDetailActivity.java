@@ -22,6 +22,7 @@ import com.obrevan.leadersgene.coachee.app.Guids;
 import com.obrevan.leadersgene.coachee.app.Urls;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,7 +167,7 @@ public class ImageDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			// The file path is read whether or not the download succeeded, so a copy saved earlier
-			// at the same path is shown after a failed download.
+			// at the same path is shown after a download that fails before writing starts.
 			setImage(LeadersFolderUtility.getFilePath(_attachmentId, "image/jpeg"));
 			super.onPostExecute(result);
 		}
@@ -182,17 +183,21 @@ public class ImageDetailActivity extends Activity {
 		HttpConnectionParams.setConnectionTimeout(httpGet.getParams(), 20 * 1000);
 
 		HttpClient httpClient = new DefaultHttpClient();
+		try {
 		HttpResponse httpResp = httpClient.execute(httpGet);
 		// Any status other than 200 writes nothing and leaves any older file in place.
 		if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = httpResp.getEntity();
 
 			InputStream input = new BufferedInputStream(entity.getContent());
+			try {
 
 			String filePath = LeadersFolderUtility.getFilePath(attachmentId, "image/jpeg");
 
 			// FileOutputStream truncates an existing file at this path.
 			OutputStream output = new FileOutputStream(filePath);
+			boolean written = false;
+			try {
 			byte data[] = new byte[1024];
 
 			int count;
@@ -202,8 +207,19 @@ public class ImageDetailActivity extends Activity {
 				output.write(data, 0, count);
 			}
 			output.flush();
-			output.close();
-			input.close();
+			written = true;
+			} finally {
+				output.close();
+				if (!written) {
+					new File(filePath).delete();
+				}
+			}
+			} finally {
+				input.close();
+			}
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
