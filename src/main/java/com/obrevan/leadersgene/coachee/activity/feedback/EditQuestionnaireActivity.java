@@ -608,7 +608,7 @@ public class EditQuestionnaireActivity extends Activity {
 								.getOutput();
 						// Only a statusCode of 1 counts as created. The new feedback's id, name
 						// and expiry display are then handed back to the caller with RESULT_OK.
-						// Any other code only hides the loading view, and no message is shown.
+						// Any other code hides the loading view and shows a failure message.
 						if (output.statusCode == 1) {
 							loading.setVisibility(View.GONE);
 							CoacheeApp.showToast(R.string.submit_succeed);
@@ -621,6 +621,7 @@ public class EditQuestionnaireActivity extends Activity {
 							finish();
 						}else{
 							loading.setVisibility(View.GONE);
+							CoacheeApp.showToast(R.string.submit_failed);
 						}
 					}
 
@@ -702,7 +703,7 @@ public class EditQuestionnaireActivity extends Activity {
 		feedbackCreateInfo.feedbackBaseInfo.openToCoach = openToCoach;
 		feedbackCreateInfo.feedbackBaseInfo.openToManager = openToManager;
 		if (key == SelectionOfRespondents) {
-			feedbackCreateInfo.feedbackBaseInfo.questionCount = feedbackItems.feedbackItems
+			feedbackCreateInfo.feedbackBaseInfo.questionCount = adapter.getData()
 					.size();
 		} else if (key == FeedbackCompetency) {
 			feedbackCreateInfo.feedbackBaseInfo.questionCount = adapter
@@ -711,7 +712,7 @@ public class EditQuestionnaireActivity extends Activity {
 			feedbackCreateInfo.feedbackBaseInfo.questionCount = adapter
 					.getActions().size();
 		} else if (key == FeedbackCreation) {
-			feedbackCreateInfo.feedbackBaseInfo.questionCount = feedbackItems.feedbackItems
+			feedbackCreateInfo.feedbackBaseInfo.questionCount = adapter.getData()
 					.size();
 		}
 		feedbackCreateInfo.feedbackBaseInfo.respondentId = UserConfiguration
@@ -890,6 +891,9 @@ public class EditQuestionnaireActivity extends Activity {
 	public static void startFeedbackQuestionTypeActivity(int pos,
 			ArrayList<FeedbackQuestionType> choosedFeedbackQuestionTypes,
 			ArrayList<FeedbackQuestionType> feedbackQuestionTypes) {
+		if (activity == null) {
+			return;
+		}
 		Intent intent = new Intent(activity, FeedbackQuestionTypes.class);
 		intent.putExtra("type", "part");
 		intent.putExtra("position", pos);
@@ -897,6 +901,14 @@ public class EditQuestionnaireActivity extends Activity {
 				choosedFeedbackQuestionTypes);
 		intent.putExtra("feedbackQuestionTypes", feedbackQuestionTypes);
 		activity.startActivityForResult(intent, FeedbackQuestionRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
