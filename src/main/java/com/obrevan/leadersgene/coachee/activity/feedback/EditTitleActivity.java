@@ -84,7 +84,7 @@ public class EditTitleActivity extends Activity {
 			public void onClick(View arg0) {
 				//点击提交按钮后，关闭软键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(editText1.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				if(editText1.getText().toString()!=null&&!editText1.getText().toString().equals("")){
 					updateFeedbackName(feedbackId,editText1.getText().toString());
 				}else{
