@@ -69,7 +69,7 @@ public class SortActivity extends Activity{
 		competencyQuestions = new  ArrayList<FeedbackCompetencyQuestion>();
 		actions = new ArrayList<Action>();
 	}
-	private static Activity activity;
+	private Activity activity;
 
 	
 	@Override
