@@ -114,9 +114,10 @@ public class ReflectionDetailActivity extends Activity {
         createDateText.setText(DateTimeUtility.getDateTimeString(DateTimeUtility.convertUtcToLocal(reflection.createdTime), "yyyy-MM-dd"));
         // This defaults to "否" and becomes "是" if any participant has role 2.
         tomanagerText.setText("否");
-        for (ReflectionMember member : reflection.participants)
-            if (member.role == 2)
-                tomanagerText.setText("是");
+        if (reflection.participants != null)
+            for (ReflectionMember member : reflection.participants)
+                if (member.role == 2)
+                    tomanagerText.setText("是");
 
         // Without a competency id the default label is shown and no extra request is made.
         if (Guid.isNullOrEmpty(reflection.competencyId))
@@ -174,7 +175,7 @@ public class ReflectionDetailActivity extends Activity {
             int rowNum;
             int membersNum;
             // 第一个成员的userId为空时跳过该成员
-            boolean IsContain=reflection.participants.get(0).userId.isEmpty();
+            boolean IsContain=!reflection.participants.isEmpty() && reflection.participants.get(0).userId.isEmpty();
             if(IsContain==true){
                 membersNum=reflection.participants.size() - 1;
             }
