@@ -45,12 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -167,6 +169,36 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertEquals("text/plain", file.getString("Mime"));
         assertEquals("notes.txt", file.getString("Name"));
         assertArrayEquals(notes, attachment(id, file.getString("Id")));
+    }
+
+    /** Job 17: a gallery image with no file path (a content Uri of another app) is read through the resolver and sent. */
+    @Test
+    public void galleryImageWithoutFilePath() throws Exception {
+        final String id = newReflection("Gallery image", false);
+        ReflectionDialogueActivity d = openDialogue(id);
+        Uri photo = Uri.parse("content://com.example.photos/photos/7");
+        shadowOf(d.getContentResolver()).setCursor(photo, new BaseCursor() {
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            public String getString(int column) {
+                return null; // no file path
+            }
+
+            public void close() {
+            }
+        });
+        shadowOf(d.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg()));
+        d.findViewById(R.id.action_pick_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(d).receiveResult(started(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(photo));
+        waitFor(() -> history(id).length() == 1, 10);
+        assertEquals("image/jpeg", lastAttachment(id).getString("Mime"));
     }
 
     /** Job 18: an image opens full screen; another file is downloaded with progress, then opened by its type. */

@@ -130,7 +130,7 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 	private int buttonHeight;
 
 	/**
-	 * Points at the most recently created instance and is read by the send-completion callback.
+	 * Points at the most recently created instance until that instance is destroyed.
 	 */
 	public static ReflectionDialogueActivity CurrentTaskLogActivity;
 	private final int CHOOSE_IMAGE_REQUEST_CODE = 110;
@@ -258,7 +258,7 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 						sendAudioButton.setBackgroundResource(R.drawable.talk_detail_talk_btn_pressed);
 					}
 
-				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					sendAudioButton.setBackgroundResource(R.drawable.talk_detail_talk_btn_normal);
 					if (recording) {
 						timer.cancel();
@@ -623,9 +623,9 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 		try {
 
 			InputStream is;
-			// Gallery3d content URIs are opened through the content resolver. Every other URI is
+			// Content URIs are opened through the content resolver. Every other URI is
 			// opened as a java.net.URL.
-			if (url.toString().startsWith("content://com.google.android.gallery3d")) {
+			if ("content".equals(url.getScheme())) {
 				is = getContentResolver().openInputStream(url);
 			} else {
 				is = (InputStream) new URL(url.toString()).openStream();
@@ -728,8 +728,6 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 			@Override
 			public void onSendCompleted(Guid taskId, Comment taskLog, boolean isFailed) {
 
-				adapter.notifyDataSetChanged();
-
 				if (isFailed) {
 					comment.status = CommentSendStatus.SENDFAILED;
 					SendBox.updateTaskLogStatusInDb(ReflectionDialogueActivity.this, comment.id, comment.status);
@@ -739,14 +737,14 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 					comment.status = CommentSendStatus.SENT;
 
 					CoacheeApp.showToast(R.string.submit_succeed);
-					// The reload goes through the static field rather than this instance, so it
-					// reaches the most recently created dialogue activity. updateLogs then ignores
-					// it unless the reflection id matches.
-					if (CurrentTaskLogActivity != null) {
+					// The reload targets this instance. updateLogs ignores it unless the
+					// reflection id matches.
+					if (!isFinishing()) {
 						startPage = 1;
-						CurrentTaskLogActivity.updateLogs(true, taskLog.reflectionId);
+						updateLogs(true, taskLog.reflectionId);
 					}
 				}
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -889,6 +887,16 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 		adapter.initMedia();
 		adapter.notifyDataSetChanged();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+		handler.removeCallbacksAndMessages(null);
+		if (CurrentTaskLogActivity == this) {
+			CurrentTaskLogActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	private boolean status = true;
