@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,8 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Locale;
 
 /** Jobs 51-58: the settings tab and its screens. */
@@ -151,6 +154,25 @@ public class SettingsJobsTest extends ContentJobSupport {
             u.portraitId = Guid.empty;
             call(CoacheeApp.getDirectoryEngine(), new UpdateUserDetail(u));
         }
+    }
+
+    /** 52: a gallery file picked for the avatar is left in place, also when the crop app returns no bitmap. */
+    @Test
+    public void pickedAvatarFileKept() throws Exception {
+        click(tab(R.id.settingsBtn), R.id.personalProfile);
+        PersonalProfileActivity p = next(PersonalProfileActivity.class, 5);
+        ResolveInfo cropper = new ResolveInfo();
+        cropper.activityInfo = new ActivityInfo();
+        cropper.activityInfo.packageName = "com.example.gallery";
+        cropper.activityInfo.name = "com.example.gallery.Crop";
+        shadowOf(p.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
+        File mine = new File(Environment.getExternalStorageDirectory(), "holiday.jpg");
+        Files.write(mine.toPath(), new byte[] {1, 2, 3});
+        click(p, R.id.avatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(p).receiveResult(started(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mine)));
+        shadowOf(p).receiveResult(started("com.android.camera.action.CROP"), Activity.RESULT_OK, new Intent().putExtra("rect", "0,0,200,200"));
+        assertTrue(mine.exists());
     }
 
     private static UserEntity myUserDetail() {

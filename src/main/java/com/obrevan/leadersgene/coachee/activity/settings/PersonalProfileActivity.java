@@ -110,6 +110,10 @@ public class PersonalProfileActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+        }
         setContentView(R.layout.activity_personal_profile);
         activity = this;
         HelpPageManager.check(this, R.drawable.help_coachee_score1);
@@ -378,7 +382,7 @@ public class PersonalProfileActivity extends Activity
         {
             Bundle extras = data.getExtras();
 
-            if (extras != null) 
+            if (extras != null && extras.getParcelable("data") != null) 
             {
                 // The crop intent asked for return-data, so the cropped bitmap comes back under
                 // "data".
@@ -391,7 +395,7 @@ public class PersonalProfileActivity extends Activity
                 if(SeventyDp<photo.getWidth()
                         		||SeventyDp<photo.getHeight())
                 {
-                	float ratio = imageWidth/SeventyDp;
+                	float ratio = (float) imageWidth/SeventyDp;
                 	imageWidth = (int) (imageWidth/ratio);
                 	imageHeight = (int) (imageHeight/ratio);
                 }
@@ -405,12 +409,19 @@ public class PersonalProfileActivity extends Activity
             }
             // This removes the camera's temporary file. It runs whether or not a bitmap came back.
             File f = new File(mImageCaptureUri.getPath());
-            if (f.exists())
+            if (f.exists() && f.getName().startsWith("tmp_avatar_"))
             {
                 f.delete();
             }
         }
     }
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
 	
 	private void takePhoto() 
 	{
@@ -495,12 +506,12 @@ public class PersonalProfileActivity extends Activity
         // The file name comes from a new Guid, so each save gets its own file.
         final String tempFilePath = CoacheeDirectory.getFilePath(Guid.newGuid(), "image/jpeg");
         File tempFile = new File(tempFilePath);
+        BufferedOutputStream bos = null;
         try
         {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
+            bos = new BufferedOutputStream(new FileOutputStream(tempFile));
             bos.write(bytes);
             bos.flush();
-            bos.close();
             
         }
         catch (IOException e) 
@@ -508,6 +519,20 @@ public class PersonalProfileActivity extends Activity
             // A failed write is only logged, and the upload below still runs from the in-memory
             // bytes.
             Logger.error("MessageListActivity", "Save file failed", e);
+        }
+        finally
+        {
+            if (bos != null)
+            {
+                try
+                {
+                    bos.close();
+                }
+                catch (IOException e)
+                {
+                    Logger.error("MessageListActivity", "Save file failed", e);
+                }
+            }
         }
         new UploadImage(PersonalProfileActivity.this, bytes, new OnAttachedListener() 
         {
