@@ -27,7 +27,7 @@ public class SettingsFragment extends Fragment
 {
     private TextView switchNotifications;
     /**
-     * Updated only from the server in queryNeedNotify. The click handler toggles from this value.
+     * Updated from the server in queryNeedNotify and after a confirmed change. The click handler toggles from this value.
      */
     private boolean needNotification;
 	
@@ -111,7 +111,7 @@ public class SettingsFragment extends Fragment
     
     /**
      * The new state is drawn at once and reverted on a nonzero code or a failure. On code 0 the
-     * state is queried again, so needNotification catches up.
+     * new state is stored in needNotification and queried again.
      */
     private void changeNeedNotify(final boolean needChangeStatus)
     {
@@ -132,6 +132,7 @@ public class SettingsFragment extends Fragment
                     int code = ((CoacheeSetNeedNotification) invokeItem).getOutput();
                     if (code == 0)
                     {
+                        needNotification = needChangeStatus;
                         queryNeedNotify();
                     }
                     else
