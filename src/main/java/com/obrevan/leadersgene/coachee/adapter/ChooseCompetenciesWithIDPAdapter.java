@@ -172,7 +172,7 @@ public class ChooseCompetenciesWithIDPAdapter extends BaseAdapter {
 				if (i == idpCompetencies.size()) {
 					holder.classText.setVisibility(View.VISIBLE);
 					holder.classText.setText(R.string.reflection_competency_others);
-					holder.frame.setBackgroundResource(R.drawable.list_item_selector);
+					holder.frame.setBackgroundResource(i + 1 == getCount() ? R.drawable.list_item_bottom_selector : R.drawable.list_item_selector);
 				} else {
 					if (i + 1 == idpCompetencies.size() + allCompetencies.size()) {
 						holder.classText.setVisibility(View.GONE);
