@@ -118,6 +118,23 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertEquals(Arrays.asList(title + ":1"), questions(id));
     }
 
+    /** 36: an IDP question edited and then copied; the copy carries the edited text. */
+    @Test
+    public void editedIdpQuestionCopied() {
+        TemplateQuestionnaireActivity t = templates();
+        currentIdp("J36 copy plan", COACHING, "J36 copy action");
+        FeedbackIDPActivity i = openTemplate(t, 1, FeedbackIDPActivity.class);
+        waitFor(() -> idps(i).contains("J36 copy plan"), 10);
+        tap(list(i), idps(i).indexOf("J36 copy plan"));
+        EditQuestionnaireActivity e = open(EditQuestionnaireActivity.class, 5);
+        waitFor(() -> adapter(list(e)).getCount() == 1, 10);
+        typeTitle(e, 0, "How well are the actions followed up?");
+        row(e, 0).findViewById(R.id.more).performClick();
+        choose(1); // copy
+        assertEquals(Arrays.asList("How well are the actions followed up?", "How well are the actions followed up?"),
+                rows(e, R.id.title));
+    }
+
     /** Saves the editor a chooser opened: both close, and the template screen opens the new questionnaire; its id. */
     private static Guid saveThroughChooser(TemplateQuestionnaireActivity t, Activity chooser, EditQuestionnaireActivity e) {
         click(e, R.id.textRightBtn);

@@ -283,19 +283,19 @@ public class EditQuestionnaireAdapter extends BaseAdapter{
 								.append(getBracket(0))
 								.append(context.getString(R.string.add_action_name))
 								.append(getBracket(1))
-								.append(action.action)
+								.append(action.action != null ? action.action : "")
 								.append("\n")
 								
 								.append(getBracket(0))
 								.append(context.getString(R.string.add_action_when))
 								.append(getBracket(1))
-								.append(action.when)
+								.append(action.when != null ? action.when : "")
 								.append("\n")
 								
 								.append(getBracket(0))
 								.append(context.getString(R.string.add_action_description))
 								.append(getBracket(1))
-								.append(action.comment)
+								.append(action.comment != null ? action.comment : "")
 								.toString();
 						
 						holder.title.setText(action.mixture);
@@ -481,6 +481,7 @@ public class EditQuestionnaireAdapter extends BaseAdapter{
 						competencyQuestion.competencyId = competencyQuestions.get(pos).competencyId;
 						competencyQuestion.competencyQuestionId = competencyQuestions.get(pos).competencyQuestionId;
 						competencyQuestion.name = competencyQuestions.get(pos).name;
+						competencyQuestion.mixture = competencyQuestions.get(pos).mixture;
 						competencyQuestion.description = competencyQuestions.get(pos).description;
 						competencyQuestion.position = competencyQuestions.get(pos).position + 1;
 						
@@ -515,6 +516,7 @@ public class EditQuestionnaireAdapter extends BaseAdapter{
 						action.action = actions.get(pos).action;
 						action.when = actions.get(pos).when;
 						action.comment = actions.get(pos).comment;
+						action.mixture = actions.get(pos).mixture;
 						
 						Competency competency = new Competency();
 						competency.id = idpCompetencies.get(pos).id;
