@@ -160,8 +160,8 @@ public class FeedbackCompetencyAdapter extends BaseAdapter {
 		
 		holder.checkImage.setChecked(competency.isChoose);
 
-		// The first row gets the coachee header, the last IDP row and the last row overall get the
-		// bottom background, and the first others row gets the others header.
+		// With IDP entries the first row gets the coachee header, the last IDP row and the last row
+		// overall get the bottom background, and the first others row gets the others header.
 		if (idpCompetencies.size() > 0) {
 			if (position == 0) {
 				holder.classText.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class FeedbackCompetencyAdapter extends BaseAdapter {
 				// 能力素质列表结束后的第一项
 				holder.classText.setVisibility(View.VISIBLE);
 				holder.classText.setText(R.string.reflection_competency_others);
-				holder.frame.setBackgroundResource(R.drawable.list_item_selector);
+				holder.frame.setBackgroundResource(position + 1 == getCount() ? R.drawable.list_item_bottom_selector : R.drawable.list_item_selector);
 			} else if (position + 1 == idpCompetencies.size() + allCompetencies.size()) {
 				// 其他能力素质列表结束位置
 				holder.classText.setVisibility(View.GONE);
@@ -193,13 +193,13 @@ public class FeedbackCompetencyAdapter extends BaseAdapter {
 		} else {
 			if (position == 0) {
 				holder.classText.setVisibility(View.VISIBLE);
-				holder.classText.setText(R.string.reflection_competency_coachee_competency);
-				holder.frame.setVisibility(View.INVISIBLE);
-			} else if (position == 1) {
-				holder.classText.setVisibility(View.VISIBLE);
 				holder.classText.setText(R.string.reflection_competency_others);
-				holder.frame.setBackgroundResource(R.drawable.list_item_selector);
-			} else if (position == allCompetencies.size()) {
+				if (position + 1 == allCompetencies.size()) {
+					holder.frame.setBackgroundResource(R.drawable.list_item_bottom_selector);
+				} else {
+					holder.frame.setBackgroundResource(R.drawable.list_item_selector);
+				}
+			} else if (position + 1 == allCompetencies.size()) {
 				holder.classText.setVisibility(View.GONE);
 				holder.frame.setBackgroundResource(R.drawable.list_item_bottom_selector);
 			} else {
