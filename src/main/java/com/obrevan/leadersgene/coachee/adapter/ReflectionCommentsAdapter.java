@@ -108,7 +108,6 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 		_downloadPool = downloadPool;
 		width = imageAvatarWidth;
 		
-		_media = new MediaPlayer();
 		imageLoader = new ImageLoader(activity);
 		
 		_media = new MediaPlayer();
@@ -297,6 +296,7 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 		
 		// only comments with an attachment id show the attachment views
 		if(!Guid.isNullOrEmpty(comment.attachment.id)){
+			holder.attachment.setVisibility(View.VISIBLE);
 			holder.progress.setVisibility(View.GONE);
 			switch (comment.attachment.status) {
 			case NOTDOWNLOAD:
@@ -411,6 +411,9 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 	 * played again.
 	 */
 	public void initMedia() {
+		if (_media != null) {
+			_media.release();
+		}
 		_media = new MediaPlayer();
 		_media.setOnCompletionListener(new OnCompletionListener() {
 
@@ -466,7 +469,7 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 		if (!TextUtils.isEmpty(text)) {
 			String[] lines = text.split("\n");
 			for (String line : lines) {
-				line += "<br>";
+				line = TextUtils.htmlEncode(line) + "<br>";
 				description += line;
 			}
 			
@@ -532,13 +535,11 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 	}
 
 	/**
-	 * Restarts switchAudioPath from the beginning on the voice call stream.
+	 * While a record plays, restarts switchAudioPath from the beginning on the voice call stream.
 	 */
 	public void setMediaEarPiece() {
-		if (_media != null) {
-			if (_media.isPlaying()) {
-				_media.stop();
-			}
+		if (_media != null && _media.isPlaying()) {
+			_media.stop();
 			_media.reset();
 			_media.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			try {
@@ -546,6 +547,7 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 				_media.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			_media.start();
 		}
@@ -555,10 +557,8 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 	 * Same as setMediaEarPiece but on the music stream.
 	 */
 	public void setMediaSpeakerPhone() {
-		if (_media != null) {
-			if (_media.isPlaying()) {
-				_media.stop();
-			}
+		if (_media != null && _media.isPlaying()) {
+			_media.stop();
 			_media.reset();
 			_media.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
@@ -566,6 +566,7 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 				_media.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			_media.start();
 		}
@@ -913,6 +914,7 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 				}
 				else{
 					playId = att.id;
+					switchAudioPath = path;
 					// Only one row shows as playing: the previous view is stopped before this one
 					// takes its place.
 					if(_v != null){
