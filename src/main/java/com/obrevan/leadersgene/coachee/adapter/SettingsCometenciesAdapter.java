@@ -21,8 +21,8 @@ public class SettingsCometenciesAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<Competency> competencies;
 	/**
-	 * One LayoutParams object is shared by every row's text view. getView rewrites its margins
-	 * before each assignment.
+	 * One LayoutParams object serves as a template. getView rewrites its margins and gives each
+	 * row's text view its own copy.
 	 */
 	private LinearLayout.LayoutParams params;
 	private int fiveDp;
@@ -73,7 +73,7 @@ public class SettingsCometenciesAdapter extends BaseAdapter {
 		}else {
 			params.setMargins(fiveDp, 0, fiveDp, 0);
 		}
-		holder.textView.setLayoutParams(params);
+		holder.textView.setLayoutParams(new LinearLayout.LayoutParams(params));
 		holder.textView.setText(competency.localizations_Name);
 		return convertView;
 	}
