@@ -20,7 +20,7 @@ public class SortActionAdapter extends ArrayAdapter<Action> {
 		// Resource id 0 is passed because getView inflates its own row layout. The displayed items
 		// come from objects.
 		super(context, 0, objects);
-		actions = new ArrayList<Action>();
+		actions = objects;
 	}
 
 	public ArrayList<Action> getList() {
