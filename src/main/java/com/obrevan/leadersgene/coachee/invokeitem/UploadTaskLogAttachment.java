@@ -68,6 +68,7 @@ public class UploadTaskLogAttachment {
 
 		@Override
 		protected Void doInBackground(Object... params) {
+			HttpURLConnection conn = null;
 			try {
 				String boundaryString = "--------------------------"
 						+ UUID.randomUUID().toString();
@@ -75,7 +76,7 @@ public class UploadTaskLogAttachment {
 				URL uri = new URL(_url);
 				Log.d("-->>", _url);
 
-				HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+				conn = (HttpURLConnection) uri.openConnection();
 
 				conn.setChunkedStreamingMode(10 * 1024);
 				conn.setConnectTimeout(20 * 1000);
@@ -112,6 +113,7 @@ public class UploadTaskLogAttachment {
 				dos.write("\r\n".getBytes());
 				dos.write(("--" + boundaryString + "--\r\n").getBytes());
 				dos.flush();
+				dos.close();
 
 				int statusCode = conn.getResponseCode();
 				if (statusCode == 200) {
@@ -119,6 +121,7 @@ public class UploadTaskLogAttachment {
 
 					InputStream responseStream = conn.getInputStream();
 					String result = StreamUtility.readStream(responseStream);
+					responseStream.close();
 					JSONObject json = new JSONObject(result);
 					_resultId = JsonUtility.optGuid(json, "AttachmentId");
 				} else {
@@ -133,13 +136,18 @@ public class UploadTaskLogAttachment {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
-
+				isFailed = true;
+				_resultId = Guid.empty;
 				e.printStackTrace();
 			} catch (IOException e) {
 				isFailed = true;
 				_resultId = Guid.empty;
 				Logger.error("UploadTaskLogAttachment",
 						"Upload attachment failed", e);
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}
