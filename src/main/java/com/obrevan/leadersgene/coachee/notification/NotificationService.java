@@ -74,6 +74,13 @@ public class NotificationService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	private class NotificationTimeTask extends TimerTask {
 
 		@Override
@@ -142,7 +149,7 @@ public class NotificationService extends Service {
 					resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				else
 					resultIntent.setFlags(intentType);
-				resultIntent.setClassName(context, "com.obrevan.leadersgene.coachee.activity.WelcomeActivity");
+				resultIntent.setClassName(context, activityName);
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(
 						context, 0, resultIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
