@@ -271,6 +271,9 @@ public class SignInTask {
 					@Override
 					public void handleFailure(
 							HttpInvokeItem _item, boolean isCache) {
+						if (!isCache) {
+							activity.loaded();
+						}
 					}
 				});
 	}
