@@ -33,6 +33,7 @@ public class UploadImage extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		HttpURLConnection con = null;
 		try {
 			String end = "\r\n";
 			String Tag = "multipart/form-data; boundary=--------------------------7d03135102b8";
@@ -41,7 +42,7 @@ public class UploadImage extends AsyncTask<Void, Void, Void> {
 
 			URL url = new URL(UrlUtility.combine(Urls.getImageRootUrl(context),
 					Guids.imageServiceId + "/Management/" + imageId + "/Add"));
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -59,6 +60,7 @@ public class UploadImage extends AsyncTask<Void, Void, Void> {
 
 			ds.writeBytes("----------------------------7d03135102b8--" + end);
 			ds.flush();
+			ds.close();
 
 			int code = con.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
@@ -73,12 +75,17 @@ public class UploadImage extends AsyncTask<Void, Void, Void> {
 					}
 					sb.append((char) ch);
 				}
+				bis.close();
 				code = JsonUtility.parseToJsonObject(sb.toString()).optInt("Code");
 				if (code == 0) {
 					isFaild = false;
 				}
 			}
 		} catch (Exception ex) {
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 	}
