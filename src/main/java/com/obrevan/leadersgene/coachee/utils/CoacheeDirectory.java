@@ -55,7 +55,7 @@ public class CoacheeDirectory {
             type = mime.getMimeTypeFromExtension(extension.toLowerCase());
         }
         if (TextUtils.isEmpty(type)) {
-            type = "application/oct-stream";
+            type = "application/octet-stream";
         }
         return type;
     }
