@@ -9,7 +9,7 @@ import android.os.Build;
 import java.io.IOException;
 
 public class RecordUtility {
-    private MediaRecorder recorder = new MediaRecorder();
+    private MediaRecorder recorder = null;
     private MediaPlayer mediaPlayer = new MediaPlayer();
 
     /**
@@ -20,6 +20,9 @@ public class RecordUtility {
         try {
             // MediaRecorder needs this order: source, then format, then encoder and output file,
             // then prepare, then start.
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1){
@@ -45,6 +48,8 @@ public class RecordUtility {
             recorder.start();
         } catch (IOException e) {
             Logger.error("RecordUtility", "recorder prepare failed", e);
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -64,12 +69,16 @@ public class RecordUtility {
             recorder.stop();
             recorder.reset();
             recorder.release();
+            recorder = null;
         }
     }
 
     public void playRecord(Context context, String fileName) {
         try {
-            // Uses the player created with this object.
+            // Uses the player created with this object, or a new one after the last was freed.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
             mediaPlayer.setDataSource(fileName);
             mediaPlayer.prepare();
             // Frees the player once playback finishes.
@@ -78,6 +87,7 @@ public class RecordUtility {
                 public void onCompletion(MediaPlayer mp) {
                     if (mediaPlayer != null) {
                         mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 }
             });
