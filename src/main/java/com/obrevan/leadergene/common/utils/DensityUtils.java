@@ -14,8 +14,8 @@ public final class DensityUtils {
 	}
 
 	/**
-	 * Rounds to the nearest pixel, so 35dp at density 1.5 gives 53px. A null context (AvatarView's field
-	 * initializers run before its context is set) uses the system's display metrics.
+	 * Rounds to the nearest pixel, so 35dp at density 1.5 gives 53px. A null context uses the
+	 * system's display metrics.
 	 */
 	public static int dp2Px(Context context, float dp) {
 		float density = (context == null ? Resources.getSystem() : context.getResources()).getDisplayMetrics().density;

@@ -31,9 +31,9 @@ public class AvatarView extends LinearLayout {
 	private Guid avatarId;
 	private String name;
 	private int defaultAvatarImage = R.drawable.avatar_defaul;// 默认图片
-	private int oneHundred = DensityUtils.dp2Px(context, 60);
-	private int ten = DensityUtils.dp2Px(context, 10);
-	private int four = DensityUtils.dp2Px(context, 4);
+	private int oneHundred = DensityUtils.dp2Px(getContext(), 60);
+	private int ten = DensityUtils.dp2Px(getContext(), 10);
+	private int four = DensityUtils.dp2Px(getContext(), 4);
 	private Guid userId;
 
 	// ========Constructors==========
@@ -95,9 +95,11 @@ public class AvatarView extends LinearLayout {
 		nameText.setEllipsize(TextUtils.TruncateAt.END);
 		nameText.setLayoutParams(paraName);
 		addView(nameText);
-		// This runs for both constructors. It clears the name set above, and a new one appears
-		// only if the lookup succeeds.
-		printUserInfo(userId, nameText, imageview);
+		// This runs only when a user id was given. It clears the name set above, and a new one
+		// appears only if the lookup succeeds.
+		if (userId != null) {
+			printUserInfo(userId, nameText, imageview);
+		}
 	}
 
 	private void printUserInfo(final Guid userId, final TextView nameText,
