@@ -85,7 +85,8 @@ public class MainMenuView {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == R.id.reflectionLiteBtn
-						|| v.getId() == R.id.idpLiteBtn) {
+						|| v.getId() == R.id.idpLiteBtn
+						|| v.getId() == R.id.feedbackLiteBtn) {
 					if (isShow) {
 						// 菜单展开时精简按钮不响应
 						return;
