@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PlayGifView extends ImageView {
@@ -34,7 +35,15 @@ public class PlayGifView extends ImageView {
 	// ========public method==========
 	public void setMovieResource(int resourceId) {
 		InputStream is = _context.getResources().openRawResource(resourceId);
-		_movie = Movie.decodeStream(is);
+		try {
+			_movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// nothing more to do once the movie is decoded
+			}
+		}
 	}
 
 	public void setMovieStream(InputStream inputStream) {
