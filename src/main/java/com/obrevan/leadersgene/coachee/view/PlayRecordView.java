@@ -75,10 +75,9 @@ public class PlayRecordView extends ImageView {
 		}
 	};
 	/**
-	 * Static, so the step is shared by all instances. Starting or stopping one view changes the
-	 * rate of the others.
+	 * Per instance, so each view keeps its own step.
 	 */
-	private static float _sweepInc;
+	private float _sweepInc;
 
 	public void stopPlay() {
 		setBackgroundResource(R.drawable.play_btn_selector);
