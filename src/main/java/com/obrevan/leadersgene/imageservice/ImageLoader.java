@@ -51,6 +51,7 @@ public class ImageLoader {
     {
         _onLoadImageCompleted=onLoadImageCompleted;
         display(url, imageView);
+        _onLoadImageCompleted=null;
     }
 
     /**
@@ -102,6 +103,7 @@ public class ImageLoader {
     class PhotosLoader implements Runnable {
         String url;
         View imageView;
+        OnLoadImageCompleted onLoadImageCompleted=_onLoadImageCompleted;
         PhotosLoader(String url, View imageView){
             this.url=url;
             this.imageView=imageView;
@@ -117,6 +119,7 @@ public class ImageLoader {
                 memoryCache.put(url, bmp);
                 if(imageViewReused(url, imageView))return;
                 BitmapDisplayer bd=new BitmapDisplayer(bmp, url, imageView);
+                bd.onLoadImageCompleted=onLoadImageCompleted;
                 // Views are only updated through the handler, on the thread that built this
                 // loader.
                 handler.post(bd);
@@ -143,13 +146,24 @@ public class ImageLoader {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is=conn.getInputStream();
-            // The response goes to the cache file first and is decoded from there, so the next
-            // miss is served from disk.
-            OutputStream os = new FileOutputStream(f);
-            StorageUtility.copyStream(is, os);
-            os.close();
-            conn.disconnect();
+            InputStream is=null;
+            OutputStream os=null;
+            boolean copied=false;
+            try {
+                is=conn.getInputStream();
+                // The response goes to the cache file first and is decoded from there, so the next
+                // miss is served from disk.
+                os = new FileOutputStream(f);
+                StorageUtility.copyStream(is, os);
+                os.close();
+                os=null;
+                copied=true;
+            } finally {
+                if(os!=null) try{os.close();}catch(Exception e){}
+                if(is!=null) try{is.close();}catch(Exception e){}
+                conn.disconnect();
+                if(!copied) f.delete();
+            }
             bitmap = ImageUtility.decodeFile(f);
             return bitmap;
         } catch (Throwable ex){
@@ -168,6 +182,7 @@ public class ImageLoader {
         Bitmap bitmap;
         String url;
         View imageView;
+        OnLoadImageCompleted onLoadImageCompleted;
         public BitmapDisplayer(Bitmap b, String u, View p){bitmap=b;url=u;imageView=p;}
 
         @Override
@@ -181,8 +196,8 @@ public class ImageLoader {
             if(stub_id>0)
                 setImageResource(imageView, stub_id);
             // Fires even when no bitmap was obtained.
-            if(_onLoadImageCompleted!=null)
-                _onLoadImageCompleted.OnLoadImageCompleted();
+            if(onLoadImageCompleted!=null)
+                onLoadImageCompleted.OnLoadImageCompleted();
         }
     }
 
