@@ -57,7 +57,7 @@ public class WorkerThread implements Runnable {
 			try {
 				downloadByHttpGet(_taskId, _attachment);
 			} catch (IOException ex) {
-
+				file.delete();
 				Logger.error("WorkerThread", "Download io error", ex);
 			}
 		}
@@ -72,6 +72,7 @@ public class WorkerThread implements Runnable {
 		HttpParams parmas = httpGet.getParams();
 		HttpConnectionParams.setConnectionTimeout(parmas, DEFAULT_TIMEOUT);
 		HttpClient httpClient = new DefaultHttpClient();
+		try {
 		HttpResponse httpResp = httpClient.execute(httpGet);
 		if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = httpResp.getEntity();
@@ -80,10 +81,12 @@ public class WorkerThread implements Runnable {
 					attachment.progressText, fileLength, attachment.id);
 
 			InputStream input = new BufferedInputStream(entity.getContent());
+			try {
 
 			String filePath = LeadersFolderUtility.getFilePath(_attachment.id,
 					_attachment.mimeType);
 			OutputStream output = new FileOutputStream(filePath);
+			try {
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count;
@@ -100,8 +103,15 @@ public class WorkerThread implements Runnable {
 			attachment.listener.completed(attachment.progressBar,
 					attachment.progressText, attachment.id);
 			output.flush();
-			output.close();
-			input.close();
+			} finally {
+				output.close();
+			}
+			} finally {
+				input.close();
+			}
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
