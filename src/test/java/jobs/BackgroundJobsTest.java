@@ -59,13 +59,13 @@ import java.util.TimerTask;
 import stubs.DirectoryStub;
 import stubs.Events;
 
-/** Jobs 59, 60 and 62: notification polling, the push WebSocket, and images loaded by name through a file cache. */
+/** Notification polling, the push WebSocket, and images loaded by name through a file cache. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends ReflectionSupport {
 
     static final String TOM = "6c0e1a2b3c4d5e6f0000000000000104";
 
-    /** Job 59: the service started by sign-in schedules the push alarm; its poll shows the newest notification and acknowledges all. */
+    /** The service started by sign-in schedules the push alarm; its poll shows the newest notification and acknowledges all. */
     @Test
     public void notificationServiceShowsTheNewestAndAcknowledges() throws Exception {
         signInAsCoachee();
@@ -95,7 +95,7 @@ public class BackgroundJobsTest extends ReflectionSupport {
         assertEquals(WelcomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** Job 60: the alarm's receiver connects the push socket; what it does with a push depends on the screen on top. */
+    /** The alarm's receiver connects the push socket; what it does with a push depends on the screen on top. */
     @Test
     public void pushReloadsTheScreenOnTopOrNotifies() throws Exception {
         signInAsCoachee();
@@ -134,7 +134,7 @@ public class BackgroundJobsTest extends ReflectionSupport {
         }
     }
 
-    /** Job 62: a completed reflection's avatar loads by id, scale and size, is kept on file, and is read from there again. */
+    /** A completed reflection's avatar loads by id, scale and size, is kept on file, and is read from there again. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing cache file gives no bitmap
     public void imagesLoadByNameAndComeBackFromTheFileCache() throws Exception {

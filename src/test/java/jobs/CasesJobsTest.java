@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 42-47: the cases tab, reading and filtering cases, a case's detail, favourites and search. */
+/** The cases tab, reading and filtering cases, a case's detail, favourites and search. */
 @RunWith(RobolectricTestRunner.class)
 public class CasesJobsTest extends ContentJobSupport {
 
@@ -53,7 +53,7 @@ public class CasesJobsTest extends ContentJobSupport {
         return cases;
     }
 
-    /** 42: the cases tab opens the case list and the video list. */
+    /** The cases tab opens the case list and the video list. */
     @Test
     public void casesTabOpensCaseAndVideoLists() {
         View tab = tab(R.id.caseBtn);
@@ -64,7 +64,7 @@ public class CasesJobsTest extends ContentJobSupport {
         next(VideoListActivity.class, 5);
     }
 
-    /** 43, 44: articles newest first; a pull-up asks for the next page only; a competency filters, tapping it again clears. */
+    /** Articles newest first; a pull-up asks for the next page only; a competency filters, tapping it again clears. */
     @Test
     public void readCasesPagedAndFilteredByCompetency() throws Exception {
         ReadCasesActivity cases = openCases();
@@ -97,7 +97,7 @@ public class CasesJobsTest extends ContentJobSupport {
         waitFor(() -> titles(list).equals(ALL), 10);
     }
 
-    /** 45: a case's detail; the star adds it to my favourites and takes it out again; its picture shows and opens all its images. */
+    /** A case's detail; the star adds it to my favourites and takes it out again; its picture shows and opens all its images. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing cache file gives no bitmap
     public void caseDetailFavouriteAndImages() {
@@ -127,7 +127,7 @@ public class CasesJobsTest extends ContentJobSupport {
         assertEquals(2, ((ViewPager) show.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
-    /** 46: my favourites, from the case list's panel; a row opens the case, its delete icon removes it. */
+    /** My favourites, from the case list's panel; a row opens the case, its delete icon removes it. */
     @Test
     public void favouriteCasesListOpenAndRemove() {
         ReadCasesActivity cases = openCases();
@@ -149,7 +149,7 @@ public class CasesJobsTest extends ContentJobSupport {
         assertFalse(call(new CaseIsCaseFavoritedByUser(NUMBERS, 0)).getOutput());
     }
 
-    /** 47: search from the case list: spaces dropped, a result opens the case, no result says so, the keys come back newest first. */
+    /** Search from the case list: spaces dropped, a result opens the case, no result says so, the keys come back newest first. */
     @Test
     public void searchCasesKeepsTheKeys() {
         ReadCasesActivity cases = openCases();

@@ -22,11 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.MessageFormat;
 
-/** Jobs 29 and 30: rating the coach, the growth tree. */
+/** Rating the coach, the growth tree. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachGrowthJobsTest extends IdpSupport {
 
-    /** 29: the coach frame of the IDP tab opens the rating; sending it thanks and gives 10 points. */
+    /** The coach frame of the IDP tab opens the rating; sending it thanks and gives 10 points. */
     @Test
     public void rateAndCommentCoachGivesPoints() {
         final MainFragmentActivity main = signInAsCoachee();
@@ -53,7 +53,7 @@ public class CoachGrowthJobsTest extends IdpSupport {
         return shadowOf(((ImageView) tree.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** 30: level, progress to the next level and tree from the total score; the daily message; help. */
+    /** Level, progress to the next level and tree from the total score; the daily message; help. */
     @Test
     public void growthTreeShowsLevelProgressAndDailyMessage() {
         GrowthTreeActivity tree = treeAt(600);
@@ -70,7 +70,7 @@ public class CoachGrowthJobsTest extends IdpSupport {
         assertEquals(View.GONE, tree.findViewById(R.id.show_help).getVisibility());
     }
 
-    /** 30: the top level has no next level: the last tree and background. */
+    /** The top level has no next level: the last tree and background. */
     @Test
     public void growthTreeTopLevel() {
         GrowthTreeActivity tree = treeAt(30000);

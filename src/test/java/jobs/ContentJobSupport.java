@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the cases, video, news and settings job tests share (j5's helpers on top of JobSupport). */
+/** What the cases, video, news and settings job tests share (helpers on top of JobSupport). */
 public abstract class ContentJobSupport extends JobSupport {
 
     /** Taps a tab of the main screen; returns the tab's view. */

@@ -20,11 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 31 and 32: the feedback tab's list of my questionnaires, and the search by title. */
+/** The feedback tab's list of my questionnaires, and the search by title. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackListJobsTest extends FeedbackSupport {
 
-    /** 31: newest first, 20 a page; pull-up appends the next page, pull-down reloads; a tap opens the detail. */
+    /** Newest first, 20 a page; pull-up appends the next page, pull-down reloads; a tap opens the detail. */
     @Test
     public void feedbackTabListsPagesAndReloads() throws Exception {
         MainFragmentActivity main = signInAsCoachee();
@@ -54,7 +54,7 @@ public class FeedbackListJobsTest extends FeedbackSupport {
         assertEquals("J31 latest", text(open(CoacheeQuestionnaireDetailActivity.class, 5), R.id.nameText));
     }
 
-    /** 32: the tab's search box opens the search with the trimmed key; a tap opens the detail; a key without matches says so. */
+    /** The tab's search box opens the search with the trimmed key; a tap opens the detail; a key without matches says so. */
     @Test
     public void searchListsMatchingTitles() {
         MainFragmentActivity main = signInAsCoachee();

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** What the feedback questionnaire job tests share (j4's helpers on top of JobSupport). */
+/** What the feedback questionnaire job tests share (helpers on top of JobSupport). */
 public abstract class FeedbackSupport extends JobSupport {
 
     static final String BLANK = "f1000000000000000000000000000003";

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24, 25 and 28: choosing competencies, editing a competency's actions, competency detail. */
+/** Choosing competencies, editing a competency's actions, competency detail. */
 @RunWith(RobolectricTestRunner.class)
 public class IdpCompetencyJobsTest extends IdpSupport {
 
@@ -36,7 +36,7 @@ public class IdpCompetencyJobsTest extends IdpSupport {
         return (ViewGroup) a.findViewById(id);
     }
 
-    /** 24: several competencies are chosen; one already chosen keeps its actions; back with changes asks. */
+    /** Several competencies are chosen; one already chosen keeps its actions; back with changes asks. */
     @Test
     public void chooseSeveralCompetenciesKeepsEnteredActions() {
         AddIDPActivity add = createFormWithDraft(competency(COMMUNICATION, "Communication",
@@ -65,7 +65,7 @@ public class IdpCompetencyJobsTest extends IdpSupport {
         assertEquals("Write minutes", text(actions.getChildAt(0), R.id.actionText));
     }
 
-    /** 24: unchecking a chosen competency that has actions asks first; confirming drops it. */
+    /** Unchecking a chosen competency that has actions asks first; confirming drops it. */
     @Test
     public void uncheckingCompetencyWithActionsAsksFirst() {
         AddIDPActivity add = createFormWithDraft(competency(COMMUNICATION, "Communication",
@@ -91,7 +91,7 @@ public class IdpCompetencyJobsTest extends IdpSupport {
         result(edit, add);
     }
 
-    /** 25: actions are added (all three fields needed), edited and deleted; back returns the competency. */
+    /** Actions are added (all three fields needed), edited and deleted; back returns the competency. */
     @Test
     public void competencyActionsAddEditDelete() {
         AddIDPActivity add = createFormWithDraft(competency(TRUST, "Building Trust"));
@@ -125,7 +125,7 @@ public class IdpCompetencyJobsTest extends IdpSupport {
         assertEquals("Log it", kept.comment);
     }
 
-    /** 28: a competency of my IDP shows its actions; an action opens read-only; info shows the behaviours. */
+    /** A competency of my IDP shows its actions; an action opens read-only; info shows the behaviours. */
     @Test
     public void competencyDetailShowsActionAndBehaviors() {
         View tab = tabView(signInWithIdp("Plan28", 0, TRUST, "Keep promises"));

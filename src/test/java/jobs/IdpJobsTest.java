@@ -35,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 22, 23, 26, 27 and 28: the IDP tab, creating an IDP with a draft, editing the current IDP, the history. */
+/** The IDP tab, creating an IDP with a draft, editing the current IDP, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class IdpJobsTest extends IdpSupport {
 
-    /** 22: with no IDP the tab offers to create one. */
+    /** With no IDP the tab offers to create one. */
     @Test
     public void idpTabWithoutIdpOffersCreate() {
         View tab = tabView(signInWithIdp(null, 0, null, null));
@@ -50,7 +50,7 @@ public class IdpJobsTest extends IdpSupport {
         next(AddIDPActivity.class, 5);
     }
 
-    /** 22: the tab shows my IDP (name, dates, status, competencies, me) and closes it after confirming. */
+    /** The tab shows my IDP (name, dates, status, competencies, me) and closes it after confirming. */
     @Test
     public void idpTabShowsIdpAndClosesItAfterConfirm() {
         View tab = tabView(signInWithIdp("Plan22", 0, COACHING, "Ask first"));
@@ -71,7 +71,7 @@ public class IdpJobsTest extends IdpSupport {
         assertTrue(Guid.isNullOrEmpty(call(new CoacheeGetIdpInfo(me())).getOutput().id));
     }
 
-    /** 22: a pending IDP can be neither closed nor edited. */
+    /** A pending IDP can be neither closed nor edited. */
     @Test
     public void pendingIdpOffersNeitherCloseNorEdit() {
         View tab = tabView(signInWithIdp("Plan22p", 2, COACHING, "Ask first"));
@@ -80,7 +80,7 @@ public class IdpJobsTest extends IdpSupport {
         assertEquals(View.GONE, tab.findViewById(R.id.imageRightBtn).getVisibility());
     }
 
-    /** 23: when the server refuses (an IDP became current meanwhile) the form and its draft stay. */
+    /** When the server refuses (an IDP became current meanwhile) the form and its draft stay. */
     @Test
     public void createRefusedKeepsFormAndDraft() {
         AddIDPActivity add = createFormWithDraft(competency(TRUST, "Building Trust", action("Keep promises", "Daily", "")));
@@ -92,7 +92,7 @@ public class IdpJobsTest extends IdpSupport {
         assertEquals("Elsewhere", call(new CoacheeGetIdpInfo(me())).getOutput().name);
     }
 
-    /** 23: name, default dates, a competency that needs an action, the draft kept on back and restored, submit. */
+    /** Name, default dates, a competency that needs an action, the draft kept on back and restored, submit. */
     @Test
     public void createIdpKeepsDraftAndSubmits() {
         View tab = tabView(signInWithIdp(null, 0, null, null));
@@ -155,7 +155,7 @@ public class IdpJobsTest extends IdpSupport {
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
     }
 
-    /** 26: a rejected IDP offers edit; the form comes prefilled with its actions and submits. */
+    /** A rejected IDP offers edit; the form comes prefilled with its actions and submits. */
     @Test
     public void editRejectedIdpAndSubmit() {
         View tab = tabView(signInWithIdp("Plan26", 3, RESULTS, "Weekly review"));
@@ -174,7 +174,7 @@ public class IdpJobsTest extends IdpSupport {
         submitAndAssertSaved(edit, "Plan26b", RESULTS, "Weekly review");
     }
 
-    /** 27, 28: the history lists the finished IDP, which opens read-only; its competency shows its own actions. */
+    /** The history lists the finished IDP, which opens read-only; its competency shows its own actions. */
     @Test
     public void historyOpensPastIdpReadOnly() {
         final MainFragmentActivity main = signInWithIdp("Plan27", 0, COMMUNICATION, "Write minutes");

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** What the IDP, coach and growth tree job tests share (j3's own helpers on top of JobSupport). */
+/** What the IDP, coach and growth tree job tests share (its own helpers on top of JobSupport). */
 public abstract class IdpSupport extends JobSupport {
 
     static final String COMMUNICATION = "c0000000000000000000000000000003";

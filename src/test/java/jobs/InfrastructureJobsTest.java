@@ -44,7 +44,7 @@ import java.util.List;
 import stubs.InfrastructureStub;
 
 /**
- * Jobs 66-68: android.infrastructure as InfrastructureExample joins it, against InfrastructureStub:
+ * android.infrastructure as InfrastructureExample joins it, against InfrastructureStub:
  * PlanetService's registration and token, NotificationService's polling and ImageService's cache.
  */
 @RunWith(RobolectricTestRunner.class)

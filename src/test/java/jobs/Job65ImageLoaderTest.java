@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 65: ImageLoader fills a CacheableImageView from memory, then file, then the image server. The
+ * ImageLoader fills a CacheableImageView from memory, then file, then the image server. The
  * server's image is replaced after the first load, so a load that reaches the network shows.
  */
 @RunWith(RobolectricTestRunner.class)

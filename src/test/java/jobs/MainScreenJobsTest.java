@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubs.StubHttp;
 
-/** Jobs 6-10: the main screen's tabs, the version check, help pages, silent re-login on 401, and logout. */
+/** The main screen's tabs, the version check, help pages, silent re-login on 401, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends JobSupport {
 
@@ -53,7 +53,7 @@ public class MainScreenJobsTest extends JobSupport {
         waitFor(() -> fragment.isInstance(shownFragment(main)), 5);
     }
 
-    /** Job 6: each of the six tabs opens its fragment; a double back press leaves. */
+    /** Each of the six tabs opens its fragment; a double back press leaves. */
     @Test
     public void tabsOpenTheirFragmentsAndDoubleBackLeaves() {
         MainFragmentActivity main = signInAsCoachee();
@@ -71,7 +71,7 @@ public class MainScreenJobsTest extends JobSupport {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 7: silent while the server suggests this version; a newer one offers the upgrade page. */
+    /** Silent while the server suggests this version; a newer one offers the upgrade page. */
     @Test
     public void versionCheckOffersNewerVersionOnly() throws Exception {
         MainFragmentActivity main = signInAsCoachee();
@@ -109,7 +109,7 @@ public class MainScreenJobsTest extends JobSupport {
         }, 2);
     }
 
-    /** Job 8: a screen's help page shows the first time only, for each user. */
+    /** A screen's help page shows the first time only, for each user. */
     @Test
     public void helpPageShowsOnce() {
         MainFragmentActivity main = signInAsCoachee(); // opens the IDP tab
@@ -129,7 +129,7 @@ public class MainScreenJobsTest extends JobSupport {
         assertEquals(R.drawable.help_coachee_reflection1, next(HelpActivity.class, 5).getIntent().getIntExtra("resId", 0));
     }
 
-    /** Job 9: an expired token gets a 401; the app signs in again silently and keeps the new token. */
+    /** An expired token gets a 401; the app signs in again silently and keeps the new token. */
     @Test
     public void unauthorizedSignsInAgainSilently() {
         MainFragmentActivity main = signInAsCoachee();
@@ -143,7 +143,7 @@ public class MainScreenJobsTest extends JobSupport {
         assertEquals(fresh, CoacheeApp.getLeaderEngine().getAccessToken());
     }
 
-    /** Job 10: log out returns to the login screen with the password cleared and no automatic sign-in. */
+    /** Log out returns to the login screen with the password cleared and no automatic sign-in. */
     @Test
     public void logoutReturnsToLoginWithoutPassword() {
         MainFragmentActivity main = signInAsCoachee();

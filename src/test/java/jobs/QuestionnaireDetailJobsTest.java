@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Jobs 39-41: a questionnaire's detail, closing and sharing it, renaming it, and its pages in the web view. */
+/** A questionnaire's detail, closing and sharing it, renaming it, and its pages in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireDetailJobsTest extends FeedbackSupport {
 
@@ -49,7 +49,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         return System.getProperty("FEEDBACK_ROOT_URL") + "/fbp/wfb/" + id + "/" + CORP16 + "/1033";
     }
 
-    /** 39: creator, questions, dates, status and answers; closing it after confirming. */
+    /** Creator, questions, dates, status and answers; closing it after confirming. */
     @Test
     public void detailShowsQuestionnaireAndClosesIt() throws Exception {
         Guid[] id = new Guid[1];
@@ -78,7 +78,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         return f.format(new Date(System.currentTimeMillis() + plus * 24L * 3600 * 1000));
     }
 
-    /** 39: the invitation with the web form's address goes by SMS and email; WeChat goes to its SDK; the title opens the form. */
+    /** The invitation with the web form's address goes by SMS and email; WeChat goes to its SDK; the title opens the form. */
     @Test
     public void detailSharesTheInvitation() throws Exception {
         Guid[] id = new Guid[1];
@@ -112,7 +112,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         assertEquals(url, browse.getDataString());
     }
 
-    /** 40: the title row opens the rename; an empty title is refused; the new one is saved and shown. */
+    /** The title row opens the rename; an empty title is refused; the new one is saved and shown. */
     @Test
     public void questionnaireRenamed() throws Exception {
         Guid[] id = new Guid[1];
@@ -134,7 +134,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         assertEquals("J40 after", find(id[0]).name);
     }
 
-    /** 41: the draft's preview comes from the server; after submitting, the filled form and the report (shared
+    /** The draft's preview comes from the server; after submitting, the filled form and the report (shared
      *  with its address) load from the feedback server's pages. */
     @Test
     public void previewFormAndReportInTheWebView() throws Exception {

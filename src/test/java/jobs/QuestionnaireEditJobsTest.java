@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 33-38: a new questionnaire from a template, its questions, their types and order, and submitting it. */
+/** A new questionnaire from a template, its questions, their types and order, and submitting it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireEditJobsTest extends FeedbackSupport {
 
@@ -47,7 +47,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
     static final String OPEN_ANSWER = "Open answer";
     static final String YES_NO_NAME = "Yes / No";
 
-    /** 33: the templates under "Feedback for <me>"; each row opens its screen with its template and question types. */
+    /** The templates under "Feedback for <me>"; each row opens its screen with its template and question types. */
     @Test
     public void templatesOpenTheirScreens() {
         TemplateQuestionnaireActivity t = templates();
@@ -69,7 +69,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
                 .getSerializableExtra("feedbackTemplateQuestionTypes")).templateId.toString());
     }
 
-    /** 34: nothing chosen asks for a competency; each chosen one gets its question; the result reaches the detail. */
+    /** Nothing chosen asks for a competency; each chosen one gets its question; the result reaches the detail. */
     @Test
     public void competencyQuestionnaireAsksTheChosenCompetencies() throws Exception {
         TemplateQuestionnaireActivity t = templates();
@@ -99,7 +99,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertEquals(Arrays.asList(rows(e, R.id.title).get(0) + ":1", rows(e, R.id.title).get(1) + ":1"), questions(id));
     }
 
-    /** 35: my IDPs to choose from; the chosen one's competency actions become the questions. */
+    /** My IDPs to choose from; the chosen one's competency actions become the questions. */
     @Test
     public void idpQuestionnaireAsksTheIdpActions() {
         TemplateQuestionnaireActivity t = templates();
@@ -118,7 +118,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertEquals(Arrays.asList(title + ":1"), questions(id));
     }
 
-    /** 36: an IDP question edited and then copied; the copy carries the edited text. */
+    /** An IDP question edited and then copied; the copy carries the edited text. */
     @Test
     public void editedIdpQuestionCopied() {
         TemplateQuestionnaireActivity t = templates();
@@ -154,7 +154,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         return out;
     }
 
-    /** 36 (and 33's result): add, copy, add before, delete, one type for all, an empty question's message, the
+    /** Add, copy, add before, delete, one type for all, an empty question's message, the
      *  open-to choice; the questionnaire then exists as edited and the template screen opens its detail. */
     @Test
     public void blankQuestionnaireEditedAndSubmitted() throws Exception {
@@ -198,7 +198,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertEquals(Arrays.asList("J36 first:1", "J36 second:1", "J36 last:1"), questions(id));
     }
 
-    /** 37: the picker lists the template's types with the row's own checked; a pick changes that row only. */
+    /** The picker lists the template's types with the row's own checked; a pick changes that row only. */
     @Test
     public void questionTypePickedForOneRow() {
         EditQuestionnaireActivity e = blankEditor(templates());
@@ -240,7 +240,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         return ((TextView) row(types, i).findViewById(R.id.textView)).getCompoundDrawables()[2];
     }
 
-    /** 38 (and 39's copy): the copy lists the questions with their types; a drag moves a question with its
+    /** The detail's copy lists the questions with their types; a drag moves a question with its
      *  type, and the copy is submitted in the new order. */
     @Test
     public void copiedQuestionnaireReorderedByDrag() throws Exception {

@@ -60,11 +60,11 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 15-20: the reflection dialogue, its attachments, the outbox and calling the coach. */
+/** The reflection dialogue, its attachments, the outbox and calling the coach. */
 @RunWith(RobolectricTestRunner.class)
 public class ReflectionDialogueTest extends ReflectionSupport {
 
-    /** Job 15: pages of 10 with older ones on pull-down; a text with an emoji is sent and shows after the reload. */
+    /** Pages of 10 with older ones on pull-down; a text with an emoji is sent and shows after the reload. */
     @Test
     public void historyAndTextWithEmoji() throws Exception {
         final String id = newReflection("Dialogue history", false);
@@ -95,7 +95,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertTrue(SendBox.getTaskLogsFromDb(d, Guid.parse(id)).isEmpty());
     }
 
-    /** Job 16: a held recording is uploaded as an AMR attachment and sent; a too short one is not. */
+    /** A held recording is uploaded as an AMR attachment and sent; a too short one is not. */
     @Test
     public void voiceMessage() throws Exception {
         final String id = newReflection("Voice", false);
@@ -124,7 +124,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertEquals(R.drawable.play_btn_selector, shadowOf(play.getBackground()).getCreatedFromResId());
     }
 
-    /** Job 17: a camera photo goes to the image service, a built-in GIF and a chosen file to the reflection. */
+    /** A camera photo goes to the image service, a built-in GIF and a chosen file to the reflection. */
     @Test
     public void imageGifAndFile() throws Exception {
         final String id = newReflection("Attachments", false);
@@ -171,7 +171,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertArrayEquals(notes, attachment(id, file.getString("Id")));
     }
 
-    /** Job 17: a gallery image with no file path (a content Uri of another app) is read through the resolver and sent. */
+    /** A gallery image with no file path (a content Uri of another app) is read through the resolver and sent. */
     @Test
     public void galleryImageWithoutFilePath() throws Exception {
         final String id = newReflection("Gallery image", false);
@@ -201,7 +201,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertEquals("image/jpeg", lastAttachment(id).getString("Mime"));
     }
 
-    /** Job 18: an image opens full screen; another file is downloaded with progress, then opened by its type. */
+    /** An image opens full screen; another file is downloaded with progress, then opened by its type. */
     @Test
     public void openAttachments() throws Exception {
         String id = newReflection("Open attachments", false);
@@ -233,7 +233,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertEquals("text/plain", open.getType());
     }
 
-    /** Job 19: a comment that could not be sent stays in the outbox; it can be resent, or deleted. */
+    /** A comment that could not be sent stays in the outbox; it can be resent, or deleted. */
     @Test
     public void resendOrDeleteFailedComment() throws Exception {
         final String id = newReflection("Outbox", false);
@@ -252,7 +252,7 @@ public class ReflectionDialogueTest extends ReflectionSupport {
         assertEquals(1, history(id).length());
     }
 
-    /** Job 20: the call button dials the coach's mobile from the directory after a confirmation. */
+    /** The call button dials the coach's mobile from the directory after a confirmation. */
     @Test
     public void callTheCoach() throws Exception {
         ReflectionDialogueActivity d = openDialogue(newReflection("Call", false));

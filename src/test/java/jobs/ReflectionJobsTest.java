@@ -35,11 +35,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 11-14 and 21: the reflection lists, adding a reflection, choosing its competency, and its detail. */
+/** The reflection lists, adding a reflection, choosing its competency, and its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReflectionJobsTest extends ReflectionSupport {
 
-    /** Job 11: my open reflections in pages of 20, newest first; pull up appends the next page, pull down reloads. */
+    /** My open reflections in pages of 20, newest first; pull up appends the next page, pull down reloads. */
     @Test
     public void openReflectionsPageAndReload() throws Exception {
         newReflection("Older open", false);
@@ -61,7 +61,7 @@ public class ReflectionJobsTest extends ReflectionSupport {
         waitFor(() -> items(list).size() == 20, 10);
     }
 
-    /** Job 12: the completed reflections only, in pages of 10. */
+    /** The completed reflections only, in pages of 10. */
     @Test
     public void completedReflectionsPage() throws Exception {
         api("POST", "Reflections/" + newReflection("Older closed", false) + "/Close", "");
@@ -81,7 +81,7 @@ public class ReflectionJobsTest extends ReflectionSupport {
         waitFor(() -> subjects(list).size() > 10 && subjects(list).get(10).equals("Older closed"), 10);
     }
 
-    /** Job 13: an empty subject is refused; a full form makes the coach and the manager participants and gives points. */
+    /** An empty subject is refused; a full form makes the coach and the manager participants and gives points. */
     @Test
     public void addReflection() throws Exception {
         MainFragmentActivity main = reflectionTab();
@@ -111,7 +111,7 @@ public class ReflectionJobsTest extends ReflectionSupport {
         waitFor(() -> score() == before + 10, 10);
     }
 
-    /** Job 14: my IDP's competencies, then "I don't know", then every other competency; a tap returns it. */
+    /** My IDP's competencies, then "I don't know", then every other competency; a tap returns it. */
     @Test
     public void chooseCompetency() throws Exception {
         reflectionTab().findViewById(R.id.imageRightBtn).performClick();
@@ -143,7 +143,7 @@ public class ReflectionJobsTest extends ReflectionSupport {
                 ((TextView) add.findViewById(R.id.competencyBtn)).getText().toString());
     }
 
-    /** Job 21: subject, date, open to manager, status, the competency's name, description and the participants. */
+    /** Subject, date, open to manager, status, the competency's name, description and the participants. */
     @Test
     public void reflectionDetail() throws Exception {
         ReflectionDialogueActivity dialogue = openDialogue(newReflection("Detail view", true));

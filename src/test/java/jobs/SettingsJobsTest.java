@@ -52,11 +52,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** Jobs 51-58: the settings tab and its screens. */
+/** The settings tab and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends ContentJobSupport {
 
-    /** 51, 57, 58: each settings entry opens its screen; more apps opens a download link; about shows the version. */
+    /** Each settings entry opens its screen; more apps opens a download link; about shows the version. */
     @Test
     public void settingsEntriesOpenTheirScreens() {
         View tab = tab(R.id.settingsBtn);
@@ -78,7 +78,7 @@ public class SettingsJobsTest extends ContentJobSupport {
         assertEquals("V1.0", text(next(AboutActivity.class, 5), R.id.versionText));
     }
 
-    /** 51: the push switch shows the server's value and stores a change; a change that fails is drawn back. */
+    /** The push switch shows the server's value and stores a change; a change that fails is drawn back. */
     @Test
     public void notificationSwitchStoredAndRevertedOnFailure() throws Exception {
         MainFragmentActivity main = signInAsCoachee();
@@ -111,7 +111,7 @@ public class SettingsJobsTest extends ContentJobSupport {
         return resId(sw.getCompoundDrawables()[2]);
     }
 
-    /** 52: my profile (department, manager, coach), the manager's read-only one, and a new avatar cropped, uploaded, stored. */
+    /** My profile (department, manager, coach), the manager's read-only one, and a new avatar cropped, uploaded, stored. */
     @Test
     public void personalProfileAndAvatarUpload() throws Exception {
         click(tab(R.id.settingsBtn), R.id.personalProfile);
@@ -156,7 +156,7 @@ public class SettingsJobsTest extends ContentJobSupport {
         }
     }
 
-    /** 52: a gallery file picked for the avatar is left in place, also when the crop app returns no bitmap. */
+    /** A gallery file picked for the avatar is left in place, also when the crop app returns no bitmap. */
     @Test
     public void pickedAvatarFileKept() throws Exception {
         click(tab(R.id.settingsBtn), R.id.personalProfile);
@@ -179,7 +179,7 @@ public class SettingsJobsTest extends ContentJobSupport {
         return call(CoacheeApp.getDirectoryEngine(), new GetUserDetail(Guid.parse(ME))).getOutput();
     }
 
-    /** 53: as the second coachee: a mismatched confirmation and a wrong old password each show their message; then it changes. */
+    /** As the second coachee: a mismatched confirmation and a wrong old password each show their message; then it changes. */
     @Test
     public void changePassword() {
         try {
@@ -211,7 +211,7 @@ public class SettingsJobsTest extends ContentJobSupport {
                 .getOutput().code;
     }
 
-    /** 54: choosing Chinese brings the main screen back on the settings tab in Chinese. */
+    /** Choosing Chinese brings the main screen back on the settings tab in Chinese. */
     @Test
     public void changeLanguageRestartsMainInIt() {
         MainFragmentActivity main = signInAsCoachee();
@@ -236,7 +236,7 @@ public class SettingsJobsTest extends ContentJobSupport {
         }
     }
 
-    /** 55: the competency library in catalogue order; a competency opens its behaviours. */
+    /** The competency library in catalogue order; a competency opens its behaviours. */
     @Test
     public void competencyLibraryAndBehaviours() {
         click(tab(R.id.settingsBtn), R.id.comptencyBtn);
@@ -251,7 +251,7 @@ public class SettingsJobsTest extends ContentJobSupport {
         assertEquals("Keeps promises", text(frame.getChildAt(0), R.id.actionText));
     }
 
-    /** 56: feedback about the app: an invalid email shows its message; a valid one is sent and closes the screen. */
+    /** Feedback about the app: an invalid email shows its message; a valid one is sent and closes the screen. */
     @Test
     public void sendFeedback() {
         click(tab(R.id.settingsBtn), R.id.feedbackBtn);

@@ -50,12 +50,12 @@ import java.util.Locale;
 
 import stubs.Events;
 
-/** Jobs 1-5 and 61: the application, the welcome screen, sign-in (issue 7), forgot password, language. */
+/** The application, the welcome screen, sign-in, forgot password, language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // images decoded as they are
 public class SignInJobsTest extends JobSupport {
 
-    /** Job 1: the manifest's Application builds the image services, and the HTTP cache keeps GET answers. */
+    /** The manifest's Application builds the image services, and the HTTP cache keeps GET answers. */
     @Test
     public void applicationSetsUpServicesAndCache() {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class SignInJobsTest extends JobSupport {
         assertEquals("Admin Zhang", cached.getOutput().adminUserName);
     }
 
-    /** Job 2: the launch image, then the corporation's once sign-in stored it; a tap or the timer opens login. */
+    /** The launch image, then the corporation's once sign-in stored it; a tap or the timer opens login. */
     @Test
     public void welcomeShowsLaunchImageThenLogin() throws Exception {
         WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class SignInJobsTest extends JobSupport {
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 3 and 61 (issue 7): sign in by hand as the seeded coachee, then automatically with the stored credentials. */
+    /** Sign in by hand as the seeded coachee, then automatically with the stored credentials. */
     @Test
     public void signsInByHandAndAutomatically() throws Exception {
         MainFragmentActivity main = signInAsCoachee();
@@ -112,7 +112,7 @@ public class SignInJobsTest extends JobSupport {
         waitFor(() -> shownFragment(main) instanceof MyIDPFragment, 5);
         next(GrowthTreeActivity.class, 1);
 
-        // job 61: the device's installation is registered for this user's notifications
+        // the device's installation is registered for this user's notifications
         final Guid installation = DirectoryConfiguration.getClientInstallationId(app);
         assertFalse(Guid.isNullOrEmpty(installation));
         final String mark = "job61 " + Guid.newGuid();
@@ -137,7 +137,7 @@ public class SignInJobsTest extends JobSupport {
         assertTrue(CoacheeApp.isAutoSignIn);
     }
 
-    /** Job 3 (issue 7): a wrong password, an unknown account or corporation and an empty field show their message. */
+    /** A wrong password, an unknown account or corporation and an empty field show their message. */
     @Test
     public void wrongCredentialsShowTheirMessages() {
         String bad = RuntimeEnvironment.getApplication().getString(R.string.username_or_pwd_wrong);
@@ -160,7 +160,7 @@ public class SignInJobsTest extends JobSupport {
         assertFalse(login.isFinishing());
     }
 
-    /** Job 4: forgot password shows the admin contact of the corporation typed in; empty or unknown ids are refused. */
+    /** Forgot password shows the admin contact of the corporation typed in; empty or unknown ids are refused. */
     @Test
     public void forgotPasswordShowsAdminContact() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -184,7 +184,7 @@ public class SignInJobsTest extends JobSupport {
         assertEquals("mailto:admin@mail.example", mail.getDataString());
     }
 
-    /** Job 5: the language switch relabels the login screen in Chinese and back in English. */
+    /** The language switch relabels the login screen in Chinese and back in English. */
     @Test
     public void switchesLanguageOnLogin() {
         Locale saved = Locale.getDefault();

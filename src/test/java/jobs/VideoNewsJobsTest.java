@@ -22,11 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Jobs 48-50: video cases (list, filter, detail, play, search) and the news tab with its detail. */
+/** Video cases (list, filter, detail, play, search) and the news tab with its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoNewsJobsTest extends ContentJobSupport {
 
-    /** 48: the video list filtered by competency; a row's detail plays its video; search finds videos only. */
+    /** The video list filtered by competency; a row's detail plays its video; search finds videos only. */
     @Test
     public void videoCasesFilterDetailPlayAndSearch() {
         click(tab(R.id.caseBtn), R.id.VideoDataBtn);
@@ -66,7 +66,7 @@ public class VideoNewsJobsTest extends ContentJobSupport {
         waitFor(() -> text(found, R.id.titleText).equals("Active listening"), 10);
     }
 
-    /** 49, 50: the product's news, then my corporation's; a pull-up asks for the next page only; a row opens the detail. */
+    /** The product's news, then my corporation's; a pull-up asks for the next page only; a row opens the detail. */
     @Test
     public void newsTabsPagedAndDetail() throws Exception {
         View tab = tab(R.id.newsBtn);
