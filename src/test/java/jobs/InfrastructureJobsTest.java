@@ -114,7 +114,7 @@ public class InfrastructureJobsTest {
 	}
 
 	@Test
-	public void job66_installUpdateTokenAndUpgrade() throws Exception {
+	public void installUpdateTokenAndUpgrade() throws Exception {
 		PlanetService.InstallApp(app, R.raw.vendor_id);
 		Guid installation = PlanetConfiguration.getPlanetClientInstallationId();
 		JSONObject server = stored(installation);
@@ -154,7 +154,7 @@ public class InfrastructureJobsTest {
 	}
 
 	@Test
-	public void job67_pollShowsTheNewestAndAcknowledgesAll() throws Exception {
+	public void pollShowsTheNewestAndAcknowledgesAll() throws Exception {
 		Guid installation = install();
 		InfrastructureStub.addNotification(installation.toString(), "{\"TicketText\":\"older\"}");
 		InfrastructureStub.addNotification(installation.toString(), "{\"TicketText\":\"newest\"}");
@@ -199,7 +199,7 @@ public class InfrastructureJobsTest {
 	}
 
 	@Test
-	public void job68_imagesComeFromTheCacheServiceThenFromTheFileCache() throws Exception {
+	public void imagesComeFromTheCacheServiceThenFromTheFileCache() throws Exception {
 		final ImageService images = new ImageService(app, PlanetService.planetRootUrl, APP_NAME);
 		final Guid id = Guid.newGuid();
 		waitFor(() -> images.getImageUrl(id, 0, 0, 0, "png").contains("/ImageCache/"), 10);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  * server's image is replaced after the first load, so a load that reaches the network shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Job65ImageLoaderTest extends JobSupport {
+public class ImageLoaderJobsTest extends JobSupport {
 	private static Bitmap shown(CacheableImageView view) {
 		BitmapDrawable drawable = (BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable();
 		return drawable == null ? null : drawable.getBitmap();
