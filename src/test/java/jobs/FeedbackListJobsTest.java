@@ -28,51 +28,51 @@ public class FeedbackListJobsTest extends FeedbackSupport {
     @Test
     public void feedbackTabListsPagesAndReloads() throws Exception {
         MainFragmentActivity main = signInAsCoachee();
-        create("J31 oldest", "Q");
+        create("Oldest", "Q");
         for (int i = 0; i < 19; i++) {
             create(null, "Q");
         }
-        create("J31 newest", "Q");
+        create("Newest", "Q");
         PullToRefreshListView list = feedbackTab(main);
-        waitFor(() -> names(list).size() == 20 && names(list).get(0).equals("J31 newest"), 10);
+        waitFor(() -> names(list).size() == 20 && names(list).get(0).equals("Newest"), 10);
         View row = row(list, 0);
-        assertEquals("J31 newest", text(row, R.id.name));
+        assertEquals("Newest", text(row, R.id.name));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.state).getVisibility());
         assertEquals(string(R.string.question_filled) + " 0 " + string(R.string.question_filled1),
                 text(row, R.id.submitCount));
-        assertFalse(names(list).contains("J31 oldest"));
+        assertFalse(names(list).contains("Oldest"));
 
         pull(list, false);
         waitFor(() -> names(list).size() > 20, 10);
-        assertEquals("J31 oldest", names(list).get(20));
+        assertEquals("Oldest", names(list).get(20));
 
-        create("J31 latest", "Q");
+        create("Latest", "Q");
         pull(list, true);
-        waitFor(() -> names(list).get(0).equals("J31 latest"), 10);
+        waitFor(() -> names(list).get(0).equals("Latest"), 10);
         assertEquals(20, names(list).size());
         tap(list, 0);
-        assertEquals("J31 latest", text(open(CoacheeQuestionnaireDetailActivity.class, 5), R.id.nameText));
+        assertEquals("Latest", text(open(CoacheeQuestionnaireDetailActivity.class, 5), R.id.nameText));
     }
 
     /** The tab's search box opens the search with the trimmed key; a tap opens the detail; a key without matches says so. */
     @Test
     public void searchListsMatchingTitles() {
         MainFragmentActivity main = signInAsCoachee();
-        create("J32 Alpha one", "Q");
-        create("J32 alpha two", "Q");
-        create("J32 beta", "Q");
+        create("Alpha one", "Q");
+        create("alpha two", "Q");
+        create("Beta", "Q");
         feedbackTab(main);
         EditText search = (EditText) tabView(main).findViewById(R.id.search);
-        search.setText("  j32 ALPHA ");
+        search.setText("  ALPHA ");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FeedbackSearchQuestionnaire s = open(FeedbackSearchQuestionnaire.class, 5);
         waitFor(() -> names(list(s)).size() == 2, 10);
-        assertEquals(Arrays.asList("J32 alpha two", "J32 Alpha one"), names(list(s)));
+        assertEquals(Arrays.asList("alpha two", "Alpha one"), names(list(s)));
         tap(list(s), 1);
-        assertEquals("J32 Alpha one", text(open(CoacheeQuestionnaireDetailActivity.class, 5), R.id.nameText));
+        assertEquals("Alpha one", text(open(CoacheeQuestionnaireDetailActivity.class, 5), R.id.nameText));
 
         EditText box = (EditText) s.findViewById(R.id.search);
-        box.setText("J32 gamma");
+        box.setText("Gamma");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> names(list(s)).isEmpty(), 10);
         assertEquals(string(R.string.search_null), ShadowToast.getTextOfLatestToast());

@@ -128,7 +128,7 @@ public class IdpCompetencyJobsTest extends IdpSupport {
     /** A competency of my IDP shows its actions; an action opens read-only; info shows the behaviours. */
     @Test
     public void competencyDetailShowsActionAndBehaviors() {
-        View tab = tabView(signInWithIdp("Plan28", 0, TRUST, "Keep promises"));
+        View tab = tabView(signInWithIdp("TrustPlan", 0, TRUST, "Keep promises"));
         ((ViewGroup) tab.findViewById(R.id.competencyLayout)).getChildAt(0).performClick();
         CompetencyDetailActivity detail = next(CompetencyDetailActivity.class, 5);
         assertEquals("Building Trust", text(detail, R.id.competencyName));

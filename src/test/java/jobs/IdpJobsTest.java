@@ -53,8 +53,8 @@ public class IdpJobsTest extends IdpSupport {
     /** The tab shows my IDP (name, dates, status, competencies, me) and closes it after confirming. */
     @Test
     public void idpTabShowsIdpAndClosesItAfterConfirm() {
-        View tab = tabView(signInWithIdp("Plan22", 0, COACHING, "Ask first"));
-        waitFor(() -> text(tab, R.id.nameText).equals("Plan22"), 10);
+        View tab = tabView(signInWithIdp("ActivePlan", 0, COACHING, "Ask first"));
+        waitFor(() -> text(tab, R.id.nameText).equals("ActivePlan"), 10);
         assertEquals("2030-01-10", text(tab, R.id.startTimeText));
         assertEquals("2030-04-10", text(tab, R.id.endTimeText));
         assertEquals(string(R.string.active), text(tab, R.id.statusText));
@@ -74,7 +74,7 @@ public class IdpJobsTest extends IdpSupport {
     /** A pending IDP can be neither closed nor edited. */
     @Test
     public void pendingIdpOffersNeitherCloseNorEdit() {
-        View tab = tabView(signInWithIdp("Plan22p", 2, COACHING, "Ask first"));
+        View tab = tabView(signInWithIdp("PendingPlan", 2, COACHING, "Ask first"));
         waitFor(() -> text(tab, R.id.statusText).equals(string(R.string.pending)), 10);
         assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.imageRightBtn).getVisibility());
@@ -158,7 +158,7 @@ public class IdpJobsTest extends IdpSupport {
     /** A rejected IDP offers edit; the form comes prefilled with its actions and submits. */
     @Test
     public void editRejectedIdpAndSubmit() {
-        View tab = tabView(signInWithIdp("Plan26", 3, RESULTS, "Weekly review"));
+        View tab = tabView(signInWithIdp("RejectedPlan", 3, RESULTS, "Weekly review"));
         waitFor(() -> tab.findViewById(R.id.imageRightBtn).getVisibility() == View.VISIBLE, 10);
         assertEquals(string(R.string.rejected), text(tab, R.id.statusText));
         assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
@@ -166,18 +166,18 @@ public class IdpJobsTest extends IdpSupport {
         click(tab, R.id.imageRightBtn);
         EditIDPActivity edit = next(EditIDPActivity.class, 5);
         EditText name = (EditText) edit.findViewById(R.id.nameEdit);
-        assertEquals("Plan26", name.getText().toString());
+        assertEquals("RejectedPlan", name.getText().toString());
         assertEquals("Driving Results",
                 text(((ViewGroup) edit.findViewById(R.id.competencyLayout)).getChildAt(0), R.id.nameText));
-        name.setText("Plan 26 b");
+        name.setText("Revised plan");
         idleBackground();
-        submitAndAssertSaved(edit, "Plan26b", RESULTS, "Weekly review");
+        submitAndAssertSaved(edit, "Revisedplan", RESULTS, "Weekly review");
     }
 
     /** The history lists the finished IDP, which opens read-only; its competency shows its own actions. */
     @Test
     public void historyOpensPastIdpReadOnly() {
-        final MainFragmentActivity main = signInWithIdp("Plan27", 0, COMMUNICATION, "Write minutes");
+        final MainFragmentActivity main = signInWithIdp("HistoryPlan", 0, COMMUNICATION, "Write minutes");
         click(tabView(main), R.id.imageLeftBtn);
         IDPHistoryActivity history = next(IDPHistoryActivity.class, 5);
         waitFor(() -> adapter(list(history)).getCount() > 0, 10);

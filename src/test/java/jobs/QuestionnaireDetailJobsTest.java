@@ -53,8 +53,8 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
     @Test
     public void detailShowsQuestionnaireAndClosesIt() throws Exception {
         Guid[] id = new Guid[1];
-        CoacheeQuestionnaireDetailActivity d = detail(id, "J39 close", "q0=Yes", "Clear goals?:4", "Comment:3");
-        assertEquals("J39 close", text(d, R.id.nameText));
+        CoacheeQuestionnaireDetailActivity d = detail(id, "To close", "q0=Yes", "Clear goals?:4", "Comment:3");
+        assertEquals("To close", text(d, R.id.nameText));
         assertEquals("Lily Chen", text(d, R.id.creatorText));
         assertEquals("2", text(d, R.id.questionCountText));
         assertEquals(day(0), text(d, R.id.creationTime));
@@ -82,7 +82,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
     @Test
     public void detailSharesTheInvitation() throws Exception {
         Guid[] id = new Guid[1];
-        CoacheeQuestionnaireDetailActivity d = detail(id, "J39 share", null, "What went well?");
+        CoacheeQuestionnaireDetailActivity d = detail(id, "To share", null, "What went well?");
         String url = form(id[0]);
         String text = "Lily Chen" + string(R.string.share_text) + "Lily Chen" + string(R.string.share_text1)
                 + find(id[0]).expireTimeDisplay + string(R.string.share_text2) + url;
@@ -116,22 +116,22 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
     @Test
     public void questionnaireRenamed() throws Exception {
         Guid[] id = new Guid[1];
-        CoacheeQuestionnaireDetailActivity d = detail(id, "J40 before", null, "Q");
+        CoacheeQuestionnaireDetailActivity d = detail(id, "Old title", null, "Q");
         assertEquals(View.VISIBLE, d.findViewById(R.id.into).getVisibility());
         click(d, R.id.titlelayout);
         EditTitleActivity t = open(EditTitleActivity.class, 5);
         EditText edit = (EditText) t.findViewById(R.id.editText1);
-        assertEquals("J40 before", edit.getText().toString());
+        assertEquals("Old title", edit.getText().toString());
         shadowOf(t).setCurrentFocus(edit); // the tap on the box (Robolectric keeps its own focus for Activity)
         edit.setText("");
         click(t, R.id.textRightBtn);
         assertEquals(string(R.string.feedback_title_tip), ShadowToast.getTextOfLatestToast());
-        edit.setText("J40 after");
+        edit.setText("New title");
         click(t, R.id.textRightBtn);
         waitFor(t::isFinishing, 10);
         result(d, t);
-        assertEquals("J40 after", text(d, R.id.nameText));
-        assertEquals("J40 after", find(id[0]).name);
+        assertEquals("New title", text(d, R.id.nameText));
+        assertEquals("New title", find(id[0]).name);
     }
 
     /** The draft's preview comes from the server; after submitting, the filled form and the report (shared
@@ -139,7 +139,7 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
     @Test
     public void previewFormAndReportInTheWebView() throws Exception {
         Guid[] id = new Guid[1];
-        CoacheeQuestionnaireDetailActivity d = detail(id, "J41 report", "q0=No", "Clear goals?:4");
+        CoacheeQuestionnaireDetailActivity d = detail(id, "Report", "q0=No", "Clear goals?:4");
         String root = System.getProperty("FEEDBACK_ROOT_URL");
         click(d, R.id.copyBtn);
         EditQuestionnaireActivity e = open(EditQuestionnaireActivity.class, 5);

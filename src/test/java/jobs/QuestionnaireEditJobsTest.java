@@ -73,7 +73,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
     @Test
     public void competencyQuestionnaireAsksTheChosenCompetencies() throws Exception {
         TemplateQuestionnaireActivity t = templates();
-        currentIdp("J34 plan", COACHING, "J34 action");
+        currentIdp("Competency plan", COACHING, "Competency action");
         FeedbackCompetencyActivity c = openTemplate(t, 0, FeedbackCompetencyActivity.class);
         waitFor(() -> adapter(list(c)).getCount() == 5, 10);
         click(c, R.id.textRightBtn);
@@ -103,15 +103,15 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
     @Test
     public void idpQuestionnaireAsksTheIdpActions() {
         TemplateQuestionnaireActivity t = templates();
-        currentIdp("J35 plan", COACHING, "J35 action");
+        currentIdp("Chosen plan", COACHING, "Chosen action");
         FeedbackIDPActivity i = openTemplate(t, 1, FeedbackIDPActivity.class);
-        waitFor(() -> idps(i).contains("J35 plan") && idps(i).contains("Spring 2024 plan"), 10);
-        tap(list(i), idps(i).indexOf("J35 plan"));
+        waitFor(() -> idps(i).contains("Chosen plan") && idps(i).contains("Spring 2024 plan"), 10);
+        tap(list(i), idps(i).indexOf("Chosen plan"));
         EditQuestionnaireActivity e = open(EditQuestionnaireActivity.class, 5);
         waitFor(() -> adapter(list(e)).getCount() == 1, 10);
         String title = rows(e, R.id.title).get(0);
-        assertTrue(title, title.startsWith("[Competency]Coaching Others\n[Action]J35 action\n[When]"));
-        assertTrue(title, title.endsWith("\n[Description]J35 action note"));
+        assertTrue(title, title.startsWith("[Competency]Coaching Others\n[Action]Chosen action\n[When]"));
+        assertTrue(title, title.endsWith("\n[Description]Chosen action note"));
         assertEquals(Arrays.asList(RATE), rows(e, R.id.type));
 
         Guid id = saveThroughChooser(t, i, e);
@@ -122,10 +122,10 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
     @Test
     public void editedIdpQuestionCopied() {
         TemplateQuestionnaireActivity t = templates();
-        currentIdp("J36 copy plan", COACHING, "J36 copy action");
+        currentIdp("Copied plan", COACHING, "Copied action");
         FeedbackIDPActivity i = openTemplate(t, 1, FeedbackIDPActivity.class);
-        waitFor(() -> idps(i).contains("J36 copy plan"), 10);
-        tap(list(i), idps(i).indexOf("J36 copy plan"));
+        waitFor(() -> idps(i).contains("Copied plan"), 10);
+        tap(list(i), idps(i).indexOf("Copied plan"));
         EditQuestionnaireActivity e = open(EditQuestionnaireActivity.class, 5);
         waitFor(() -> adapter(list(e)).getCount() == 1, 10);
         typeTitle(e, 0, "How well are the actions followed up?");
@@ -160,20 +160,20 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
     public void blankQuestionnaireEditedAndSubmitted() throws Exception {
         TemplateQuestionnaireActivity t = templates();
         EditQuestionnaireActivity e = blankEditor(t);
-        typeTitle(e, 0, "J36 first");
+        typeTitle(e, 0, "First");
         click(e, R.id.newBtn);
-        typeTitle(e, 1, "J36 last");
+        typeTitle(e, 1, "Last");
         row(e, 0).findViewById(R.id.more).performClick();
         choose(1); // copy
         row(e, 2).findViewById(R.id.more).performClick();
         choose(2); // add before
-        assertEquals(Arrays.asList("J36 first", "J36 first", "", "J36 last"), rows(e, R.id.title));
+        assertEquals(Arrays.asList("First", "First", "", "Last"), rows(e, R.id.title));
         click(e, R.id.textRightBtn);
         confirmDialog();
         assertEquals(string(R.string.has_null_tip), dialogMessage());
         row(e, 2).findViewById(R.id.more).performClick();
         choose(0); // delete
-        typeTitle(e, 1, "J36 second");
+        typeTitle(e, 1, "Second");
         click(e, R.id.changeTopicBtn);
         FeedbackQuestionTypes types = open(FeedbackQuestionTypes.class, 5);
         pick(types, RATE);
@@ -195,7 +195,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertEquals("3", text(d, R.id.questionCountText));
         assertFalse(f.openToCoach);
         assertTrue(f.openToManager);
-        assertEquals(Arrays.asList("J36 first:1", "J36 second:1", "J36 last:1"), questions(id));
+        assertEquals(Arrays.asList("First:1", "Second:1", "Last:1"), questions(id));
     }
 
     /** The picker lists the template's types with the row's own checked; a pick changes that row only. */
@@ -245,7 +245,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
     @Test
     public void copiedQuestionnaireReorderedByDrag() throws Exception {
         MainFragmentActivity main = signInAsCoachee();
-        create("J38 source", "A:1", "B:3", "C:4");
+        create("Source", "A:1", "B:3", "C:4");
         tap(feedbackTab(main), 0);
         CoacheeQuestionnaireDetailActivity d = open(CoacheeQuestionnaireDetailActivity.class, 5);
         click(d, R.id.copyBtn);

@@ -115,7 +115,7 @@ public class SignInJobsTest extends JobSupport {
         // the device's installation is registered for this user's notifications
         final Guid installation = DirectoryConfiguration.getClientInstallationId(app);
         assertFalse(Guid.isNullOrEmpty(installation));
-        final String mark = "job61 " + Guid.newGuid();
+        final String mark = "mark " + Guid.newGuid();
         waitFor(() -> {
             Events.push(userId.toString(), mark);
             QueryServerNotifications query = new QueryServerNotifications(installation);
