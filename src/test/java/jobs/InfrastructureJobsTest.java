@@ -202,7 +202,7 @@ public class InfrastructureJobsTest {
 	public void imagesComeFromTheCacheServiceThenFromTheFileCache() throws Exception {
 		final ImageService images = new ImageService(app, PlanetService.planetRootUrl, APP_NAME);
 		final Guid id = Guid.newGuid();
-		waitFor(() -> images.getImageUrl(id, 0, 0, 0, "png").contains("/ImageCache/"), 10);
+		waitFor(() -> images.getImageUrl(id, ImageScaleType.ORIGINAL, 0, 0, "png").contains("/ImageCache/"), 10);
 		InfrastructureStub.addImage(APP_NAME, id.toString(), png(40, 30));
 		assertEquals(40, images.getBitmap(id, ImageScaleType.FITINSIDE, 40, 30, "png").getWidth());
 

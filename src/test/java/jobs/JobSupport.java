@@ -29,6 +29,7 @@ import com.obrevan.leadersgene.coachee.activity.LoginActivity;
 import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
 import com.obrevan.leadersgene.coachee.app.Guids;
+import com.obrevan.leadersgene.coachee.app.RequestCode;
 import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 
 import org.junit.Before;
@@ -156,7 +157,7 @@ public abstract class JobSupport {
     /** Signs in by hand through the login screen, as the user does; returns the login activity. */
     public static LoginActivity typeCredentials(String corp, String account, String pwd) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("type", 10000)).setup().get();
+                new Intent().putExtra("type", RequestCode.LOGOUT)).setup().get();
         ((EditText) login.findViewById(R.id.corporationIdEdit)).setText(corp);
         ((EditText) login.findViewById(R.id.userNameEdit)).setText(account);
         ((EditText) login.findViewById(R.id.pwdEdit)).setText(pwd);
