@@ -35,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 22, 23, 26, 27 and 28: the IDP tab, creating an IDP with a draft, editing the current IDP, the history. */
+/** The IDP tab, creating an IDP with a draft, editing the current IDP, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class IdpJobsTest extends IdpSupport {
 
-    /** 22: with no IDP the tab offers to create one. */
+    /** With no IDP the tab offers to create one. */
     @Test
     public void idpTabWithoutIdpOffersCreate() {
         View tab = tabView(signInWithIdp(null, 0, null, null));
@@ -50,11 +50,11 @@ public class IdpJobsTest extends IdpSupport {
         next(AddIDPActivity.class, 5);
     }
 
-    /** 22: the tab shows my IDP (name, dates, status, competencies, me) and closes it after confirming. */
+    /** The tab shows my IDP (name, dates, status, competencies, me) and closes it after confirming. */
     @Test
     public void idpTabShowsIdpAndClosesItAfterConfirm() {
-        View tab = tabView(signInWithIdp("Plan22", 0, COACHING, "Ask first"));
-        waitFor(() -> text(tab, R.id.nameText).equals("Plan22"), 10);
+        View tab = tabView(signInWithIdp("ActivePlan", 0, COACHING, "Ask first"));
+        waitFor(() -> text(tab, R.id.nameText).equals("ActivePlan"), 10);
         assertEquals("2030-01-10", text(tab, R.id.startTimeText));
         assertEquals("2030-04-10", text(tab, R.id.endTimeText));
         assertEquals(string(R.string.active), text(tab, R.id.statusText));
@@ -71,16 +71,16 @@ public class IdpJobsTest extends IdpSupport {
         assertTrue(Guid.isNullOrEmpty(call(new CoacheeGetIdpInfo(me())).getOutput().id));
     }
 
-    /** 22: a pending IDP can be neither closed nor edited. */
+    /** A pending IDP can be neither closed nor edited. */
     @Test
     public void pendingIdpOffersNeitherCloseNorEdit() {
-        View tab = tabView(signInWithIdp("Plan22p", 2, COACHING, "Ask first"));
+        View tab = tabView(signInWithIdp("PendingPlan", 2, COACHING, "Ask first"));
         waitFor(() -> text(tab, R.id.statusText).equals(string(R.string.pending)), 10);
         assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.imageRightBtn).getVisibility());
     }
 
-    /** 23: when the server refuses (an IDP became current meanwhile) the form and its draft stay. */
+    /** When the server refuses (an IDP became current meanwhile) the form and its draft stay. */
     @Test
     public void createRefusedKeepsFormAndDraft() {
         AddIDPActivity add = createFormWithDraft(competency(TRUST, "Building Trust", action("Keep promises", "Daily", "")));
@@ -92,7 +92,7 @@ public class IdpJobsTest extends IdpSupport {
         assertEquals("Elsewhere", call(new CoacheeGetIdpInfo(me())).getOutput().name);
     }
 
-    /** 23: name, default dates, a competency that needs an action, the draft kept on back and restored, submit. */
+    /** Name, default dates, a competency that needs an action, the draft kept on back and restored, submit. */
     @Test
     public void createIdpKeepsDraftAndSubmits() {
         View tab = tabView(signInWithIdp(null, 0, null, null));
@@ -155,10 +155,10 @@ public class IdpJobsTest extends IdpSupport {
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
     }
 
-    /** 26: a rejected IDP offers edit; the form comes prefilled with its actions and submits. */
+    /** A rejected IDP offers edit; the form comes prefilled with its actions and submits. */
     @Test
     public void editRejectedIdpAndSubmit() {
-        View tab = tabView(signInWithIdp("Plan26", 3, RESULTS, "Weekly review"));
+        View tab = tabView(signInWithIdp("RejectedPlan", 3, RESULTS, "Weekly review"));
         waitFor(() -> tab.findViewById(R.id.imageRightBtn).getVisibility() == View.VISIBLE, 10);
         assertEquals(string(R.string.rejected), text(tab, R.id.statusText));
         assertEquals(View.GONE, tab.findViewById(R.id.closeIDPBtn).getVisibility());
@@ -166,18 +166,18 @@ public class IdpJobsTest extends IdpSupport {
         click(tab, R.id.imageRightBtn);
         EditIDPActivity edit = next(EditIDPActivity.class, 5);
         EditText name = (EditText) edit.findViewById(R.id.nameEdit);
-        assertEquals("Plan26", name.getText().toString());
+        assertEquals("RejectedPlan", name.getText().toString());
         assertEquals("Driving Results",
                 text(((ViewGroup) edit.findViewById(R.id.competencyLayout)).getChildAt(0), R.id.nameText));
-        name.setText("Plan 26 b");
+        name.setText("Revised plan");
         idleBackground();
-        submitAndAssertSaved(edit, "Plan26b", RESULTS, "Weekly review");
+        submitAndAssertSaved(edit, "Revisedplan", RESULTS, "Weekly review");
     }
 
-    /** 27, 28: the history lists the finished IDP, which opens read-only; its competency shows its own actions. */
+    /** The history lists the finished IDP, which opens read-only; its competency shows its own actions. */
     @Test
     public void historyOpensPastIdpReadOnly() {
-        final MainFragmentActivity main = signInWithIdp("Plan27", 0, COMMUNICATION, "Write minutes");
+        final MainFragmentActivity main = signInWithIdp("HistoryPlan", 0, COMMUNICATION, "Write minutes");
         click(tabView(main), R.id.imageLeftBtn);
         IDPHistoryActivity history = next(IDPHistoryActivity.class, 5);
         waitFor(() -> adapter(list(history)).getCount() > 0, 10);

@@ -44,7 +44,7 @@ import java.util.List;
 import stubs.InfrastructureStub;
 
 /**
- * Jobs 66-68: android.infrastructure as InfrastructureExample joins it, against InfrastructureStub:
+ * android.infrastructure as InfrastructureExample joins it, against InfrastructureStub:
  * PlanetService's registration and token, NotificationService's polling and ImageService's cache.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class InfrastructureJobsTest {
 	}
 
 	@Test
-	public void job66_installUpdateTokenAndUpgrade() throws Exception {
+	public void installUpdateTokenAndUpgrade() throws Exception {
 		PlanetService.InstallApp(app, R.raw.vendor_id);
 		Guid installation = PlanetConfiguration.getPlanetClientInstallationId();
 		JSONObject server = stored(installation);
@@ -154,7 +154,7 @@ public class InfrastructureJobsTest {
 	}
 
 	@Test
-	public void job67_pollShowsTheNewestAndAcknowledgesAll() throws Exception {
+	public void pollShowsTheNewestAndAcknowledgesAll() throws Exception {
 		Guid installation = install();
 		InfrastructureStub.addNotification(installation.toString(), "{\"TicketText\":\"older\"}");
 		InfrastructureStub.addNotification(installation.toString(), "{\"TicketText\":\"newest\"}");
@@ -199,10 +199,10 @@ public class InfrastructureJobsTest {
 	}
 
 	@Test
-	public void job68_imagesComeFromTheCacheServiceThenFromTheFileCache() throws Exception {
+	public void imagesComeFromTheCacheServiceThenFromTheFileCache() throws Exception {
 		final ImageService images = new ImageService(app, PlanetService.planetRootUrl, APP_NAME);
 		final Guid id = Guid.newGuid();
-		waitFor(() -> images.getImageUrl(id, 0, 0, 0, "png").contains("/ImageCache/"), 10);
+		waitFor(() -> images.getImageUrl(id, ImageScaleType.ORIGINAL, 0, 0, "png").contains("/ImageCache/"), 10);
 		InfrastructureStub.addImage(APP_NAME, id.toString(), png(40, 30));
 		assertEquals(40, images.getBitmap(id, ImageScaleType.FITINSIDE, 40, 30, "png").getWidth());
 

@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Jobs 39-41: a questionnaire's detail, closing and sharing it, renaming it, and its pages in the web view. */
+/** A questionnaire's detail, closing and sharing it, renaming it, and its pages in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireDetailJobsTest extends FeedbackSupport {
 
@@ -49,12 +49,12 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         return System.getProperty("FEEDBACK_ROOT_URL") + "/fbp/wfb/" + id + "/" + CORP16 + "/1033";
     }
 
-    /** 39: creator, questions, dates, status and answers; closing it after confirming. */
+    /** Creator, questions, dates, status and answers; closing it after confirming. */
     @Test
     public void detailShowsQuestionnaireAndClosesIt() throws Exception {
         Guid[] id = new Guid[1];
-        CoacheeQuestionnaireDetailActivity d = detail(id, "J39 close", "q0=Yes", "Clear goals?:4", "Comment:3");
-        assertEquals("J39 close", text(d, R.id.nameText));
+        CoacheeQuestionnaireDetailActivity d = detail(id, "To close", "q0=Yes", "Clear goals?:4", "Comment:3");
+        assertEquals("To close", text(d, R.id.nameText));
         assertEquals("Lily Chen", text(d, R.id.creatorText));
         assertEquals("2", text(d, R.id.questionCountText));
         assertEquals(day(0), text(d, R.id.creationTime));
@@ -78,11 +78,11 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         return f.format(new Date(System.currentTimeMillis() + plus * 24L * 3600 * 1000));
     }
 
-    /** 39: the invitation with the web form's address goes by SMS and email; WeChat goes to its SDK; the title opens the form. */
+    /** The invitation with the web form's address goes by SMS and email; WeChat goes to its SDK; the title opens the form. */
     @Test
     public void detailSharesTheInvitation() throws Exception {
         Guid[] id = new Guid[1];
-        CoacheeQuestionnaireDetailActivity d = detail(id, "J39 share", null, "What went well?");
+        CoacheeQuestionnaireDetailActivity d = detail(id, "To share", null, "What went well?");
         String url = form(id[0]);
         String text = "Lily Chen" + string(R.string.share_text) + "Lily Chen" + string(R.string.share_text1)
                 + find(id[0]).expireTimeDisplay + string(R.string.share_text2) + url;
@@ -112,34 +112,34 @@ public class QuestionnaireDetailJobsTest extends FeedbackSupport {
         assertEquals(url, browse.getDataString());
     }
 
-    /** 40: the title row opens the rename; an empty title is refused; the new one is saved and shown. */
+    /** The title row opens the rename; an empty title is refused; the new one is saved and shown. */
     @Test
     public void questionnaireRenamed() throws Exception {
         Guid[] id = new Guid[1];
-        CoacheeQuestionnaireDetailActivity d = detail(id, "J40 before", null, "Q");
+        CoacheeQuestionnaireDetailActivity d = detail(id, "Old title", null, "Q");
         assertEquals(View.VISIBLE, d.findViewById(R.id.into).getVisibility());
         click(d, R.id.titlelayout);
         EditTitleActivity t = open(EditTitleActivity.class, 5);
         EditText edit = (EditText) t.findViewById(R.id.editText1);
-        assertEquals("J40 before", edit.getText().toString());
+        assertEquals("Old title", edit.getText().toString());
         shadowOf(t).setCurrentFocus(edit); // the tap on the box (Robolectric keeps its own focus for Activity)
         edit.setText("");
         click(t, R.id.textRightBtn);
         assertEquals(string(R.string.feedback_title_tip), ShadowToast.getTextOfLatestToast());
-        edit.setText("J40 after");
+        edit.setText("New title");
         click(t, R.id.textRightBtn);
         waitFor(t::isFinishing, 10);
         result(d, t);
-        assertEquals("J40 after", text(d, R.id.nameText));
-        assertEquals("J40 after", find(id[0]).name);
+        assertEquals("New title", text(d, R.id.nameText));
+        assertEquals("New title", find(id[0]).name);
     }
 
-    /** 41: the draft's preview comes from the server; after submitting, the filled form and the report (shared
+    /** The draft's preview comes from the server; after submitting, the filled form and the report (shared
      *  with its address) load from the feedback server's pages. */
     @Test
     public void previewFormAndReportInTheWebView() throws Exception {
         Guid[] id = new Guid[1];
-        CoacheeQuestionnaireDetailActivity d = detail(id, "J41 report", "q0=No", "Clear goals?:4");
+        CoacheeQuestionnaireDetailActivity d = detail(id, "Report", "q0=No", "Clear goals?:4");
         String root = System.getProperty("FEEDBACK_ROOT_URL");
         click(d, R.id.copyBtn);
         EditQuestionnaireActivity e = open(EditQuestionnaireActivity.class, 5);

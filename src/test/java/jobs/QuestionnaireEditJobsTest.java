@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 33-38: a new questionnaire from a template, its questions, their types and order, and submitting it. */
+/** A new questionnaire from a template, its questions, their types and order, and submitting it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireEditJobsTest extends FeedbackSupport {
 
@@ -47,7 +47,7 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
     static final String OPEN_ANSWER = "Open answer";
     static final String YES_NO_NAME = "Yes / No";
 
-    /** 33: the templates under "Feedback for <me>"; each row opens its screen with its template and question types. */
+    /** The templates under "Feedback for <me>"; each row opens its screen with its template and question types. */
     @Test
     public void templatesOpenTheirScreens() {
         TemplateQuestionnaireActivity t = templates();
@@ -69,11 +69,11 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
                 .getSerializableExtra("feedbackTemplateQuestionTypes")).templateId.toString());
     }
 
-    /** 34: nothing chosen asks for a competency; each chosen one gets its question; the result reaches the detail. */
+    /** Nothing chosen asks for a competency; each chosen one gets its question; the result reaches the detail. */
     @Test
     public void competencyQuestionnaireAsksTheChosenCompetencies() throws Exception {
         TemplateQuestionnaireActivity t = templates();
-        currentIdp("J34 plan", COACHING, "J34 action");
+        currentIdp("Competency plan", COACHING, "Competency action");
         FeedbackCompetencyActivity c = openTemplate(t, 0, FeedbackCompetencyActivity.class);
         waitFor(() -> adapter(list(c)).getCount() == 5, 10);
         click(c, R.id.textRightBtn);
@@ -99,33 +99,33 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertEquals(Arrays.asList(rows(e, R.id.title).get(0) + ":1", rows(e, R.id.title).get(1) + ":1"), questions(id));
     }
 
-    /** 35: my IDPs to choose from; the chosen one's competency actions become the questions. */
+    /** My IDPs to choose from; the chosen one's competency actions become the questions. */
     @Test
     public void idpQuestionnaireAsksTheIdpActions() {
         TemplateQuestionnaireActivity t = templates();
-        currentIdp("J35 plan", COACHING, "J35 action");
+        currentIdp("Chosen plan", COACHING, "Chosen action");
         FeedbackIDPActivity i = openTemplate(t, 1, FeedbackIDPActivity.class);
-        waitFor(() -> idps(i).contains("J35 plan") && idps(i).contains("Spring 2024 plan"), 10);
-        tap(list(i), idps(i).indexOf("J35 plan"));
+        waitFor(() -> idps(i).contains("Chosen plan") && idps(i).contains("Spring 2024 plan"), 10);
+        tap(list(i), idps(i).indexOf("Chosen plan"));
         EditQuestionnaireActivity e = open(EditQuestionnaireActivity.class, 5);
         waitFor(() -> adapter(list(e)).getCount() == 1, 10);
         String title = rows(e, R.id.title).get(0);
-        assertTrue(title, title.startsWith("[Competency]Coaching Others\n[Action]J35 action\n[When]"));
-        assertTrue(title, title.endsWith("\n[Description]J35 action note"));
+        assertTrue(title, title.startsWith("[Competency]Coaching Others\n[Action]Chosen action\n[When]"));
+        assertTrue(title, title.endsWith("\n[Description]Chosen action note"));
         assertEquals(Arrays.asList(RATE), rows(e, R.id.type));
 
         Guid id = saveThroughChooser(t, i, e);
         assertEquals(Arrays.asList(title + ":1"), questions(id));
     }
 
-    /** 36: an IDP question edited and then copied; the copy carries the edited text. */
+    /** An IDP question edited and then copied; the copy carries the edited text. */
     @Test
     public void editedIdpQuestionCopied() {
         TemplateQuestionnaireActivity t = templates();
-        currentIdp("J36 copy plan", COACHING, "J36 copy action");
+        currentIdp("Copied plan", COACHING, "Copied action");
         FeedbackIDPActivity i = openTemplate(t, 1, FeedbackIDPActivity.class);
-        waitFor(() -> idps(i).contains("J36 copy plan"), 10);
-        tap(list(i), idps(i).indexOf("J36 copy plan"));
+        waitFor(() -> idps(i).contains("Copied plan"), 10);
+        tap(list(i), idps(i).indexOf("Copied plan"));
         EditQuestionnaireActivity e = open(EditQuestionnaireActivity.class, 5);
         waitFor(() -> adapter(list(e)).getCount() == 1, 10);
         typeTitle(e, 0, "How well are the actions followed up?");
@@ -154,26 +154,26 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         return out;
     }
 
-    /** 36 (and 33's result): add, copy, add before, delete, one type for all, an empty question's message, the
+    /** Add, copy, add before, delete, one type for all, an empty question's message, the
      *  open-to choice; the questionnaire then exists as edited and the template screen opens its detail. */
     @Test
     public void blankQuestionnaireEditedAndSubmitted() throws Exception {
         TemplateQuestionnaireActivity t = templates();
         EditQuestionnaireActivity e = blankEditor(t);
-        typeTitle(e, 0, "J36 first");
+        typeTitle(e, 0, "First");
         click(e, R.id.newBtn);
-        typeTitle(e, 1, "J36 last");
+        typeTitle(e, 1, "Last");
         row(e, 0).findViewById(R.id.more).performClick();
         choose(1); // copy
         row(e, 2).findViewById(R.id.more).performClick();
         choose(2); // add before
-        assertEquals(Arrays.asList("J36 first", "J36 first", "", "J36 last"), rows(e, R.id.title));
+        assertEquals(Arrays.asList("First", "First", "", "Last"), rows(e, R.id.title));
         click(e, R.id.textRightBtn);
         confirmDialog();
         assertEquals(string(R.string.has_null_tip), dialogMessage());
         row(e, 2).findViewById(R.id.more).performClick();
         choose(0); // delete
-        typeTitle(e, 1, "J36 second");
+        typeTitle(e, 1, "Second");
         click(e, R.id.changeTopicBtn);
         FeedbackQuestionTypes types = open(FeedbackQuestionTypes.class, 5);
         pick(types, RATE);
@@ -195,10 +195,10 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         assertEquals("3", text(d, R.id.questionCountText));
         assertFalse(f.openToCoach);
         assertTrue(f.openToManager);
-        assertEquals(Arrays.asList("J36 first:1", "J36 second:1", "J36 last:1"), questions(id));
+        assertEquals(Arrays.asList("First:1", "Second:1", "Last:1"), questions(id));
     }
 
-    /** 37: the picker lists the template's types with the row's own checked; a pick changes that row only. */
+    /** The picker lists the template's types with the row's own checked; a pick changes that row only. */
     @Test
     public void questionTypePickedForOneRow() {
         EditQuestionnaireActivity e = blankEditor(templates());
@@ -240,12 +240,12 @@ public class QuestionnaireEditJobsTest extends FeedbackSupport {
         return ((TextView) row(types, i).findViewById(R.id.textView)).getCompoundDrawables()[2];
     }
 
-    /** 38 (and 39's copy): the copy lists the questions with their types; a drag moves a question with its
+    /** The detail's copy lists the questions with their types; a drag moves a question with its
      *  type, and the copy is submitted in the new order. */
     @Test
     public void copiedQuestionnaireReorderedByDrag() throws Exception {
         MainFragmentActivity main = signInAsCoachee();
-        create("J38 source", "A:1", "B:3", "C:4");
+        create("Source", "A:1", "B:3", "C:4");
         tap(feedbackTab(main), 0);
         CoacheeQuestionnaireDetailActivity d = open(CoacheeQuestionnaireDetailActivity.class, 5);
         click(d, R.id.copyBtn);

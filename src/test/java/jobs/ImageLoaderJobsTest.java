@@ -20,11 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 65: ImageLoader fills a CacheableImageView from memory, then file, then the image server. The
+ * ImageLoader fills a CacheableImageView from memory, then file, then the image server. The
  * server's image is replaced after the first load, so a load that reaches the network shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Job65ImageLoaderTest extends JobSupport {
+public class ImageLoaderJobsTest extends JobSupport {
 	private static Bitmap shown(CacheableImageView view) {
 		BitmapDrawable drawable = (BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable();
 		return drawable == null ? null : drawable.getBitmap();
