@@ -31,9 +31,9 @@ public class AvatarView extends LinearLayout {
 	private Guid avatarId;
 	private String name;
 	private int defaultAvatarImage = R.drawable.avatar_defaul;// 默认图片
-	private int oneHundred = DensityUtils.dp2Px(getContext(), 60);
-	private int ten = DensityUtils.dp2Px(getContext(), 10);
-	private int four = DensityUtils.dp2Px(getContext(), 4);
+	private int avatarSize = DensityUtils.dp2Px(getContext(), 60);
+	private int sideMargin = DensityUtils.dp2Px(getContext(), 10);
+	private int avatarPadding = DensityUtils.dp2Px(getContext(), 4);
 	private Guid userId;
 
 	// ========Constructors==========
@@ -72,14 +72,14 @@ public class AvatarView extends LinearLayout {
 		imageview.setImageResource(defaultAvatarImage);
 		imageview.setBackgroundResource(R.drawable.avatar_backgroud);
 		LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
-				oneHundred, oneHundred);
-		para.setMargins(ten, 0, ten, 0);
+				avatarSize, avatarSize);
+		para.setMargins(sideMargin, 0, sideMargin, 0);
 		imageview.setLayoutParams(para);
-		imageview.setPadding(four, four, four, four);
+		imageview.setPadding(avatarPadding, avatarPadding, avatarPadding, avatarPadding);
 		// The first load uses size type 3. A corner radius of half the side draws the image as a
 		// circle.
-		new LoadImage(imageview, avatarId, null).setImageSize(3, oneHundred,
-				oneHundred).setConner(oneHundred / 2).execute();
+		new LoadImage(imageview, avatarId, null).setImageSize(3, avatarSize,
+				avatarSize).setConner(avatarSize / 2).execute();
 		addView(imageview);
 		// 画文字
 		LinearLayout.LayoutParams paraName = new LinearLayout.LayoutParams(
@@ -145,11 +145,11 @@ public class AvatarView extends LinearLayout {
 			if (Build.VERSION.SDK_INT >= 11) {
 				// The portrait uses size type 2 with the same square size and circular corner.
 				new LoadImage(avatarView, user.portraitId, null).setImageSize(2,
-						oneHundred, oneHundred).setConner(oneHundred / 2)
+						avatarSize, avatarSize).setConner(avatarSize / 2)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new LoadImage(avatarView, user.portraitId, null).setImageSize(2,
-						oneHundred, oneHundred).setConner(oneHundred / 2)
+						avatarSize, avatarSize).setConner(avatarSize / 2)
 						.execute();
 			}
 		}

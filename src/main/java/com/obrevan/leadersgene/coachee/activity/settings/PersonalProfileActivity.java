@@ -389,13 +389,13 @@ public class PersonalProfileActivity extends Activity
                 Bitmap photo = extras.getParcelable("data");
                 int imageWidth = photo.getWidth();
                 int imageHeight = photo.getHeight();
-                final int SeventyDp = DensityUtils.dp2Px(PersonalProfileActivity.this, 100);
+                final int maxSide = DensityUtils.dp2Px(PersonalProfileActivity.this, 100);
                 // This shrinks only when a side is larger than 100 dp in pixels. For example,
                 // 600x600 with a 300 px bound gives ratio 2 and 300x300.
-                if(SeventyDp<photo.getWidth()
-                        		||SeventyDp<photo.getHeight())
+                if(maxSide<photo.getWidth()
+                        		||maxSide<photo.getHeight())
                 {
-                	float ratio = (float) imageWidth/SeventyDp;
+                	float ratio = (float) imageWidth/maxSide;
                 	imageWidth = (int) (imageWidth/ratio);
                 	imageHeight = (int) (imageHeight/ratio);
                 }
