@@ -150,14 +150,14 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		if (Locale.SIMPLIFIED_CHINESE.equals(LanguageUtils.getLanguage(getResources()))) {
 			languageCode = 2052;
 		}
-		String WFD=Urls.FEEDBACK_ROOT_URL+"/fbp/wfb/{0}/{1}/{2}";
-		String userId=String.valueOf(DirectoryConfiguration.getCorporationId(this));
+		String urlPattern=Urls.FEEDBACK_ROOT_URL+"/fbp/wfb/{0}/{1}/{2}";
+		String corporationId=String.valueOf(DirectoryConfiguration.getCorporationId(this));
 		// The corporation id string needs at least 16 characters, or substring throws; only the
 		// first 16 go into the URL.
-		String substring = userId.substring(0,16);
+		String corporationPrefix = corporationId.substring(0,16);
 		// Fills {0}, {1} and {2} in order with feedbackId, the 16-character id prefix and the
 		// language code.
-		String url=UrlUtility.format(WFD, feedbackId,substring,languageCode);
+		String url=UrlUtility.format(urlPattern, feedbackId,corporationPrefix,languageCode);
 		return url;
 	}
 	
