@@ -89,13 +89,13 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 			feedbackName=feedback.name;
 			expireTimeDisplay=feedback.expireTimeDisplay;
 		}
-		// activity must be assigned before initNavigationBar and shareToFriend1, because both pass
+		// activity must be assigned before initNavigationBar and registerWeChatApi, because both pass
 		// it on to UserConfiguration and WXAPIFactory.
 		activity=this;		
 		// This must run before closeBtn.setOnClickListener further down, because closeBtn is only
 		// looked up inside initNavigationBar.
 		initNavigationBar();
-		shareToFriend1();
+		registerWeChatApi();
 
 		loading = findViewById(R.id.loading);		
 
@@ -401,7 +401,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		startActivity(intent);
 	}
 
-	private void shareToFriend1(){
+	private void registerWeChatApi(){
 		api = WXAPIFactory.createWXAPI(activity, APP_ID, true);
 		api.registerApp(APP_ID);
 	}

@@ -57,7 +57,7 @@ public class FeedbackPreviewActivity extends Activity {
 		feedbackCreateInfo = (FeedbackCreateInfo) getIntent().getSerializableExtra("feedbackCreateInfo");
 		type = (String) getIntent().getSerializableExtra("Type");
 		initNavigationBar();
-		shareToFriend1();
+		registerWeChatApi();
 		loading = (ProgressBar) findViewById(R.id.previewloading);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient() {
@@ -188,7 +188,7 @@ public class FeedbackPreviewActivity extends Activity {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
-	private void shareToFriend1(){
+	private void registerWeChatApi(){
 		api = WXAPIFactory.createWXAPI(activity, APP_ID,true);
 		api.registerApp(APP_ID);
 	}
