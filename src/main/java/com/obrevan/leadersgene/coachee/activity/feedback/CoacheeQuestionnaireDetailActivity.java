@@ -211,7 +211,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		if(type.equals("releaseClick")){
 			((TextView)findViewById(R.id.creatorText)).setText(UserConfiguration.getUserName(activity));
 			((TextView)findViewById(R.id.questionCountText)).setText(EditQuestionnaireActivity.getQuestionCount(activity)+"");
-			((TextView)findViewById(R.id.creationTime)).setText(getNowDateShort()+"");
+			((TextView)findViewById(R.id.creationTime)).setText(getNowDateTime()+"");
 			((TextView)findViewById(R.id.expirationTimeText)).setText(expireTimeDisplay);
 			((TextView)findViewById(R.id.questionStatusText)).setText(R.string.reflection_open);
 			((TextView)findViewById(R.id.submitCountText)).setText("0 "+getString(R.string.person));
@@ -489,9 +489,8 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 	 * 获取当前时间，格式为yyyy-MM-dd HH:mm:ss
 	 * @return 
 	 */  
-	public static String getNowDateShort(){  
-		// The name says "Short", but the format carries both date and time, and it is formatted in
-		// the default locale.
+	public static String getNowDateTime(){  
+		// It is formatted in the default locale.
 		Date currentTime = new Date(System.currentTimeMillis());
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		String dateString = formatter.format(currentTime);
