@@ -48,12 +48,12 @@ public class QueryNotificationBroadcastReceiver extends BroadcastReceiver {
 		try {
 			draft = new Draft_17();
 			parrten = "ws://{0}/Users/{1}/CreateConnection";
-			String sso = System.getProperty("PUSH_ROOT_URL", "http://notify.example:8099");
-			if (sso.toLowerCase().startsWith("http://")) {
-				sso = sso.substring(7);
+			String pushHost = System.getProperty("PUSH_ROOT_URL", "http://notify.example:8099");
+			if (pushHost.toLowerCase().startsWith("http://")) {
+				pushHost = pushHost.substring(7);
 			}
 			url = MessageFormat
-					.format(parrten, sso, UserConfiguration.getUserId(_context));
+					.format(parrten, pushHost, UserConfiguration.getUserId(_context));
 			cc = new WebSocketClient(new URI(url), draft) {
 				@Override
 				public void onMessage(String jsonMsg) {
