@@ -52,12 +52,12 @@ public class UploadAudio
 		private boolean isFailed = true;
 		private Guid _attachmentId;
 		
-		public FileUploadTask(String url, byte[] fileData, OnFileUploadedListener onImageUploaded)
+		public FileUploadTask(String url, byte[] fileData, OnFileUploadedListener onFileUploaded)
 		{
 			_fileData = fileData;
 			_fileId = Guid.parse(MD5.calculateMD5(fileData));
 			_url = UrlUtility.format(url, _fileId);
-			_onFileUploadedListener = onImageUploaded;
+			_onFileUploadedListener = onFileUploaded;
 		}
 
 		@Override
