@@ -602,14 +602,14 @@ public class EditQuestionnaireAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * lorr 0 gives the opening bracket and any other value the closing one. Full-width brackets
+	 * side 0 gives the opening bracket and any other value the closing one. Full-width brackets
 	 * are used only when the language is simplified Chinese.
 	 */
-	private String getBracket(int lorr){
+	private String getBracket(int side){
 		if(Locale.SIMPLIFIED_CHINESE.equals(LanguageUtils.getLanguage(context.getResources()))){
-			return lorr == 0 ? "【" : "】";
+			return side == 0 ? "【" : "】";
 		}else{
-			return lorr == 0 ? "[" : "]";
+			return side == 0 ? "[" : "]";
 		}
 	}
 	
