@@ -22,10 +22,9 @@ public class GetCommentInvokeItem extends HttpInvokeItem {
     }
 
 	@Override
-	protected Object deserializeResult(String status) throws Exception {
-		// Despite its name, status holds the whole response body. It must be a JSON object, or
-		// JSONException is thrown.
-		JSONObject comment = new JSONObject(status);
+	protected Object deserializeResult(String json) throws Exception {
+		// The response body must be a JSON object, or JSONException is thrown.
+		JSONObject comment = new JSONObject(json);
 		
 		return CommentSerializer.deserializeComment(comment);
 	}

@@ -70,8 +70,8 @@ public class GetCommentNumInvokeItem extends HttpInvokeItem {
 	}
 
 	@Override
-	protected Object deserializeResult(String status) throws Exception {
-		JSONObject jsonObject = new JSONObject(status);
+	protected Object deserializeResult(String json) throws Exception {
+		JSONObject jsonObject = new JSONObject(json);
 		// A missing CommentCount gives 0.
 		return jsonObject.optInt("CommentCount");
 	}
