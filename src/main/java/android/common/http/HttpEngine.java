@@ -238,7 +238,7 @@ public class HttpEngine {
 			// getSocketFactory returns a shared instance, so the verifier set on it applies to
 			// every user of that factory.
 			SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-			((SSLSocketFactory) socketFactory).setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+			socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
 			registry.register(new Scheme("https", socketFactory, 443));
 			SingleClientConnManager mgr = new SingleClientConnManager(params, registry);
 			client = new DefaultHttpClient(mgr, params);

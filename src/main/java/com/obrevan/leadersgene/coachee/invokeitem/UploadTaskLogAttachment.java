@@ -87,7 +87,7 @@ public class UploadTaskLogAttachment {
 				conn.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundaryString);
 
-				OutputStream dos = (OutputStream) conn.getOutputStream();
+				OutputStream dos = conn.getOutputStream();
 
 				dos.write(("\r\n--" + boundaryString + "\r\n").getBytes());
 				dos.write(("Content-Disposition: form-data; name=\"attachmentFile\"; filename=\""

@@ -48,8 +48,8 @@ public class VideoSearchActivity extends Activity{
 
 		setContentView(R.layout.activity_search);
 		editText = (EditText) findViewById(R.id.editText);
-		closeBtn = (View) findViewById(R.id.closeBtn);
-		searchBtn = (View) findViewById(R.id.searchBtn);
+		closeBtn = findViewById(R.id.closeBtn);
+		searchBtn = findViewById(R.id.searchBtn);
 		loading = findViewById(R.id.loading);
 
 		// 为EditText组件添加内容改变事件监听器

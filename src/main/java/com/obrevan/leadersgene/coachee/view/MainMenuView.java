@@ -225,7 +225,7 @@ public class MainMenuView {
 	private void init() {
 		// The menu starts collapsed.
 		isShow = false;
-		View menuBtn = (View) fragmentMenu.findViewById(R.id.menuBtn);
+		View menuBtn = fragmentMenu.findViewById(R.id.menuBtn);
 		// This value is negative: the margin pushes the menu down so only menuBtn shows, e.g. 50 -
 		// 350 = -300.
 		translateHeight = menuBtn.getHeight() - fragmentMenu.getHeight();

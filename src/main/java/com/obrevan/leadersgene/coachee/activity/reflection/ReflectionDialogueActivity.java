@@ -175,7 +175,7 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 		gifPager = (ViewPager) findViewById(R.id.gif_list);
 		indexGroup = (LinearLayout) findViewById(R.id.points_view);
 		addMoreBtn = (ImageView) findViewById(R.id.addMoreBtn);
-		actionViews = (View) findViewById(R.id.action_views);
+		actionViews = findViewById(R.id.action_views);
 		actions = findViewById(R.id.actions);
 		emojis = findViewById(R.id.emojis);
 		showEmojiPanel = findViewById(R.id.action_show_emoji_panel);
@@ -628,7 +628,7 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 			if ("content".equals(url.getScheme())) {
 				is = getContentResolver().openInputStream(url);
 			} else {
-				is = (InputStream) new URL(url.toString()).openStream();
+				is = new URL(url.toString()).openStream();
 			}
 
 			OutputStream os = new FileOutputStream(f);
@@ -977,7 +977,7 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 
 								@Override
 								public void run() {
-									((ListView) pullToRefreshListView.getRefreshableView()).setSelection(comments.size());
+									pullToRefreshListView.getRefreshableView().setSelection(comments.size());
 								}
 							}, 100L);
 						}
@@ -1247,7 +1247,7 @@ public class ReflectionDialogueActivity extends Activity implements SensorEventL
 
 			@Override
 			public void run() {
-				ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+				ListView listView = pullToRefreshListView.getRefreshableView();
 				listView.setSelection(listView.getBottom());
 			}
 		}, 500L);
