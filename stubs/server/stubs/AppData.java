@@ -254,9 +254,7 @@ final class AppData {
     }
 
     static Iterator<String> keys(JSONObject o) {
-        @SuppressWarnings("unchecked")
-        Iterator<String> it = o.keys();
-        return it;
+        return o.keys();
     }
 
     // ------------------------------------------------------------------ lookups

@@ -58,8 +58,7 @@ public class ImageService
 			width = 1;
 			height = 1;
 		}
-		String imageName = imageId.toString() + "_" + scaleType + "_" + width + "_" + height + "." + ext;
-		return imageName;
+		return imageId.toString() + "_" + scaleType + "_" + width + "_" + height + "." + ext;
 	}
 	
 	public String getImageUrl(Guid imageId, int scaleType, int width, int height, String ext) 

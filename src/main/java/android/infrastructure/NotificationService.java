@@ -230,8 +230,7 @@ public class NotificationService extends Service {
 	
 	public long getNotificationLastPollTime()
 	{
-		long lastPollTime = _setting.getLong(NOTIFICATION_LAST_POLL_TIME_KEY, 0);
-		return lastPollTime;
+		return _setting.getLong(NOTIFICATION_LAST_POLL_TIME_KEY, 0);
 	}
 	
 	/**
@@ -246,8 +245,7 @@ public class NotificationService extends Service {
 	
 	private int getNotificationPollInterval()
 	{
-		int pollIntervalSec = _setting.getInt(NOTIFICATION_POLL_INTERVAL_KEY, DEFAULT_POLL_INTERVAL);
-		return pollIntervalSec;
+		return _setting.getInt(NOTIFICATION_POLL_INTERVAL_KEY, DEFAULT_POLL_INTERVAL);
 	}
 	
 	public static String getFullApnUrl(String url) {

@@ -227,8 +227,7 @@ public class PlanetService {
 					// 使用gzip解压
 					inStream = new GZIPInputStream(inStream);
 				}
-				String result = StreamUtility.readStream(inStream);
-				return result;
+				return StreamUtility.readStream(inStream);
 			} finally {
 				inStream.close();
 			}

@@ -24,7 +24,6 @@ public class GetIntroductionInvokeItem extends HttpInvokeItem {
     protected Object deserializeResult(String json) throws Exception {
         // The body must be a single JSON object describing the brand.
         JSONObject jsonObject = new JSONObject(json);
-        BrandEntity brand = BrandSerializer.deserializeBrand(jsonObject);
-        return brand;
+        return BrandSerializer.deserializeBrand(jsonObject);
     }
 }

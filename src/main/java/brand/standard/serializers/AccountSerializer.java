@@ -612,16 +612,14 @@ public class AccountSerializer {
      * to original. For example, {"Points":"abc"} yields 0, not the old points.
      */
     private static int getAccountParam(JSONObject accountJson, int original, String key) {
-        int result = accountJson.has(key) ? accountJson.optInt(key) : original;
-        return result;
+        return accountJson.has(key) ? accountJson.optInt(key) : original;
     }
 
     /**
      * A present but non-numeric value reads as 0L through optLong, not as original.
      */
     private static long getAccountParam(JSONObject accountJson, long original, String key) {
-        long result = accountJson.has(key) ? accountJson.optLong(key) : original;
-        return result;
+        return accountJson.has(key) ? accountJson.optLong(key) : original;
     }
 
     /**
@@ -629,8 +627,7 @@ public class AccountSerializer {
      * the whole account, so no partial entity is returned.
      */
     private static Date getAccountParam(JSONObject accountJson, Date original, String key) throws ParseException {
-        Date result = accountJson.has(key) ? DateTimeUtility.covertStringToDate(accountJson.optString(key)) : original;
-        return result;
+        return accountJson.has(key) ? DateTimeUtility.covertStringToDate(accountJson.optString(key)) : original;
     }
 
     /**
@@ -638,8 +635,7 @@ public class AccountSerializer {
      * deserializeAccount.
      */
     private static Guid getAccountParam(JSONObject accountJson, Guid original, String key) throws ParseException {
-        Guid result = accountJson.has(key) ? Guid.parse(accountJson.optString(key)) : original;
-        return result;
+        return accountJson.has(key) ? Guid.parse(accountJson.optString(key)) : original;
     }
 
     /**

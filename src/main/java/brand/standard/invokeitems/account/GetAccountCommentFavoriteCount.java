@@ -21,7 +21,6 @@ public class GetAccountCommentFavoriteCount extends HttpInvokeItem {
         JSONObject jsonObject = new JSONObject(json);
         // optInt gives 0 when "Count" is missing or not numeric, so an absent count cannot be told
         // apart from zero.
-        Integer commentFavoriteCount = jsonObject.optInt("Count");
-        return commentFavoriteCount;
+        return jsonObject.optInt("Count");
     }
 }

@@ -26,7 +26,6 @@ public class GetAccountDetailInvokeItem extends HttpInvokeItem {
     @Override
     protected Object deserializeResult(String json) throws Exception {
         JSONObject jsonObject = new JSONObject(json);
-        AccountEntity account = AccountSerializer.deserializeAccount(jsonObject);
-        return account;
+        return AccountSerializer.deserializeAccount(jsonObject);
     }
 }

@@ -108,8 +108,7 @@ public class ImageService {
 		HttpResponse httpResp = client.execute(httpRequest);
 		// Any status other than 200 yields null, and getBitmap then returns null.
 		if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			InputStream output = httpResp.getEntity().getContent();
-			return output;
+			return httpResp.getEntity().getContent();
 		}
 		if(httpResp.getEntity() != null) {
 			httpResp.getEntity().consumeContent();

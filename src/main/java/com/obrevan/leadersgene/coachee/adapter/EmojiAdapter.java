@@ -34,8 +34,7 @@ public class EmojiAdapter extends PagerAdapter {
 	public int getCount() {
 		// This is ceiling division. 60 emoji give (59 + 28) / 28 = 3 pages, 56 give exactly 2, and
 		// none give 0.
-		int page = (Emoji.size() - 1 + ONE_PAGE_COUNT) / ONE_PAGE_COUNT;
-		return page;
+		return (Emoji.size() - 1 + ONE_PAGE_COUNT) / ONE_PAGE_COUNT;
 	}
 
 	@Override

@@ -1010,8 +1010,7 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 	 */
 	private int getVolumeValue(){
 		AudioManager mAudioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
-		int value = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
-		return value;
+		return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}
 	
 	

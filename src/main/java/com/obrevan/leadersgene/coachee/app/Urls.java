@@ -13,8 +13,7 @@ public class Urls {
 	public static final String FEEDBACK_ROOT_URL = System.getProperty("FEEDBACK_ROOT_URL", "http://feedback.example:9001");
 
 	public static String getImageRootUrl(Context context){
-		String url = DirectoryConfiguration.getDefaultImageService(context);
-		return url;
+		return DirectoryConfiguration.getDefaultImageService(context);
 	}
 
 	public static final String AvatarRootUrl = System.getProperty("AvatarRootUrl", "http://img.example");

@@ -157,8 +157,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		String corporationPrefix = corporationId.substring(0,16);
 		// Fills {0}, {1} and {2} in order with feedbackId, the 16-character id prefix and the
 		// language code.
-		String url=UrlUtility.format(urlPattern, feedbackId,corporationPrefix,languageCode);
-		return url;
+		return UrlUtility.format(urlPattern, feedbackId,corporationPrefix,languageCode);
 	}
 	
 	/**
@@ -168,8 +167,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		// The result is userName + share_text + userName1 + share_text1 + expireTimeDisplay +
 		// share_text2. The caller adds the URL after it.
 		String prefix=(userName+getString(R.string.share_text)+userName1+getString(R.string.share_text1));
-		String result=(prefix+expireTimeDisplay+getString(R.string.share_text2));
-		return result;
+		return prefix+expireTimeDisplay+getString(R.string.share_text2);
 	}
 
 	/**
@@ -493,9 +491,8 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		// It is formatted in the default locale.
 		Date currentTime = new Date(System.currentTimeMillis());
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		String dateString = formatter.format(currentTime);
 		//返回格式化的时间。
-		return dateString;
+		return formatter.format(currentTime);
 	}  
 
 }

@@ -928,8 +928,7 @@ public class EditQuestionnaireActivity extends Activity {
 		SharedPreferences pref = context.getSharedPreferences("questionCount",
 				Context.MODE_PRIVATE);
 		// Returns 0 when no count has been saved yet.
-		int count = pref.getInt("count", 0);
-		return count;
+		return pref.getInt("count", 0);
 	}
 
 	// 保存题目数量
