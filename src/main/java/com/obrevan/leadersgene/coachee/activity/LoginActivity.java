@@ -21,6 +21,7 @@ import com.obrevan.leadergene.common.utils.KeyboadManager;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
+import com.obrevan.leadersgene.coachee.app.RequestCode;
 import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 import com.obrevan.leadersgene.coachee.task.SignInTask;
 
@@ -29,7 +30,7 @@ import java.util.Locale;
 /**
  * 登录页面
  * 
- * <br/>Intent中传入type且type == 10000时，清除保存的密码，密码不会自动填入
+ * <br/>Intent中传入type且type == RequestCode.LOGOUT时，清除保存的密码，密码不会自动填入
  */
 public class LoginActivity extends Activity {
 	private View loading;
@@ -55,9 +56,9 @@ public class LoginActivity extends Activity {
 		corporationIdEdit.setText(UserConfiguration.getCorporationDisplayName(this));
 		userNameEdit.setText(UserConfiguration.getAccountName(this));
 
-		// A type of 10000 clears the stored password and user name and leaves the password field
+		// The LOGOUT type clears the stored password and user name and leaves the password field
 		// empty, so the auto sign-in below does not run and focus goes to the password field.
-		if (this.getIntent().getIntExtra("type", 0) == 10000) { // 清除密码
+		if (this.getIntent().getIntExtra("type", 0) == RequestCode.LOGOUT) { // 清除密码
 			UserConfiguration.setAccountPassword(this, "");
 			UserConfiguration.setUserName(this, "");
 		} else {

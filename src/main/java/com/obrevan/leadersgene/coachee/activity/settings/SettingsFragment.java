@@ -19,6 +19,7 @@ import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.LoginActivity;
 import com.obrevan.leadersgene.coachee.activity.MainFragmentActivity;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
+import com.obrevan.leadersgene.coachee.app.RequestCode;
 import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 import com.obrevan.leadersgene.coachee.callback.OnClickStartActivityListener;
 import com.obrevan.leadersgene.coachee.utils.VersionChecker;
@@ -59,8 +60,8 @@ public class SettingsFragment extends Fragment
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(arg0.getContext() ,LanguageActivity.class);
-                // Request code 10001 is matched in onActivityResult.
-                startActivityForResult(intent, 10001);
+                // This request code is matched in onActivityResult.
+                startActivityForResult(intent, RequestCode.CHANGE_LANGUAGE);
             }
         });
 
@@ -75,7 +76,7 @@ public class SettingsFragment extends Fragment
             public void onClick(View arg0) 
             {
                 Intent intent = new Intent(arg0.getContext() ,LoginActivity.class);
-                intent.putExtra("type", 10000);
+                intent.putExtra("type", RequestCode.LOGOUT);
                 startActivity(intent);
                 // Finishing the host activity keeps back navigation from returning to settings
                 // after logout.
@@ -202,7 +203,7 @@ public class SettingsFragment extends Fragment
     {
         // Only an OK result from LanguageActivity restarts the main screen. The tabId reopens the
         // settings tab.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10001)
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.CHANGE_LANGUAGE)
         {
             //点了“确定”，跳转至首页并重启
             Intent mainIntent = new Intent(getActivity(), MainFragmentActivity.class);
