@@ -126,10 +126,10 @@ public class CompletedReflectionActivity extends Activity {
         // rows gives (15+9)/10+1 = 3.
         int pageNumber = ((lastIndex + pageSize - 1) / pageSize) + 1;
 
-        // The trailing 1 is the only request difference from ReflectionFragment, which passes 0
-        // with the same user, page and size.
+        // The closed status is the only request difference from ReflectionFragment, which passes
+        // open with the same user, page and size.
         ReflectionGetReflections item = new ReflectionGetReflections(UserConfiguration.getUserId(this), pageNumber, pageSize,
-                1);
+                ReflectionGetReflections.closed);
         CoacheeApp.getLeaderEngine().invokeAsync(item, invokeType, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {

@@ -137,10 +137,10 @@ public class ReflectionFragment extends Fragment {
         // (25+19)/20+1 = 3.
         int pageNumber = ((lastIndex + pageSize - 1) / pageSize) + 1;
 
-        // The trailing 0 differs from the 1 that CompletedReflectionActivity passes. Everything
-        // else is built the same way.
+        // The open status differs from the closed one that CompletedReflectionActivity passes.
+        // Everything else is built the same way.
         ReflectionGetReflections item = new ReflectionGetReflections(UserConfiguration.getUserId(activity), pageNumber, pageSize,
-                0);
+                ReflectionGetReflections.open);
         CoacheeApp.getLeaderEngine().invokeAsync(item, invokeType, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
