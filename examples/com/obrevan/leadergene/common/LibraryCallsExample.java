@@ -30,6 +30,7 @@ import com.obrevan.leadergene.common.entity.FeedbackMember;
 import com.obrevan.leadergene.common.entity.IDP;
 import com.obrevan.leadergene.common.entity.Reflection;
 import com.obrevan.leadergene.common.entity.ReflectionMember;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.CoachGetCoachees;
 import com.obrevan.leadergene.common.invokeitems.CoachInformation;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdp;
@@ -132,7 +133,7 @@ public class LibraryCallsExample {
 		// A reflection of the coach with the coachee: create, find by keyword, update, close, find among the closed
 		Reflection reflection = new Reflection();
 		reflection.creatorUserId = coach;
-		reflection.creatorRole = 1;
+		reflection.creatorRole = Role.coach;
 		reflection.subject = "Library example: delegating";
 		reflection.content = "How the coachee hands work over";
 		reflection.participants.add(member(coach, 1));

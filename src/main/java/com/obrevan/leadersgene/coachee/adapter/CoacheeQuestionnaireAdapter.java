@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obrevan.leadergene.common.entity.Feedback;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
 import com.obrevan.leadersgene.coachee.R;
 
@@ -107,7 +108,7 @@ public class CoacheeQuestionnaireAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds the "shared by" line, with only the sharer's name coloured. Roles 0, 1 and 2 have
+	 * Builds the "shared by" line, with only the sharer's name coloured. The Role constants have
 	 * texts; any other role returns null. The span starts right after the prefix and covers the
 	 * name. For example, "Shared by Coach " is 16 characters, so a 3-letter name is coloured from
 	 * 16 to 19.
@@ -117,29 +118,29 @@ public class CoacheeQuestionnaireAdapter extends BaseAdapter {
 		// Simplified Chinese gets the Chinese wording with the name between prefix and suffix.
 		// Every other locale gets English with the name at the end.
 		if (Locale.SIMPLIFIED_CHINESE.equals(LanguageUtils.getLanguage(context.getResources()))) {
-			if (role == 0) {
+			if (role == Role.coachee) {
 				color_sp = new SpannableString("学员 " + name + " 分享");
 				color_sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "学员 ".length(), "学员 "
 						.length() + name.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (role == 1) {
+			} else if (role == Role.coach) {
 				color_sp = new SpannableString("教练 " + name + " 分享");
 				color_sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "教练 ".length(), "教练 "
 						.length() + name.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (role == 2) {
+			} else if (role == Role.manager) {
 				color_sp = new SpannableString("直属经理 " + name + " 分享");
 				color_sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "直属经理 ".length(), "直属经理 "
 						.length() + name.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		} else {
-			if (role == 0) {
+			if (role == Role.coachee) {
 				color_sp = new SpannableString("Shared by Coachee " + name);
 				color_sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "Shared by Coachee ".length(),
 						"Shared by Coachee ".length() + name.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (role == 1) {
+			} else if (role == Role.coach) {
 				color_sp = new SpannableString("Shared by Coach " + name);
 				color_sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "Shared by Coach ".length(),
 						"Shared by Coach ".length() + name.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (role == 2) {
+			} else if (role == Role.manager) {
 				color_sp = new SpannableString("Shared by Manager " + name);
 				color_sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "Shared by Manager ".length(),
 						"Shared by Manager ".length() + name.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrevan.leadergene.common.entity.Reflection;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.ReflectionParticipationReflection;
 import com.obrevan.leadergene.common.utils.DensityUtils;
 import com.obrevan.leadergene.common.utils.RelativeTimeFormat;
@@ -114,7 +115,7 @@ public class ReflectionsAdapter extends BaseAdapter {
 		holder.userText.setText("");
 		holder.avatar.setImageBitmap(null);
 		holder.avatar.setTag(ref.id);
-		// Type 0 loads the portrait of the first participant with role 1. If there is none, the
+		// Type 0 loads the portrait of the first participant with Role.coach. If there is none, the
 		// avatar stays empty over the default background. Any other type hides the avatar and
 		// shows the joined names instead.
 		if (ref.type == 0) {
@@ -122,7 +123,7 @@ public class ReflectionsAdapter extends BaseAdapter {
 			holder.avatar.setVisibility(View.VISIBLE);
 			holder.avatar_bg.setBackgroundResource(R.drawable.avatar_defaut);
 			for (int i = 0; i < ref.participants.size(); i++) {
-				if (ref.participants.get(i).role == 1) {
+				if (ref.participants.get(i).role == Role.coach) {
 					new LoadImage(holder.avatar, ref.participants.get(i).portraitId, null)
 					.setImageSize(3, width, height).setConner(corner).execute();
 					break;

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obrevan.leadergene.common.entity.Feedback;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
 import com.obrevan.leadersgene.coachee.R;
 
@@ -107,31 +108,31 @@ public class SearchQuestionnaireAdapter extends BaseAdapter{
 	/**
 	 * Builds the "shared by" text with only the creator name coloured. The span starts after the
 	 * prefix and one space and ends after the name. For "Shared by Coach abc" that is 15 + 1 = 16
-	 * up to 19. creatorName must be non-null. A role other than 0, 1 or 2 returns null.
+	 * up to 19. creatorName must be non-null. A role other than the Role constants returns null.
 	 */
 	private SpannableString getShareText(int role, String creatorName) {
 		SpannableString sp = null;
 		// The Chinese layout puts the name between the role and the verb. Every other locale puts
 		// the name last.
 		if (Locale.SIMPLIFIED_CHINESE.equals(LanguageUtils.getLanguage(context.getResources()))) {
-			if (role == 0) {
+			if (role == Role.coachee) {
 				sp = new SpannableString("学员" + " " + creatorName + " "+ "分享");
 				sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), ("学员" + " ").length(), ("学员" + " ").length() + creatorName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}else if (role == 1) {
+			}else if (role == Role.coach) {
 				sp = new SpannableString("教练" + " " + creatorName + " "+ "分享");
 				sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), ("教练" + " ").length(), ("教练" + " ").length() + creatorName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}else if (role == 2) {
+			}else if (role == Role.manager) {
 				sp = new SpannableString("直属经理" + " " + creatorName + " " + "分享");
 				sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), ("直属经理" + " ").length(), ("直属经理" + " ").length() + creatorName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}else {
-			if (role == 0) {
+			if (role == Role.coachee) {
 				sp = new SpannableString("Shared by Coachee" + " " + creatorName);
 				sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "Shared by Coachee".length() + " ".length(), "Shared by Coachee".length() + " ".length() + creatorName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}else if (role == 1) {
+			}else if (role == Role.coach) {
 				sp = new SpannableString("Shared by Coach" + " " + creatorName);
 				sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "Shared by Coach".length() + " ".length(), "Shared by Coach".length() + " ".length() + creatorName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}else if (role == 2) {
+			}else if (role == Role.manager) {
 				sp = new SpannableString("Shared by Manager" + " " + creatorName);
 				sp.setSpan(new ForegroundColorSpan(Color.parseColor("#0b374a")), "Shared by Manager".length() + " ".length(), "Shared by Manager".length() + " ".length() + creatorName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}

@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.obrevan.leadergene.common.entity.Feedback;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.FeedbackCloseFeedback;
 import com.obrevan.leadergene.common.invokeitems.FeedbackUpdateFeedbackName;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
@@ -124,7 +125,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				// This repeats the visibility rule from initNavigationBar. closeFeedback sets
 				// feedback.status to false on success, so after a close further taps do nothing.
-				if(feedback.creatorRole==0&&feedback.status){
+				if(feedback.creatorRole==Role.coachee&&feedback.status){
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setMessage(R.string.feedback_isclosed);
 					builder.setPositiveButton(R.string.closed, new DialogInterface.OnClickListener() {
@@ -241,8 +242,8 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// The title can be edited on "releaseClick", where feedback is null, or when
-				// creatorRole is 0. The "into" arrow below follows the same rule.
-				if(feedback==null||feedback.creatorRole==0){
+				// creatorRole is Role.coachee. The "into" arrow below follows the same rule.
+				if(feedback==null||feedback.creatorRole==Role.coachee){
 					Intent intent=new Intent(activity, EditTitleActivity.class);
 					intent.putExtra("feedbackId", feedbackId);
 					// The text is read from the TextView, not from feedbackName, so the name
@@ -256,7 +257,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		if(type.equals("releaseClick")){
 			into.setVisibility(View.VISIBLE);
 		}else if(type.equals("mainClick")){
-			if(feedback.creatorRole==0){
+			if(feedback.creatorRole==Role.coachee){
 				into.setVisibility(View.VISIBLE);
 			}else{
 				into.setVisibility(View.GONE);
@@ -266,13 +267,13 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		bottomlayout=(LinearLayout) findViewById(R.id.bottomlayout);
 		closeBtn=(TextView) findViewById(R.id.closeBtn);
 		// The bottom bar shows only on "mainClick". The close button is visible only when the
-		// feedback is open and creatorRole is 0.
+		// feedback is open and creatorRole is Role.coachee.
 		if(type.equals("releaseClick")){
 			bottomlayout.setVisibility(View.GONE);
 		}else if(type.equals("mainClick")){
 			bottomlayout.setVisibility(View.VISIBLE);
 			if(feedback.status){
-				if(feedback.creatorRole==0){
+				if(feedback.creatorRole==Role.coachee){
 					closeBtn.setVisibility(View.VISIBLE);
 				}else{
 					closeBtn.setVisibility(View.GONE);

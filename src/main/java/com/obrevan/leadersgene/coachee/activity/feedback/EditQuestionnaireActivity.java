@@ -30,6 +30,7 @@ import com.obrevan.leadergene.common.entity.FeedbackItems;
 import com.obrevan.leadergene.common.entity.FeedbackQuestionType;
 import com.obrevan.leadergene.common.entity.FeedbackTemplateQuestionTypes;
 import com.obrevan.leadergene.common.entity.IDP;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetFinishedIdpCompetencies;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdpCompetencyActions;
 import com.obrevan.leadergene.common.invokeitems.FeedbackCreateFeedback;
@@ -699,7 +700,7 @@ public class EditQuestionnaireActivity extends Activity {
 		// The current user is recorded as both the creator and the respondent.
 		feedbackCreateInfo.feedbackBaseInfo.creatorId = UserConfiguration
 				.getUserId(activity);
-		feedbackCreateInfo.feedbackBaseInfo.creatorRole = 0;
+		feedbackCreateInfo.feedbackBaseInfo.creatorRole = Role.coachee;
 		feedbackCreateInfo.feedbackBaseInfo.openToCoach = openToCoach;
 		feedbackCreateInfo.feedbackBaseInfo.openToManager = openToManager;
 		if (key == SelectionOfRespondents) {

@@ -21,6 +21,7 @@ import com.obrevan.leadergene.common.entity.Competency;
 import com.obrevan.leadergene.common.entity.CreateReflectionResult;
 import com.obrevan.leadergene.common.entity.Reflection;
 import com.obrevan.leadergene.common.entity.ReflectionMember;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetCoach;
 import com.obrevan.leadergene.common.invokeitems.ReflectionCreateReflection;
 import com.obrevan.leadergene.common.invokeitems.ReflectionGetReflectionDetail;
@@ -163,16 +164,16 @@ public class AddReflectionActivity extends Activity {
 		// list before it is sent.
 		final Reflection reflection = new Reflection();
 		reflection.creatorUserId = UserConfiguration.getUserId(this);
-		reflection.creatorRole = 0;
+		reflection.creatorRole = Role.coachee;
 		reflection.competencyId = _competencyId;
 		reflection.subject = name;
 		reflection.content = desc;
 		ArrayList<ReflectionMember> participants = new ArrayList<ReflectionMember>();
-		// Roles are 0 for the creator, 1 for the coach and 2 for the manager. The creator is
-		// always first in the list.
+		// Roles are coachee for the creator, coach for the coach and manager for the manager. The
+		// creator is always first in the list.
 		ReflectionMember me = new ReflectionMember();
 		me.userId = UserConfiguration.getUserId(this);
-		me.role = 0;
+		me.role = Role.coachee;
 		participants.add(me);
 		reflection.participants = participants;
 		
@@ -184,7 +185,7 @@ public class AddReflectionActivity extends Activity {
 				CoacheeGetCoach item = (CoacheeGetCoach)request;
 				ReflectionMember coach = new ReflectionMember();
 				coach.userId = item.getOutput();
-				coach.role = 1;
+				coach.role = Role.coach;
 				reflection.participants.add(coach);
 				
 				// The manager is looked up and added only when the user chose to open the
@@ -199,7 +200,7 @@ public class AddReflectionActivity extends Activity {
 							UserEntity user = item.getOutput();
 							ReflectionMember manager = new ReflectionMember();
 							manager.userId = user.managerUserId;
-							manager.role = 2;
+							manager.role = Role.manager;
 							reflection.participants.add(manager);
 							
 							createReflection(reflection);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obrevan.leadergene.common.entity.Competency;
 import com.obrevan.leadergene.common.entity.Reflection;
 import com.obrevan.leadergene.common.entity.ReflectionMember;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.CompetencyGetDetail;
 import com.obrevan.leadergene.common.invokeitems.ReflectionGetReflectionDetail;
 import com.obrevan.leadergene.common.utils.DensityUtils;
@@ -112,11 +113,11 @@ public class ReflectionDetailActivity extends Activity {
     private void printReflection() {
         nameText.setText(reflection.subject);
         createDateText.setText(DateTimeUtility.getDateTimeString(DateTimeUtility.convertUtcToLocal(reflection.createdTime), "yyyy-MM-dd"));
-        // This defaults to "否" and becomes "是" if any participant has role 2.
+        // This defaults to "否" and becomes "是" if any participant has the manager role.
         tomanagerText.setText("否");
         if (reflection.participants != null)
             for (ReflectionMember member : reflection.participants)
-                if (member.role == 2)
+                if (member.role == Role.manager)
                     tomanagerText.setText("是");
 
         // Without a competency id the default label is shown and no extra request is made.
