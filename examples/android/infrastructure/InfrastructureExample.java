@@ -80,7 +80,7 @@ public class InfrastructureExample {
 		// Images: the cache service of the app, then one image twice; the server's copy changes in
 		// between, so the second answer shows that it came from the file cache
 		ImageService images = new ImageService(app, PlanetService.planetRootUrl, APP_NAME);
-		for (int i = 0; i < 250 && !images.getImageUrl(Guid.empty, 0, 0, 0, "png").contains("/ImageCache/"); i++) {
+		for (int i = 0; i < 250 && !images.getImageUrl(Guid.empty, ImageScaleType.ORIGINAL, 0, 0, "png").contains("/ImageCache/"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

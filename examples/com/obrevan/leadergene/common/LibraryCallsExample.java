@@ -40,6 +40,7 @@ import com.obrevan.leadergene.common.invokeitems.ReflectionCloseReflection;
 import com.obrevan.leadergene.common.invokeitems.ReflectionCreateReflection;
 import com.obrevan.leadergene.common.invokeitems.ReflectionGetReflectionsFilter;
 import com.obrevan.leadergene.common.invokeitems.ReflectionUpdateReflection;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.ImageService;
 
 import org.junit.BeforeClass;
@@ -205,7 +206,7 @@ public class LibraryCallsExample {
 					}
 				});
 		await(avatar);
-		Bitmap back = new ImageService(app, System.getProperty("AvatarRootUrl")).getBitmap((Guid) avatar[0], 0, 0, 0, "png");
+		Bitmap back = new ImageService(app, System.getProperty("AvatarRootUrl")).getBitmap((Guid) avatar[0], ImageScaleType.ORIGINAL, 0, 0, "png");
 		System.out.println("avatar " + avatar[0] + " read back: " + back.getWidth() + " x " + back.getHeight());
 		assertEquals(8, back.getWidth());
 		assertEquals(6, back.getHeight());

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.polites.android.GestureImageView;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.LeadersFolderUtility;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
@@ -124,7 +125,7 @@ public class ImageDetailActivity extends Activity {
 
 			try {
 				if (CoacheeApp.avatarImageService != null) {
-					bitmap = CoacheeApp.avatarImageService.getBitmap(imageId, 5, 1, 1, "jpg");
+					bitmap = CoacheeApp.avatarImageService.getBitmap(imageId, ImageScaleType.MAXSIZE, 1, 1, "jpg");
 				}
 
 			} catch (ClientProtocolException e) {

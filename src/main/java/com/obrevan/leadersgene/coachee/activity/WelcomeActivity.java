@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 import com.obrevan.leadersgene.coachee.task.LoadImage;
@@ -36,7 +37,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// The bundled launch image is set first so the screen is not blank before LoadImage runs.
 		imageView.setImageResource(R.drawable.launch);
-		new LoadImage(imageView, imageId, null).setImageSize(3, DensityUtils.getScreenWidth(this), DensityUtils.getScreenHeight(this)).execute();
+		new LoadImage(imageView, imageId, null).setImageSize(ImageScaleType.FITOUTSIDE, DensityUtils.getScreenWidth(this), DensityUtils.getScreenHeight(this)).execute();
 		setContentView(imageView);
 		
 		handler.postDelayed(runnable, 3000);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obrevan.leadergene.common.entity.Cases;
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.cases.CaseActivity;
 import com.obrevan.leadersgene.coachee.task.LoadImage;
@@ -88,7 +89,7 @@ public class CasesAdapter extends BaseAdapter {
 		if (cas.imageList != null && cas.imageList.size() > 0) {
 			// Only the first image is loaded, sized to 100 by 80 dp converted to pixels for this
 			// device.
-			new LoadImage(holder.imageView, cas.imageList.get(0), null).setImageSize(3,DensityUtils.dp2Px(inflater.getContext(), 100),DensityUtils.dp2Px(inflater.getContext(), 80)).execute();;
+			new LoadImage(holder.imageView, cas.imageList.get(0), null).setImageSize(ImageScaleType.FITOUTSIDE,DensityUtils.dp2Px(inflater.getContext(), 100),DensityUtils.dp2Px(inflater.getContext(), 80)).execute();;
 		}
 		holder.titleText.setText(cas.localizations_Title);
 		holder.contentText.setText(cas.localizations_Preview);

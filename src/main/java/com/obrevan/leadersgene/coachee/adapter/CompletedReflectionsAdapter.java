@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obrevan.leadergene.common.entity.Reflection;
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.view.LoadImage;
 
@@ -96,7 +97,7 @@ public class CompletedReflectionsAdapter extends BaseAdapter {
 		if (ref.type == 0) {
 			holder.avatar.setVisibility(View.VISIBLE);
 			holder.avatar_bg.setBackgroundResource(R.drawable.avatar_defaut);
-			new LoadImage(holder.avatar, ref.participants.get(0).portraitId, null).setImageSize(3, width, height).setConner(corner).execute();
+			new LoadImage(holder.avatar, ref.participants.get(0).portraitId, null).setImageSize(ImageScaleType.FITOUTSIDE, width, height).setConner(corner).execute();
 		} else {
 			holder.avatar.setVisibility(View.GONE);
 			holder.avatar_bg.setBackgroundResource(R.drawable.reflection_group_avatar);

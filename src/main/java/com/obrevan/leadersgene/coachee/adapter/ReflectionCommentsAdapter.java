@@ -51,6 +51,7 @@ import com.obrevan.leadergene.common.entity.Comment;
 import com.obrevan.leadergene.common.entity.CommentSendStatus;
 import com.obrevan.leadergene.common.utils.AttachmentExtension;
 import com.obrevan.leadergene.common.utils.DownloadStatus;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.LeadersFolderUtility;
 import com.obrevan.leadergene.common.utils.PublishProgressListener;
 import com.obrevan.leadersgene.coachee.R;
@@ -399,9 +400,9 @@ public class ReflectionCommentsAdapter extends BaseAdapter implements PublishPro
 			nameText.setText(user.name);
 			// executeOnExecutor exists only from API 11; older devices use execute().
 			if (Build.VERSION.SDK_INT >= 11) {
-				new LoadImage(avatarView, user.portraitId, null).setImageSize(2, width, width).setConner(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new LoadImage(avatarView, user.portraitId, null).setImageSize(ImageScaleType.FITINSIDE, width, width).setConner(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				new LoadImage(avatarView, user.portraitId, null).setImageSize(2, width, width).setConner(0).execute();
+				new LoadImage(avatarView, user.portraitId, null).setImageSize(ImageScaleType.FITINSIDE, width, width).setConner(0).execute();
 			}
 		}
 	}

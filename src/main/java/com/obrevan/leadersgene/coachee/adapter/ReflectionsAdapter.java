@@ -16,6 +16,7 @@ import com.obrevan.leadergene.common.entity.Reflection;
 import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.ReflectionParticipationReflection;
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.RelativeTimeFormat;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
@@ -125,7 +126,7 @@ public class ReflectionsAdapter extends BaseAdapter {
 			for (int i = 0; i < ref.participants.size(); i++) {
 				if (ref.participants.get(i).role == Role.coach) {
 					new LoadImage(holder.avatar, ref.participants.get(i).portraitId, null)
-					.setImageSize(3, width, height).setConner(corner).execute();
+					.setImageSize(ImageScaleType.FITOUTSIDE, width, height).setConner(corner).execute();
 					break;
 				}
 			}

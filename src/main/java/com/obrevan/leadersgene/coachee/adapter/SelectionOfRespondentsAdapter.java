@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obrevan.leadergene.common.entity.FeedbackMember;
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.task.LoadImage;
 
@@ -79,7 +80,7 @@ public class SelectionOfRespondentsAdapter extends BaseAdapter {
 		holder.avatar.setTag(member.userId);
 		// A new load starts every time a row is bound, including when a row is bound again while
 		// scrolling.
-		new LoadImage(holder.avatar, member.portraitId, null).setImageSize(3, width, height).setConner(corner).execute();
+		new LoadImage(holder.avatar, member.portraitId, null).setImageSize(ImageScaleType.FITOUTSIDE, width, height).setConner(corner).execute();
 		return convertView;
 	}
 	

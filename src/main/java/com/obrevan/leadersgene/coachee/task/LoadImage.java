@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
 
 public class LoadImage extends AsyncTask<Void, Void, Void>{
@@ -15,7 +16,7 @@ public class LoadImage extends AsyncTask<Void, Void, Void>{
 	private ImageView _imageView;
 	private Bitmap _bitmap;
 	private Guid _imageId;
-	private int type = 5;
+	private int type = ImageScaleType.MAXSIZE;
 	private int _width = 1;
 	private int _height = 1;
 	private String extension = "jpg";
@@ -75,7 +76,7 @@ public class LoadImage extends AsyncTask<Void, Void, Void>{
 	}
 	
 	public LoadImage setFullScreenSize(){
-		type = 2;
+		type = ImageScaleType.FITINSIDE;
 		_width = DensityUtils.getScreenWidth(_imageView.getContext());
 		_height = DensityUtils.getScreenHeight(_imageView.getContext());
 		return this;
@@ -84,7 +85,7 @@ public class LoadImage extends AsyncTask<Void, Void, Void>{
 	public LoadImage setAvaterImageSize(){
 		_width = 100;
 		_height = 100;
-		type = 3;
+		type = ImageScaleType.FITOUTSIDE;
 		return this;
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obrevan.leadergene.common.entity.Cases;
 import com.obrevan.leadergene.common.invokeitems.CasesVideoDetail;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
@@ -55,7 +56,7 @@ public class VideoCaseActivity extends Activity {
 		// image; otherwise the video cannot be opened from this screen.
 		if(cases.imageList != null && cases.imageList.size() >0){
 			newsImage.setVisibility(View.VISIBLE);
-			new LoadImage(newsImage,cases.imageList.get(0),null).setImageSize(3, newsImage.getWidth(), newsImage.getHeight()).execute();
+			new LoadImage(newsImage,cases.imageList.get(0),null).setImageSize(ImageScaleType.FITOUTSIDE, newsImage.getWidth(), newsImage.getHeight()).execute();
 			
 			newsImage.setOnClickListener(new OnClickPlayVideoListener(cases.videoUrl));
 		}else{

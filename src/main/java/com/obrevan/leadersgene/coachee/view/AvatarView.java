@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garmedor.directory.entity.UserEntity;
 import com.garmedor.directory.invokeitems.GetUserDetail;
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
 import com.obrevan.leadersgene.coachee.task.LoadImage;
@@ -76,9 +77,9 @@ public class AvatarView extends LinearLayout {
 		para.setMargins(sideMargin, 0, sideMargin, 0);
 		imageview.setLayoutParams(para);
 		imageview.setPadding(avatarPadding, avatarPadding, avatarPadding, avatarPadding);
-		// The first load uses size type 3. A corner radius of half the side draws the image as a
+		// The first load uses FITOUTSIDE. A corner radius of half the side draws the image as a
 		// circle.
-		new LoadImage(imageview, avatarId, null).setImageSize(3, avatarSize,
+		new LoadImage(imageview, avatarId, null).setImageSize(ImageScaleType.FITOUTSIDE, avatarSize,
 				avatarSize).setConner(avatarSize / 2).execute();
 		addView(imageview);
 		// 画文字
@@ -143,12 +144,12 @@ public class AvatarView extends LinearLayout {
 			// From API 11, execute() runs tasks one at a time. The thread pool lets this portrait
 			// load run beside other pending loads.
 			if (Build.VERSION.SDK_INT >= 11) {
-				// The portrait uses size type 2 with the same square size and circular corner.
-				new LoadImage(avatarView, user.portraitId, null).setImageSize(2,
+				// The portrait uses FITINSIDE with the same square size and circular corner.
+				new LoadImage(avatarView, user.portraitId, null).setImageSize(ImageScaleType.FITINSIDE,
 						avatarSize, avatarSize).setConner(avatarSize / 2)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				new LoadImage(avatarView, user.portraitId, null).setImageSize(2,
+				new LoadImage(avatarView, user.portraitId, null).setImageSize(ImageScaleType.FITINSIDE,
 						avatarSize, avatarSize).setConner(avatarSize / 2)
 						.execute();
 			}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
 
 /**
@@ -18,7 +19,7 @@ public class LoadImage extends AsyncTask<Void, Void, Void> {
 
 	private Guid _imageId;
 	private Bitmap _bitmap;
-	private int type = 5;
+	private int type = ImageScaleType.MAXSIZE;
 	private int _width = 1;
 	private int _height = 1;
 	private String extension = "jpg";
@@ -103,7 +104,7 @@ public class LoadImage extends AsyncTask<Void, Void, Void> {
 	}
 
 	public LoadImage setFullScreenSize() {
-		type = 2;
+		type = ImageScaleType.FITINSIDE;
 		_width = DensityUtils.getScreenWidth(_imageView
 				.getContext());
 		_height = DensityUtils.getScreenHeight(_imageView
@@ -119,7 +120,7 @@ public class LoadImage extends AsyncTask<Void, Void, Void> {
 	public LoadImage setAvaterImageSize() {
 		_width = 100;
 		_height = 100;
-		type = 3;
+		type = ImageScaleType.FITOUTSIDE;
 		return this;
 	}
 

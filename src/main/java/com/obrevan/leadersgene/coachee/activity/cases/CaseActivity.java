@@ -19,6 +19,7 @@ import com.obrevan.leadergene.common.invokeitems.CaseAddFavoriteCase;
 import com.obrevan.leadergene.common.invokeitems.CaseGetCaseDetail;
 import com.obrevan.leadergene.common.invokeitems.CaseIsCaseFavoritedByUser;
 import com.obrevan.leadergene.common.invokeitems.CaseRemoveFavoriteCase;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
@@ -91,7 +92,7 @@ public class CaseActivity extends Activity {
 			newsImage.setVisibility(View.VISIBLE);
 			// Width and height are read as they are now; before the view's first layout pass both
 			// are 0.
-			new LoadImage(newsImage, cases.imageList.get(0), null).setImageSize(3,
+			new LoadImage(newsImage, cases.imageList.get(0), null).setImageSize(ImageScaleType.FITOUTSIDE,
 					newsImage.getWidth(), newsImage.getHeight()).execute();
 			newsImage.setOnClickListener(new View.OnClickListener() {
 				@Override

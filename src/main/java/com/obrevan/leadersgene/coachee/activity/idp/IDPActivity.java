@@ -20,6 +20,7 @@ import com.obrevan.leadergene.common.entity.IDP;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetCoach;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetFinishedIdpCompetencies;
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.GrowthTreeActivity;
@@ -101,7 +102,7 @@ public class IDPActivity extends Activity {
 
 					// A 100dp square with a 50dp corner radius, half the side, so the avatar is
 					// drawn as a circle.
-					new LoadImage(avatar, user.portraitId, null).setImageSize(3, DensityUtils.dp2Px(IDPActivity.this, 100.0F),
+					new LoadImage(avatar, user.portraitId, null).setImageSize(ImageScaleType.FITOUTSIDE, DensityUtils.dp2Px(IDPActivity.this, 100.0F),
 							DensityUtils.dp2Px(IDPActivity.this, 100.0F)).setConner(DensityUtils.dp2Px(IDPActivity.this, 50.0F)).execute();
 				}
 			}

@@ -35,6 +35,7 @@ import com.garmedor.directory.invokeitems.GetUserDetail;
 import com.garmedor.directory.invokeitems.UpdateUserDetail;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetCoach;
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.activity.idp.CoachCommentActivity;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
@@ -174,7 +175,7 @@ public class PersonalProfileActivity extends Activity
                     // This uses the avatar's measured width and height at callback time. A corner
                     // of half the width gives a circle for a square view.
                     new LoadImage(avatar, user.portraitId, null)
-                    .setImageSize(3, 
+                    .setImageSize(ImageScaleType.FITOUTSIDE, 
                     		avatar.getWidth(), avatar.getHeight())
                     .setConner(avatar.getWidth()/2).execute();
                     initAvatar(avatar);
@@ -275,7 +276,7 @@ public class PersonalProfileActivity extends Activity
                     }
                     
                     new LoadImage((ImageView) ManagerInfoFrame.findViewById(R.id.avatar), user.portraitId, null)
-                    .setImageSize(3, DensityUtils.dp2Px(PersonalProfileActivity.this, 100), DensityUtils.dp2Px(PersonalProfileActivity.this, 100))
+                    .setImageSize(ImageScaleType.FITOUTSIDE, DensityUtils.dp2Px(PersonalProfileActivity.this, 100), DensityUtils.dp2Px(PersonalProfileActivity.this, 100))
                     .setConner(DensityUtils.dp2Px(PersonalProfileActivity.this, 50)).execute();
                 }
             }
