@@ -30,6 +30,7 @@ import com.obrevan.leadergene.common.entity.FeedbackMember;
 import com.obrevan.leadergene.common.entity.IDP;
 import com.obrevan.leadergene.common.entity.Reflection;
 import com.obrevan.leadergene.common.entity.ReflectionMember;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.CoachGetCoachees;
 import com.obrevan.leadergene.common.invokeitems.CoachInformation;
 import com.obrevan.leadergene.common.invokeitems.CoacheeGetIdp;
@@ -39,6 +40,7 @@ import com.obrevan.leadergene.common.invokeitems.ReflectionCloseReflection;
 import com.obrevan.leadergene.common.invokeitems.ReflectionCreateReflection;
 import com.obrevan.leadergene.common.invokeitems.ReflectionGetReflectionsFilter;
 import com.obrevan.leadergene.common.invokeitems.ReflectionUpdateReflection;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.ImageService;
 
 import org.junit.BeforeClass;
@@ -132,7 +134,7 @@ public class LibraryCallsExample {
 		// A reflection of the coach with the coachee: create, find by keyword, update, close, find among the closed
 		Reflection reflection = new Reflection();
 		reflection.creatorUserId = coach;
-		reflection.creatorRole = 1;
+		reflection.creatorRole = Role.coach;
 		reflection.subject = "Library example: delegating";
 		reflection.content = "How the coachee hands work over";
 		reflection.participants.add(member(coach, 1));
@@ -204,7 +206,7 @@ public class LibraryCallsExample {
 					}
 				});
 		await(avatar);
-		Bitmap back = new ImageService(app, System.getProperty("AvatarRootUrl")).getBitmap((Guid) avatar[0], 0, 0, 0, "png");
+		Bitmap back = new ImageService(app, System.getProperty("AvatarRootUrl")).getBitmap((Guid) avatar[0], ImageScaleType.ORIGINAL, 0, 0, "png");
 		System.out.println("avatar " + avatar[0] + " read back: " + back.getWidth() + " x " + back.getHeight());
 		assertEquals(8, back.getWidth());
 		assertEquals(6, back.getHeight());

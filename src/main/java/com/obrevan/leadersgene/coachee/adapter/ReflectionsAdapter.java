@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrevan.leadergene.common.entity.Reflection;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.ReflectionParticipationReflection;
 import com.obrevan.leadergene.common.utils.DensityUtils;
+import com.obrevan.leadergene.common.utils.ImageScaleType;
 import com.obrevan.leadergene.common.utils.RelativeTimeFormat;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
@@ -114,7 +116,7 @@ public class ReflectionsAdapter extends BaseAdapter {
 		holder.userText.setText("");
 		holder.avatar.setImageBitmap(null);
 		holder.avatar.setTag(ref.id);
-		// Type 0 loads the portrait of the first participant with role 1. If there is none, the
+		// Type 0 loads the portrait of the first participant with Role.coach. If there is none, the
 		// avatar stays empty over the default background. Any other type hides the avatar and
 		// shows the joined names instead.
 		if (ref.type == 0) {
@@ -122,9 +124,9 @@ public class ReflectionsAdapter extends BaseAdapter {
 			holder.avatar.setVisibility(View.VISIBLE);
 			holder.avatar_bg.setBackgroundResource(R.drawable.avatar_defaut);
 			for (int i = 0; i < ref.participants.size(); i++) {
-				if (ref.participants.get(i).role == 1) {
+				if (ref.participants.get(i).role == Role.coach) {
 					new LoadImage(holder.avatar, ref.participants.get(i).portraitId, null)
-					.setImageSize(3, width, height).setConner(corner).execute();
+					.setImageSize(ImageScaleType.FITOUTSIDE, width, height).setConner(corner).execute();
 					break;
 				}
 			}

@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.obrevan.leadergene.common.entity.Feedback;
+import com.obrevan.leadergene.common.entity.Role;
 import com.obrevan.leadergene.common.invokeitems.FeedbackCloseFeedback;
 import com.obrevan.leadergene.common.invokeitems.FeedbackUpdateFeedbackName;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
@@ -89,13 +90,13 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 			feedbackName=feedback.name;
 			expireTimeDisplay=feedback.expireTimeDisplay;
 		}
-		// activity must be assigned before initNavigationBar and shareToFriend1, because both pass
+		// activity must be assigned before initNavigationBar and registerWeChatApi, because both pass
 		// it on to UserConfiguration and WXAPIFactory.
 		activity=this;		
 		// This must run before closeBtn.setOnClickListener further down, because closeBtn is only
 		// looked up inside initNavigationBar.
 		initNavigationBar();
-		shareToFriend1();
+		registerWeChatApi();
 
 		loading = findViewById(R.id.loading);		
 
@@ -124,7 +125,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				// This repeats the visibility rule from initNavigationBar. closeFeedback sets
 				// feedback.status to false on success, so after a close further taps do nothing.
-				if(feedback.creatorRole==0&&feedback.status){
+				if(feedback.creatorRole==Role.coachee&&feedback.status){
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setMessage(R.string.feedback_isclosed);
 					builder.setPositiveButton(R.string.closed, new DialogInterface.OnClickListener() {
@@ -150,15 +151,14 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		if (Locale.SIMPLIFIED_CHINESE.equals(LanguageUtils.getLanguage(getResources()))) {
 			languageCode = 2052;
 		}
-		String WFD=Urls.FEEDBACK_ROOT_URL+"/fbp/wfb/{0}/{1}/{2}";
-		String userId=String.valueOf(DirectoryConfiguration.getCorporationId(this));
+		String urlPattern=Urls.FEEDBACK_ROOT_URL+"/fbp/wfb/{0}/{1}/{2}";
+		String corporationId=String.valueOf(DirectoryConfiguration.getCorporationId(this));
 		// The corporation id string needs at least 16 characters, or substring throws; only the
 		// first 16 go into the URL.
-		String substring = userId.substring(0,16);
+		String corporationPrefix = corporationId.substring(0,16);
 		// Fills {0}, {1} and {2} in order with feedbackId, the 16-character id prefix and the
 		// language code.
-		String url=UrlUtility.format(WFD, feedbackId,substring,languageCode);
-		return url;
+		return UrlUtility.format(urlPattern, feedbackId,corporationPrefix,languageCode);
 	}
 	
 	/**
@@ -168,8 +168,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		// The result is userName + share_text + userName1 + share_text1 + expireTimeDisplay +
 		// share_text2. The caller adds the URL after it.
 		String prefix=(userName+getString(R.string.share_text)+userName1+getString(R.string.share_text1));
-		String result=(prefix+expireTimeDisplay+getString(R.string.share_text2));
-		return result;
+		return prefix+expireTimeDisplay+getString(R.string.share_text2);
 	}
 
 	/**
@@ -211,7 +210,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		if(type.equals("releaseClick")){
 			((TextView)findViewById(R.id.creatorText)).setText(UserConfiguration.getUserName(activity));
 			((TextView)findViewById(R.id.questionCountText)).setText(EditQuestionnaireActivity.getQuestionCount(activity)+"");
-			((TextView)findViewById(R.id.creationTime)).setText(getNowDateShort()+"");
+			((TextView)findViewById(R.id.creationTime)).setText(getNowDateTime()+"");
 			((TextView)findViewById(R.id.expirationTimeText)).setText(expireTimeDisplay);
 			((TextView)findViewById(R.id.questionStatusText)).setText(R.string.reflection_open);
 			((TextView)findViewById(R.id.submitCountText)).setText("0 "+getString(R.string.person));
@@ -243,8 +242,8 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// The title can be edited on "releaseClick", where feedback is null, or when
-				// creatorRole is 0. The "into" arrow below follows the same rule.
-				if(feedback==null||feedback.creatorRole==0){
+				// creatorRole is Role.coachee. The "into" arrow below follows the same rule.
+				if(feedback==null||feedback.creatorRole==Role.coachee){
 					Intent intent=new Intent(activity, EditTitleActivity.class);
 					intent.putExtra("feedbackId", feedbackId);
 					// The text is read from the TextView, not from feedbackName, so the name
@@ -258,7 +257,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		if(type.equals("releaseClick")){
 			into.setVisibility(View.VISIBLE);
 		}else if(type.equals("mainClick")){
-			if(feedback.creatorRole==0){
+			if(feedback.creatorRole==Role.coachee){
 				into.setVisibility(View.VISIBLE);
 			}else{
 				into.setVisibility(View.GONE);
@@ -268,13 +267,13 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		bottomlayout=(LinearLayout) findViewById(R.id.bottomlayout);
 		closeBtn=(TextView) findViewById(R.id.closeBtn);
 		// The bottom bar shows only on "mainClick". The close button is visible only when the
-		// feedback is open and creatorRole is 0.
+		// feedback is open and creatorRole is Role.coachee.
 		if(type.equals("releaseClick")){
 			bottomlayout.setVisibility(View.GONE);
 		}else if(type.equals("mainClick")){
 			bottomlayout.setVisibility(View.VISIBLE);
 			if(feedback.status){
-				if(feedback.creatorRole==0){
+				if(feedback.creatorRole==Role.coachee){
 					closeBtn.setVisibility(View.VISIBLE);
 				}else{
 					closeBtn.setVisibility(View.GONE);
@@ -401,7 +400,7 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 		startActivity(intent);
 	}
 
-	private void shareToFriend1(){
+	private void registerWeChatApi(){
 		api = WXAPIFactory.createWXAPI(activity, APP_ID, true);
 		api.registerApp(APP_ID);
 	}
@@ -489,14 +488,12 @@ public class CoacheeQuestionnaireDetailActivity extends Activity {
 	 * 获取当前时间，格式为yyyy-MM-dd HH:mm:ss
 	 * @return 
 	 */  
-	public static String getNowDateShort(){  
-		// The name says "Short", but the format carries both date and time, and it is formatted in
-		// the default locale.
+	public static String getNowDateTime(){  
+		// It is formatted in the default locale.
 		Date currentTime = new Date(System.currentTimeMillis());
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		String dateString = formatter.format(currentTime);
 		//返回格式化的时间。
-		return dateString;
+		return formatter.format(currentTime);
 	}  
 
 }
