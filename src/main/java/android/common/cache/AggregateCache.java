@@ -1,5 +1,7 @@
 package android.common.cache;
 
+import android.common.StorageUtility;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,10 +45,15 @@ public class AggregateCache extends BaseCache
 	@Override
 	public void addOrUpdate(String key, InputStream value)
 	{
-		byte[] data;
+		byte[] data = null;
 		try
 		{
-			data = value == null ? null : readAll(value);
+			if (value != null)
+			{
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				StorageUtility.copyStream(value, buffer);
+				data = buffer.toByteArray();
+			}
 		}
 		catch(IOException e)
 		{
@@ -56,18 +63,6 @@ public class AggregateCache extends BaseCache
 		{
 			_cacheList.get(i).addOrUpdate(key, data == null ? null : new ByteArrayInputStream(data));
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while((count = in.read(buffer)) != -1)
-		{
-			out.write(buffer, 0, count);
-		}
-		return out.toByteArray();
 	}
 
 	@Override
