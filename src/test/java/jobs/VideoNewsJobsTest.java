@@ -89,5 +89,6 @@ public class VideoNewsJobsTest extends ContentJobSupport {
         final NewsActivity news = next(NewsActivity.class, 5);
         waitFor(() -> text(news, R.id.contentText).startsWith("Please send a feedback questionnaire"), 10);
         assertEquals("Quarterly feedback round", text(news, R.id.titleText));
+        assertEquals(CORP, text(news, R.id.corporationName));
     }
 }

@@ -14,6 +14,7 @@ import com.obrevan.leadergene.common.invokeitems.NewsGetNewsDetail;
 import com.obrevan.leadergene.common.utils.LanguageUtils;
 import com.obrevan.leadersgene.coachee.R;
 import com.obrevan.leadersgene.coachee.app.CoacheeApp;
+import com.obrevan.leadersgene.coachee.app.UserConfiguration;
 import com.obrevan.leadersgene.coachee.callback.OnClickFinishListener;
 
 /**
@@ -42,7 +43,7 @@ public class NewsActivity extends Activity {
 		if(Guid.isNullOrEmpty(corporationId))
 			((TextView)findViewById(R.id.corporationName)).setText(R.string.leaders_gene);
 		else
-			((TextView)findViewById(R.id.corporationName)).setText(corporationId.toString());
+			((TextView)findViewById(R.id.corporationName)).setText(UserConfiguration.getCorporationDisplayName(this));
 		queryData(corporationId, newsId);
 	}
 	
