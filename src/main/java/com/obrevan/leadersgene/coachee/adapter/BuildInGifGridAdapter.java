@@ -59,6 +59,7 @@ public class BuildInGifGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
+		holder.playGifView.setMovieResource(getItem(i).resourceId);
 
 		return view;
 	}
