@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class PlanetService {
 
-	public static String planetRootUrl = "http://planet.example";
+	public static String planetRootUrl = "https://planet.example";
 	/**
 	 * Http request timeout limitation, 20 seconds
 	 */
@@ -203,7 +203,7 @@ public class PlanetService {
 		String targetUrl = UrlUtility.combine(rootUrl, method);
 		if (!targetUrl.regionMatches(true, 0, "http://", 0, 7)
 				&& !targetUrl.regionMatches(true, 0, "https://", 0, 8))
-			targetUrl = "http://" + targetUrl; // for urls without scheme.
+			targetUrl = "https://" + targetUrl; // for urls without scheme.
 		HttpPost request = new HttpPost(targetUrl);
 		request.addHeader("Accept-Encoding", "gzip");
 		request.setEntity(new StringEntity(content, "UTF-8"));
